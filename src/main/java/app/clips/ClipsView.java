@@ -1,0 +1,107 @@
+package app.clips;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.clipboard.ClipboardMonitor;
+import app.clipboard.ClipsAdapter;
+import app.clipboard.SwipeCallback;
+
+import popup.PopUpWindow;
+
+import com.ixlavio.kurdkey.R;
+
+/**
+ * Panel listing stored clips. Swiping a row deletes that clip, and the close icon dismisses the
+ * window set through setPopUpClips.
+ */
+public class ClipsView extends LinearLayout{
+    private PopUpWindow popUpWindow;
+    public ClipsView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    void init(Context c){
+        inflate(c , R.layout.clips_layout, this);
+
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        // Fixed size means the view's own bounds do not change as rows are added or removed.
+        recyclerView.setHasFixedSize(true);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c);
+        recyclerView.setLayoutManager(new LinearLayoutManager(c));
+
+        final ClipsAdapter adapter = new ClipsAdapter(ClipboardMonitor.getDatabase().getClips());
+        recyclerView.setAdapter(adapter);
+
+        ImageView close = findViewById(R.id.close);
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // popUpWindow is assigned only by setPopUpClips, so that must run before the first
+                // tap on close.
+                if(popUpWindow.isShowing()) popUpWindow.dismiss();
+            }
+        });
+
+        // Every primary clip change reloads the whole list from the database rather than adding
+        // one row.
+        ClipboardMonitor.setExternalListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            @Override
+            public void onPrimaryClipChanged() {
+                adapter.setClips(ClipboardMonitor.getDatabase().getClips());
+            }
+        });
+
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.m2());
+        // Alpha FF makes the divider colour fully opaque.
+        dividerItemDecoration.setDrawable(
+                new ColorDrawable(Color.parseColor("#FF525252")));
+        recyclerView.h(dividerItemDecoration);
+
+
+        SwipeCallback swipeCallback = new SwipeCallback(getContext()) {
+            @Override
+            public void B(RecyclerView.ViewHolder viewHolder, int i) {
+                // The cast requires the adapter to create only ClipViewHolder instances, otherwise
+                // it throws ClassCastException.
+                ClipsAdapter.ClipViewHolder holder = (ClipsAdapter.ClipViewHolder) viewHolder;
+                adapter.p(viewHolder.k());
+                // The database row is removed by the holder's clipId, not by its list position.
+                ClipboardMonitor.getDatabase().deleteClip(holder.clipId);
+                // reload the list shortly after the removal
+                final Handler handler = new Handler();
+                // The delay is 300 milliseconds. The Handler posts to the looper of the thread
+                // running this callback.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setClips(ClipboardMonitor.getDatabase().getClips());
+                    }
+                }, 300);
+            }
+        };
+
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+    }
+
+    /**
+     * Must be called before the close icon can be tapped.
+     */
+    public void setPopUpClips(PopUpWindow popUpWindow) {
+        this.popUpWindow = popUpWindow;
+    }
+}

@@ -1,0 +1,38 @@
+package app.popup;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.keyboard.popup.TextEditCursorView;
+
+public class ContentViewPopup extends PopupWindow {
+    public TextEditCursorView contentView;
+    private View anchorView;
+
+    /**
+     * The int argument is the popup height in pixels.
+     */
+    public ContentViewPopup(Context context, View view, int i) {
+        this.anchorView = view;
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        this.contentView = new TextEditCursorView(context);
+        this.contentView.setLayoutParams(params);
+
+        setHeight(i);
+        setWidth(-1);
+        setContentView(this.contentView);
+    }
+
+    public void show() {
+        // Selection is synced before the window appears so it opens in the current state.
+        contentView.syncSelection();
+        int[] location = new int[2];
+        this.anchorView.getLocationInWindow(location);
+        // Placed exactly over the anchor, in window coordinates.
+        showAtLocation(this.anchorView, Gravity.TOP | Gravity.LEFT, location[0], location[1]);
+    }
+}

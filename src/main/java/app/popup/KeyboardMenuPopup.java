@@ -1,0 +1,38 @@
+package app.popup;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.ixlavio.kurdkey.R;
+
+import app.keyboard.popup.KeyboardMenuView;
+
+public class KeyboardMenuPopup extends PopupWindow {
+    private View anchorView;
+    public KeyboardMenuView menuView;
+
+    /**
+     * The int argument is the popup height; width fills the parent.
+     */
+    public KeyboardMenuPopup(Context context, View view, int i) {
+        this.anchorView = view;
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        this.menuView = new KeyboardMenuView(context);
+        this.menuView.setLayoutParams(params);
+
+        setHeight(i);
+        setWidth(-1);
+        setContentView(this.menuView);
+
+        setAnimationStyle(R.style.KeyboardMenuAnimation);
+    }
+
+    public void show() {
+        // Placed at the window's top start corner, not relative to the anchor's position.
+        showAtLocation(this.anchorView, Gravity.TOP | Gravity.START, 0, 0);
+    }
+}

@@ -1,0 +1,35 @@
+package app.popup;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.keyboard.popup.ThemesView;
+
+public class ThemePopup extends PopupWindow {
+    private View anchorView;
+    public ThemesView themesView;
+
+    /**
+     * The int argument is the popup height; width fills the parent.
+     */
+    public ThemePopup(Context context, View view, int i) {
+        this.anchorView = view;
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        this.themesView = new ThemesView(context);
+        this.themesView.setPopupThemes(this);
+        this.themesView.setLayoutParams(params);
+
+        setHeight(i);
+        setWidth(-1);
+        setContentView(this.themesView);
+    }
+
+    public void show() {
+        // Placed at the window's top start corner, not relative to the anchor's position.
+        showAtLocation(this.anchorView, Gravity.TOP | Gravity.START, 0, 0);
+    }
+}

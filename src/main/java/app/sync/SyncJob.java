@@ -1,0 +1,29 @@
+package app.sync;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+
+import java.util.concurrent.TimeUnit;
+
+public class SyncJob extends Job {
+    public static void scheduleSync() {
+        // Only schedule when no sync job is registered yet
+        if (JobManager.instance().k("jobs_sync").isEmpty()) {
+            TimeUnit timeUnit = TimeUnit.MINUTES;
+            new JobRequest.Builder("jobs_sync").v(timeUnit.toMillis(15), timeUnit.toMillis(7)).y(true).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).x(true).s().H();
+        }
+    }
+
+    @Override
+    protected void onReschedule(int i) {
+        super.onReschedule(i);
+    }
+
+    @Override
+    protected Job.Result onRunJob(Job.Params params) {
+        NewThemeChecker.getInstance().checkForNewTheme(getContext());
+        UpdateChecker.getInstance().checkForUpdate(getContext());
+        return Job.Result.SUCCESS;
+    }
+}

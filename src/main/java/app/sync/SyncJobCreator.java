@@ -1,0 +1,15 @@
+package app.sync;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+
+public class SyncJobCreator implements JobCreator {
+    @Override
+    public Job create(String str) {
+        str.hashCode();
+        if (str.equals("jobs_sync")) {
+            return new SyncJob();
+        }
+        return null;
+    }
+}

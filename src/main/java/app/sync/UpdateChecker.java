@@ -1,0 +1,143 @@
+package app.sync;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.ixlavio.kurdkey.R;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateChecker {
+    private static UpdateChecker instance;
+    private NotificationCompat.Builder builder;
+    private int notificationId = 30;
+    private String updateUrl = "http://keyboard-apps.example/Apps/Android/Keyboard/Update.json";
+    private OkHttpClient httpClient = new OkHttpClient();
+
+    private UpdateChecker() {
+        instance = this;
+    }
+
+    public static UpdateChecker getInstance() {
+        UpdateChecker updateChecker = instance;
+        return updateChecker == null ? new UpdateChecker() : updateChecker;
+    }
+
+    private UpdateInfo parseUpdate(String str) {
+        JSONArray jSONArray = null;
+        UpdateInfo updateInfo = new UpdateInfo();
+        JSONObject jSONObject = null;
+        try {
+            jSONObject = new JSONObject(str);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (jSONObject != null) {
+            try {
+                jSONArray = jSONObject.getJSONArray("Update");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (jSONArray != null) {
+            JSONObject jSONObject2;
+            for (int i = 0; i < jSONArray.length(); i++) {
+                try {
+                    jSONObject2 = jSONArray.getJSONObject(i);
+                    updateInfo.versionCode = jSONObject2.getInt("Version_Code");
+                    updateInfo.versionName = jSONObject2.getString("Version_Name");
+                    updateInfo.whatIsNew = jSONObject2.getString("What_is_new");
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        return updateInfo;
+    }
+
+    private void fetch(String str, Callback callback) {
+        this.httpClient.newCall(new Request.Builder().url(str).build()).enqueue(callback);
+    }
+
+    private void showUpdateNotification(Context context) {
+        String packageName = context.getPackageName();
+        PendingIntent activity;
+        try {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("market://details?id=");
+            stringBuilder.append(packageName);
+            activity = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())), 268435456);
+        } catch (ActivityNotFoundException unused) {
+            StringBuilder stringBuilder2 = new StringBuilder();
+            stringBuilder2.append("https://play.google.com/store/apps/details?id=");
+            stringBuilder2.append(packageName);
+            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder2.toString()));
+            activity = PendingIntent.getActivity(context, 0, intent2, 268435456);
+        }
+        this.builder = new NotificationCompat.Builder(context, "Update");
+        Notification notification = this.builder.u(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).y("New Update").B(System.currentTimeMillis()).k("KurdKey new update").j("Click here for more info").i(activity).f(true).s(0).b();
+        notification.flags |= 16;
+        notification.flags |= 2;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel("Update", "Update", 3);
+            notificationChannel.setDescription("KurdKey new update");
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+        if (notificationManager != null) {
+            notificationManager.notify(this.notificationId, notification);
+        }
+    }
+
+    public void checkForUpdate(Context context) {
+        fetch(this.updateUrl, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException iOException) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                UpdateInfo updateInfo = UpdateChecker.this.parseUpdate(response.body().string());
+                PackageInfo packageInfo = null;
+                try {
+                    packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                if (packageInfo != null && updateInfo.versionCode > packageInfo.versionCode) {
+                    UpdateChecker.this.showUpdateNotification(context);
+                }
+            }
+        });
+    }
+
+    private class UpdateInfo {
+        public String versionName;
+        public int versionCode;
+        public String whatIsNew;
+    }
+}

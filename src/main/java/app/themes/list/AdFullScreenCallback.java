@@ -1,0 +1,52 @@
+package app.themes.list;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.util.Log;
+
+import crypto.ThemeCrypto;
+import p5.k_2;
+
+/**
+ * On ad dismissal, repeats the theme selection the click started, using the adapter's pending
+ * fields.
+ */
+class AdFullScreenCallback extends k_2 {
+  final AdLoadCallback loadCallback;
+
+  AdFullScreenCallback(AdLoadCallback loadCallback) {
+    this.loadCallback = loadCallback;
+  }
+
+  @Override
+  public void a() {
+    super.a();
+  }
+
+  @Override
+  public void b() {
+    super.b();
+    loadCallback.adapter.buildAdRequest();
+    // Mirrors ThemeViewHolder's click: position 0 or popup mode broadcasts the change, any other
+    // row opens the theme's ThemeActivity with request code 24.
+    if (loadCallback.adapter.pendingPosition == 0 || loadCallback.popup) {
+      Intent intent = new Intent("com.ixlavio.kurdkey.themes.change");
+      intent.putExtra("PackageName", ThemeCrypto.encrypt(loadCallback.adapter.pendingPackage, ThemeCrypto.key("1082845650")));
+      intent.putExtra("requestOpen", loadCallback.popup);
+      loadCallback.adapter.context.sendBroadcast(intent);
+
+      Log.d("ThemesAdapter", loadCallback.adapter.pendingPackage);
+      loadCallback.adapter.notifyDataSetChanged();
+    } else {
+      // The keyboard's own package has no ThemeActivity, so it is skipped.
+      if (loadCallback.adapter.pendingPackage != null && !loadCallback.adapter.pendingPackage.equals("com.ixlavio.kurdkey")) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(loadCallback.adapter.pendingPackage,
+          loadCallback.adapter.pendingPackage + ".ThemeActivity"));
+        loadCallback.adapter.host.startActivityForResult(intent, 24);
+      }
+    }
+
+
+  }
+}

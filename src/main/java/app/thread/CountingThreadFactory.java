@@ -1,0 +1,33 @@
+package app.thread;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import util.Preconditions;
+
+public class CountingThreadFactory implements ThreadFactory {
+    private final AtomicInteger count = new AtomicInteger();
+    private final ThreadFactory delegate = Executors.defaultThreadFactory();
+    private final String prefix;
+
+    public CountingThreadFactory(String str) {
+        Preconditions.checkNotNull(str, "Name must not be null");
+        this.prefix = str;
+    }
+
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        Thread newThread = this.delegate.newThread(new PriorityRunnable(runnable, 0));
+        String str = this.prefix;
+        int andIncrement = this.count.getAndIncrement();
+        // Thread names look like "prefix[n]"
+        StringBuilder stringBuilder = new StringBuilder(str.length() + 13);
+        stringBuilder.append(str);
+        stringBuilder.append("[");
+        stringBuilder.append(andIncrement);
+        stringBuilder.append("]");
+        newThread.setName(stringBuilder.toString());
+        return newThread;
+    }
+}

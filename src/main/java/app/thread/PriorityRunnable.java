@@ -1,0 +1,15 @@
+package app.thread;
+
+final class PriorityRunnable implements Runnable {
+    private final Runnable runnable;
+
+    public PriorityRunnable(Runnable runnable, int i) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public final void run() {
+        android.os.Process.setThreadPriority(0);
+        this.runnable.run();
+    }
+}

@@ -1,0 +1,21 @@
+package installations;
+
+import com.google.firebase.installations.g_2;
+
+import tasks.ResultTask;
+
+/**
+ * Provides the installation id and its auth token as asynchronous tasks.
+ */
+public interface InstallationIdProvider {
+    /**
+     * isRefresh asks for a new token rather than a cached one, as the name states; the result
+     * arrives as a task.
+     */
+    ResultTask<g_2> getAuthToken(boolean isRefresh);
+
+    /**
+     * Completes asynchronously with the installation id string.
+     */
+    ResultTask<String> getId();
+}
