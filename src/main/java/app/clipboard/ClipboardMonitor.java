@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.ixlavio.kurdkey.KurdKeyApplication;
 
-import app.flags.FlagsHelper;
+import app.util.FlagsHelper;
 import app.settings.KeyboardSettings;
 
 public class ClipboardMonitor {
@@ -22,7 +22,7 @@ public class ClipboardMonitor {
         public void onPrimaryClipChanged() {
             // Clips are recorded only when both flags checks pass for the application instance and
             // the clips setting is on.
-            if (FlagsHelper.isEnabled(KurdKeyApplication.getInstance()) && FlagsHelper.isDefault(KurdKeyApplication.getInstance()))
+            if (FlagsHelper.isKeyboardEnabled(KurdKeyApplication.getInstance()) && FlagsHelper.isDefaultInputMethod(KurdKeyApplication.getInstance()))
                 if (KeyboardSettings.isKeyClips()) {
                     try {
                         // A clip with no items' text, or an empty clip, throws

@@ -21,7 +21,7 @@ public class ClipsAdapter extends CursorRecyclerAdapter<ClipsAdapter.ClipViewHol
     }
 
     @Override
-    public void onBindViewHolder(ClipViewHolder holder, Cursor cursor) {
+    public void bindViewHolder(ClipViewHolder holder, Cursor cursor) {
         // If we have a shortcut, set shortcut tip
         String quickTextStr = cursor.getString(cursor.getColumnIndex("shortcut"));
         if (quickTextStr != null) {
@@ -60,7 +60,7 @@ public class ClipsAdapter extends CursorRecyclerAdapter<ClipsAdapter.ClipViewHol
             view.findViewById(R.id.item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KurdKeyApplication.getInstance().getInputService().commitText(contentView.getText().toString());
+                    KurdKeyApplication.getInstance().getKeyboardService().commitTextSafe(contentView.getText().toString());
                     EventLogger.logEvent(EventLogger.clipsEvent);
                 }
             });

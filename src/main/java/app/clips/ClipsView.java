@@ -18,7 +18,7 @@ import app.clipboard.ClipboardMonitor;
 import app.clipboard.ClipsAdapter;
 import app.clipboard.SwipeCallback;
 
-import popup.PopUpWindow;
+import android.widget.PopupWindow;
 
 import com.ixlavio.kurdkey.R;
 
@@ -27,7 +27,7 @@ import com.ixlavio.kurdkey.R;
  * window set through setPopUpClips.
  */
 public class ClipsView extends LinearLayout{
-    private PopUpWindow popUpWindow;
+    private PopupWindow popUpWindow;
     public ClipsView(Context context) {
         super(context);
         init(context);
@@ -60,24 +60,24 @@ public class ClipsView extends LinearLayout{
         ClipboardMonitor.setExternalListener(new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                adapter.setClips(ClipboardMonitor.getDatabase().getClips());
+                adapter.changeCursor(ClipboardMonitor.getDatabase().getClips());
             }
         });
 
-        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.m2());
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
         // Alpha FF makes the divider colour fully opaque.
         dividerItemDecoration.setDrawable(
                 new ColorDrawable(Color.parseColor("#FF525252")));
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
 
         SwipeCallback swipeCallback = new SwipeCallback(getContext()) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 // The cast requires the adapter to create only ClipViewHolder instances, otherwise
                 // it throws ClassCastException.
                 ClipsAdapter.ClipViewHolder holder = (ClipsAdapter.ClipViewHolder) viewHolder;
-                adapter.p(viewHolder.k());
+                adapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                 // The database row is removed by the holder's clipId, not by its list position.
                 ClipboardMonitor.getDatabase().deleteClip(holder.clipId);
                 // reload the list shortly after the removal
@@ -87,7 +87,7 @@ public class ClipsView extends LinearLayout{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setClips(ClipboardMonitor.getDatabase().getClips());
+                        adapter.changeCursor(ClipboardMonitor.getDatabase().getClips());
                     }
                 }, 300);
             }
@@ -101,7 +101,7 @@ public class ClipsView extends LinearLayout{
     /**
      * Must be called before the close icon can be tapped.
      */
-    public void setPopUpClips(PopUpWindow popUpWindow) {
+    public void setPopUpClips(PopupWindow popUpWindow) {
         this.popUpWindow = popUpWindow;
     }
 }

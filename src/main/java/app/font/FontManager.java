@@ -123,7 +123,7 @@ public class FontManager {
         return json;
     }
 
-    public void addListener(TypefaceListener l) {
+    public void addTypefaceListener(TypefaceListener l) {
         if (!listeners.contains(l))
             listeners.add(l);
     }
@@ -198,7 +198,7 @@ public class FontManager {
         return prefs.getInt(downloadPackKey, defaultPackNumber);
     }
 
-    public Typeface getCurrentTypeface() {
+    public Typeface getTypeface() {
         // The cache is reset by saveSelectedFont, so the typeface is rebuilt only after the choice
         // changes.
         if (typefaceCache == null) {
@@ -277,7 +277,7 @@ public class FontManager {
             // Listeners are told only when prefs exist, and they get the typeface built from the
             // values just applied.
             for (TypefaceListener l : listeners)
-                l.onTypefaceChanged(getCurrentTypeface());
+                l.onTypefaceChanged(getTypeface());
         }
     }
 

@@ -1,7 +1,7 @@
 package app.keystyle;
 
 import app.settings.KeyboardSettings;
-import keyboard.CharacterData.CharacterEntry;
+import app.keyboard.ui.CharacterData.CharacterEntry;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ public class ArabicTextShaper {
                     character.type.compareTo("Number") == 0) {
                 // Parsing and formatting one digit under the US locale always yields an ASCII
                 // digit, for example "5" gives "5".
-                String text = numberFormat.format(Integer.parseInt(String.valueOf(character.text.charAt(0))));
-                character.text = text;
+                String text = numberFormat.format(Integer.parseInt(String.valueOf(character.label.charAt(0))));
+                character.label = text;
                 character.codes[0] = text.charAt(0);
             }
         }
@@ -41,17 +41,17 @@ public class ArabicTextShaper {
      */
     public static void shapeLetter(CharacterEntry character) {
         // When Arabic characters are enabled, or there is no shape, the entry is left as it is.
-        if (character != null && !KeyboardSettings.isKeyArabicChar() && character.shape != null) {
+        if (character != null && !KeyboardSettings.isKeyArabicChar() && character.popupCharacters != null) {
             if (character.codes[0] != 0x002E) { // the dot key is left unchanged
                 try {
                     // An empty shape makes charAt throw StringIndexOutOfBoundsException, which the
                     // NullPointerException catch does not handle.
                     if (digitCodes.contains(character.codes[0])) {
                         // keep only the first character of the shape
-                        character.shape = String.valueOf(character.shape.charAt(0));
+                        character.popupCharacters = String.valueOf(character.popupCharacters.charAt(0));
                     } else {
                         // clear the shape
-                        character.shape = null;
+                        character.popupCharacters = null;
                     }
                 } catch (NullPointerException e) {
                     // ignored

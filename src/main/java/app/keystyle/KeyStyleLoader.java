@@ -8,7 +8,7 @@ import android.view.Gravity;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 
 import app.theme.ThemeManager;
-import display.DensityUtils;
+import app.util.DensityUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class KeyStyleLoader {
      */
     public KeyStyleLoader() {
         String json;
-        ThemeManager themeManager = KurdKeyApplication.getApp().getThemeManager();
+        ThemeManager themeManager = KurdKeyApplication.getInstance().getThemeManager();
         try {
             InputStream is = themeManager.getThemeContext().getAssets().open("KeyStyle.json");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -154,11 +154,11 @@ public class KeyStyleLoader {
             return shadowRadius;
         }
 
-        public int getTextColor() {
+        public int getColor() {
             return textColor;
         }
 
-        public int getTint() {
+        public int getTintColor() {
             return tint;
         }
 
@@ -188,7 +188,7 @@ public class KeyStyleLoader {
                 jsonObject = jsonObject.getJSONObject("view");
                 // A padding that is not a number throws NumberFormatException, which this catch
                 // does not handle.
-                padding = DensityUtils.dpToPx(KurdKeyApplication.getApp(),
+                padding = DensityUtils.dpToPx(KurdKeyApplication.getInstance(),
                         Float.parseFloat(jsonObject.getString("padding")));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -100,6 +100,17 @@ public class LayoutDatabase extends DatabaseHelper {
         getReadableDatabase().execSQL("UPDATE languages SET version_code ='" + versionCode + "' WHERE locale=?", new Object[]{locale});
     }
 
+    /**
+     * The version of the language that has the layout, 0 when no language has it.
+     */
+    public int getKeyboardVersion(String layoutName) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT version_code FROM languages WHERE ',' || kbd_layouts || ',' LIKE ?",
+                new String[]{"%," + layoutName + ",%"});
+        int version = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return version;
+    }
+
     public Cursor getActiveLanguages() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM languages WHERE active_kbd = 1 order by display_name", null);
         cursor.moveToFirst();

@@ -20,6 +20,7 @@ import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.Language.KeyboardLayoutsView;
 import com.ixlavio.kurdkey.R;
 
+import app.util.DensityUtils;
 import app.util.Logger;
 
 import app.keyboard.view.KeyView;
@@ -78,7 +79,7 @@ public class LayoutPopup extends PopupWindow {
                         Logger.debug("onCheckedChanged", String.format("%s:%s", selectedLayoutName, selectedLayoutId));
                         Logger.debug("onCheckedChanged", String.format("%s:%s", database.getSelectedLayout(locale), selectedLayoutId));
                     }
-                    KurdKeyApplication.getInstance().getSettings().setSelectedLayout(locale, selectedLayoutId);
+                    KurdKeyApplication.getInstance().getKeyboardService().switchKeyboard(locale, selectedLayoutId);
                     dismiss();
                 }
             }
@@ -101,7 +102,7 @@ public class LayoutPopup extends PopupWindow {
 
         buttons.clear();
         radioGroup.removeAllViews();
-        int padding = (int) db.DensityUtils.dpToPx(root.getContext(), 5);
+        int padding = (int) DensityUtils.dpToPx(root.getContext(), 5);
 
         AppCompatRadioButton button;
         for (int i = 0; i < layoutNames.size(); i++) {
@@ -110,8 +111,8 @@ public class LayoutPopup extends PopupWindow {
                     root.getContext().getResources().getDimensionPixelSize(R.dimen.size_40_dp)));
             button.setText(String.format("%d-%s", i + 1, layoutNames.get(i)));
 
-            button.setTextColor(KurdKeyApplication.getInstance().getKeyboardTheme().getColor("LayoutsTextColor"));
-            button.setTypeface(KurdKeyApplication.getInstance().getSettings().getKeyboardFont().getFont());
+            button.setTextColor(KurdKeyApplication.getInstance().getThemeManager().getColor("LayoutsTextColor"));
+            button.setTypeface(KurdKeyApplication.getInstance().getFontManager().getTypeface());
             button.setId(i);
             button.setPadding(padding, padding, padding, padding);
             radioGroup.addView(button);
@@ -119,7 +120,7 @@ public class LayoutPopup extends PopupWindow {
             button.setButtonDrawable(null);
             button.setCompoundDrawables(null, null, null, null);
             button.setGravity(Gravity.CENTER_VERTICAL);
-            button.setBackground(KurdKeyApplication.getInstance().getKeyboardTheme().getDrawable("popup_layouts_radiobutton_background"));
+            button.setBackground(KurdKeyApplication.getInstance().getThemeManager().getDrawable("popup_layouts_radiobutton_background"));
             buttons.add(button);
 
             if (layoutIds.get(i).compareTo(selectedLayout) == 0) {
@@ -146,8 +147,8 @@ public class LayoutPopup extends PopupWindow {
 
     public void showNearAnchor(KeyView anchor) {
         int height = (int) ((layoutIds.size() <= 4 ? layoutIds.size() : 4)
-                * db.DensityUtils.dpToPx(root.getContext(), 40)
-                + anchor.getHeight() + db.DensityUtils.dpToPx(root.getContext(), 17));
+                * DensityUtils.dpToPx(root.getContext(), 40)
+                + anchor.getHeight() + DensityUtils.dpToPx(root.getContext(), 17));
 
 
         setHeight(height);

@@ -55,7 +55,7 @@ public class KeyboardOverlayPopup extends PopupWindow {
         });
     }
 
-    public void show() {
+    public void showAboveAnchor() {
         // Anchor height minus screen height; for an 800 px screen and a 300 px anchor this is
         // -500, so height is 500 and y is -500.
         int height = this.anchorView.getHeight() - this.screenHeight;

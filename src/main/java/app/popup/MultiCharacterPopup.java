@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import aa.Logger;
-import na.CharacterData;
+import app.util.Logger;
+import app.keyboard.ui.CharacterData;
 import app.keyboard.popup.MultiCharactersPopupView;
 import app.keyboard.view.KeyView;
 
@@ -37,7 +37,7 @@ public class MultiCharacterPopup extends PopupWindow {
         int xPosition = 0;
         int[] location = new int[2];
         keyView.getLocationInWindow(location);
-        int width = characterEntry.keyWidth * characterEntry.popupCharacters.length();
+        int width = characterEntry.width * characterEntry.popupCharacters.length();
         setWidth(width);
         Logger.log("width", String.valueOf(characterEntry.popupCharacters.length() % 2));
         Logger.log("width", String.valueOf(characterEntry.popupCharacters.length()));
@@ -46,18 +46,18 @@ public class MultiCharacterPopup extends PopupWindow {
         xPosition = mx - width / 2;
         // With an even count no item sits at the centre, so the row shifts half a key right.
         if (characterEntry.popupCharacters.length() % 2 == 0) {
-            xPosition += characterEntry.keyWidth / 2;
+            xPosition += characterEntry.width / 2;
         }
         int widthRight = xPosition + width;
         // Shift by whole key widths until the popup fits inside the anchor view
         if (widthRight > this.anchorView.getWidth()) {
             int extra = widthRight - this.anchorView.getWidth();
             boolean isFound = false;
-            int itemWidth = characterEntry.keyWidth;
+            int itemWidth = characterEntry.width;
             // Terminates only if keyWidth is positive; zero or negative loops forever.
             while (!isFound) {
                 if (extra > itemWidth) {
-                    itemWidth += characterEntry.keyWidth;
+                    itemWidth += characterEntry.width;
                 } else {
                     isFound = true;
                     xPosition = xPosition - itemWidth;
@@ -66,10 +66,10 @@ public class MultiCharacterPopup extends PopupWindow {
         } else if (xPosition < 0) {
             int extra = xPosition * -1;
             boolean isFound = false;
-            int itemWidth = characterEntry.keyWidth;
+            int itemWidth = characterEntry.width;
             while (!isFound) {
                 if (extra > itemWidth) {
-                    itemWidth += characterEntry.keyWidth;
+                    itemWidth += characterEntry.width;
                 } else {
                     isFound = true;
                     xPosition = xPosition + itemWidth;

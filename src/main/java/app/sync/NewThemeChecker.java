@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.badge.BadgeStore;
-import logging.Logger;
+import app.util.Logger;
 import theme.ThemeInfo;
 
 public class NewThemeChecker {
@@ -112,7 +112,7 @@ public class NewThemeChecker {
         Logger.log("showNotification", "showNotification");
         Intent intent = new Intent(context, ThemesActivity.class);
         intent.addFlags(268435456);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 268435456);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
         this.builder = new NotificationCompat.Builder(context, "NewTheme");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         new Handler(Looper.getMainLooper()).post(new ThemeNotificationTask(this, context, theme, activity, notificationManager));

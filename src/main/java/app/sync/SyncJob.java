@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 public class SyncJob extends Job {
     public static void scheduleSync() {
         // Only schedule when no sync job is registered yet
-        if (JobManager.instance().k("jobs_sync").isEmpty()) {
+        if (JobManager.instance().getAllJobRequestsForTag("jobs_sync").isEmpty()) {
             TimeUnit timeUnit = TimeUnit.MINUTES;
-            new JobRequest.Builder("jobs_sync").v(timeUnit.toMillis(15), timeUnit.toMillis(7)).y(true).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).x(true).s().H();
+            new JobRequest.Builder("jobs_sync").setPeriodic(timeUnit.toMillis(15), timeUnit.toMillis(7)).setUpdateCurrent(true).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true).build().schedule();
         }
     }
 

@@ -12,10 +12,10 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixlavio.kurdkey.R;
 
-import image.BitmapTarget;
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-class ThemeImageTarget implements BitmapTarget {
+class ThemeImageTarget implements Target {
     final ThemeNotificationTask task;
 
     ThemeImageTarget(ThemeNotificationTask themeNotificationTask) {
@@ -23,8 +23,8 @@ class ThemeImageTarget implements BitmapTarget {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) {
-        Notification notification = this.task.checker.builder.u(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher)).B(System.currentTimeMillis()).i(this.task.intent).k("KurdKey new theme").x(this.task.theme.name).f(true).setStyle(new NotificationCompat.BigPictureStyle().i(bitmap)).b();
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+        Notification notification = this.task.checker.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher)).setWhen(System.currentTimeMillis()).setContentIntent(this.task.intent).setContentTitle("KurdKey new theme").setSubText(this.task.theme.name).setAutoCancel(true).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap)).build();
         notification.flags |= 16;
         notification.flags |= 2;
         if (Build.VERSION.SDK_INT >= 26) {

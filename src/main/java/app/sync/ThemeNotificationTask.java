@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import theme.ThemeInfo;
 
 class ThemeNotificationTask implements Runnable {
@@ -25,6 +25,6 @@ class ThemeNotificationTask implements Runnable {
 
     @Override
     public void run() {
-        ImageLoader.with(this.context).load(Uri.parse(this.theme.imageUrl)).into(new ThemeImageTarget(this));
+        Picasso.with(this.context).load(Uri.parse(this.theme.imageUrl)).into(new ThemeImageTarget(this));
     }
 }

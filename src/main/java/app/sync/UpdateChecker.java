@@ -88,16 +88,16 @@ public class UpdateChecker {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("market://details?id=");
             stringBuilder.append(packageName);
-            activity = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())), 268435456);
+            activity = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())), 268435456 | PendingIntent.FLAG_IMMUTABLE);
         } catch (ActivityNotFoundException unused) {
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("https://play.google.com/store/apps/details?id=");
             stringBuilder2.append(packageName);
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder2.toString()));
-            activity = PendingIntent.getActivity(context, 0, intent2, 268435456);
+            activity = PendingIntent.getActivity(context, 0, intent2, 268435456 | PendingIntent.FLAG_IMMUTABLE);
         }
         this.builder = new NotificationCompat.Builder(context, "Update");
-        Notification notification = this.builder.u(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).y("New Update").B(System.currentTimeMillis()).k("KurdKey new update").j("Click here for more info").i(activity).f(true).s(0).b();
+        Notification notification = this.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker("New Update").setWhen(System.currentTimeMillis()).setContentTitle("KurdKey new update").setContentText("Click here for more info").setContentIntent(activity).setAutoCancel(true).setPriority(0).build();
         notification.flags |= 16;
         notification.flags |= 2;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");

@@ -164,7 +164,8 @@ class ThemeManager {
     }
 
     fun getStyleableMap(styleable_name: String): HashMap<String, Int> {
-        if (styleableMap.size > 0) return styleableMap
+        // The built-in theme has no ResInfo class: its keys are read by fixed index.
+        if (styleableMap.size > 0 || isDefaultTheme) return styleableMap
         try {
             val resInfoClass = loadResInfoClass()
             val resInfo = resInfoClass!!.newInstance()
@@ -206,6 +207,8 @@ class ThemeManager {
         if (themeContext == null) ThemeManager()
         return themeContext
     }
+
+    fun getThemeContext2(): Context = getThemeContext()!!
 
     val isDefaultTheme: Boolean
         get() = themePackage == appPackage

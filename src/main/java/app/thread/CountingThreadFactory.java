@@ -4,7 +4,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 public class CountingThreadFactory implements ThreadFactory {
     private final AtomicInteger count = new AtomicInteger();

@@ -29,13 +29,13 @@ import app.keyboard.view.KeyView;
 import app.popup.LanguagePopup;
 import app.settings.KeyboardSettings;
 import app.theme.ThemeManager;
-import app.keyboard.CharacterData;
+import app.keyboard.ui.CharacterData;
 
 /**
  * Language picker list: one "Add Language" button followed by one button per language row from the
  * database, each tagged with its locale.
  */
-public class LanguagePopupView extends RelativeLayout implements OnTouchListener{
+public class LanguagePopupView extends RelativeLayout implements View.OnTouchListener{
 
     private static final int[] CHECKABLE_STATE =  {android.R.attr.state_checkable};
     private static final int[] CHECKED_STATE =  {android.R.attr.state_pressed,
@@ -109,7 +109,7 @@ public class LanguagePopupView extends RelativeLayout implements OnTouchListener
         if(locale.length() > 0)
             setLanguageLog(locale);
         if(ime == null){
-            ime = KurdKeyApplication.getInstance().getIme();
+            ime = KurdKeyApplication.getInstance().getKeyboardService();
         }
         if (ime != null && keyboard != null) {
             // Shift is cleared before any switch so the new layout never starts in a leftover
@@ -125,7 +125,7 @@ public class LanguagePopupView extends RelativeLayout implements OnTouchListener
                 KurdKeyApplication.getInstance().getDatabase().setSelectedLocale(locale);
                 CharacterData keyboardData = ime.getKeyboardById(locale);
                 // The Sorani guide is shown only the first time Sorani is selected
-                if (locale.compareTo("so") == 0 && !isGuideShown()) {
+                if (keyboardData != null && keyboardData.getLanguageCode().compareTo("so") == 0 && !isGuideShown()) {
                     Intent dialogIntent = new Intent(getContext(),
                             SoraniGuideActivity.class);
                     dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,9 +137,9 @@ public class LanguagePopupView extends RelativeLayout implements OnTouchListener
                         keyboard.setKeyboard(keyboardData);
                         // Starts shifted only at cursor position 0, when the layout supports
                         // auto-capitalisation and the user setting allows it.
-                        boolean isShifted = ime.getCursorPosition() == 0 && keyboardData.supportsAutoCap() && KeyboardSettings.isKeyAutoCap();
+                        boolean isShifted = ime.getCursorPosition() == 0 && keyboardData.isCapitalizable() && KeyboardSettings.isKeyAutoCap();
                         keyboard.setShifted(isShifted);
-                        KurdKeyApplication.getInstance().getIme().applyKeyboard(keyboardData);
+                        KurdKeyApplication.getInstance().getKeyboardService().applyKeyboard(keyboardData);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class LanguagePopupView extends RelativeLayout implements OnTouchListener
     public int getItemsCount(){
         int c;
         try {
-            c = KurdKeyApplication.getInstance().getDatabase().getLanguages().getCount();
+            c = KurdKeyApplication.getInstance().getDatabase().getActiveLanguages().getCount();
         } catch (NullPointerException e){
             e.printStackTrace();
             return minCount;
@@ -311,7 +311,7 @@ public class LanguagePopupView extends RelativeLayout implements OnTouchListener
         resources.inflateLayout("popup_languages_view", this, true);
         addIcon = resources.getDrawable("add_language_drawable");
         if(ime == null){
-            ime = KurdKeyApplication.getInstance().getIme();
+            ime = KurdKeyApplication.getInstance().getKeyboardService();
         }
 
         languageList = (LinearLayout) findViewById(resources.getViewId("linearLayout"));

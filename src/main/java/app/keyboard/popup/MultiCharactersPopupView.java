@@ -14,10 +14,10 @@ import com.ixlavio.kurdkey.KurdKeyApplication;
 import java.util.ArrayList;
 
 import app.keyboard.view.KeyView;
-import app.log.Logger;
+import app.util.Logger;
 import app.popup.MultiCharacterPopup;
 import app.theme.ThemeManager;
-import app.keyboard.CharacterData.CharacterEntry;
+import app.keyboard.ui.CharacterData.CharacterEntry;
 
 /**
  * Horizontal popup of a key's alternative characters; sliding the finger highlights a character
@@ -89,7 +89,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
             }
         });
 
-        keyboard = KurdKeyApplication.getInstance().getIme().getKurdKeyboardView2();
+        keyboard = KurdKeyApplication.getInstance().getKeyboardService().getKurdKeyboardView2();
 
         touchListener = new OnTouchListener() {
 
@@ -113,7 +113,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
     /**
      * Rebuilds one fixed-width button per popup character, each entry.width px wide.
      */
-    public void showCharacters(KeyView keyView, final CharacterEntry entry){
+    public void bindKey(KeyView keyView, final CharacterEntry entry){
         buttons.clear();
         charList.removeAllViews();
         this.keyView = keyView;

@@ -14,8 +14,8 @@ import com.ixlavio.kurdkey.R;
 
 import app.settings.KeyboardSettings;
 import app.theme.ThemeManager;
-import app.log.Logger;
-import db.DensityUtils;
+import app.util.Logger;
+import app.util.DensityUtils;
 
 /**
  * Small popup that previews the character of a pressed key, with a "more" icon in the bottom-right

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 
 import base.BaseKeyboard;
-import crypto.StringCipher;
+import crypto.CryptoUtils;
 import app.theme.ThemeManager;
 import app.ui.StyleAttrIds;
 
@@ -71,7 +71,7 @@ public class CharacterData extends BaseKeyboard {
         return label == null ? "" : label;
     }
 
-    public HashMap<Integer, int[]> getKeyIdsByCode() {
+    public HashMap<Integer, int[]> getKeyCodeMap() {
         return keyIdsByCode;
     }
 
@@ -132,7 +132,7 @@ public class CharacterData extends BaseKeyboard {
                 typedArray = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), StyleAttrIds.KEY_ATTRS);
             } else {
                 typedArray = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser),
-                        themeManager.getStyleableArray(StringCipher.decrypt("CBA5F1CB8CF95E211469BB87EBCBE2150E945EA5D878E15EA896A8BFB19A5D0C",StringCipher.deriveKey(String.valueOf(StringCipher.contextHash(themeManager.getAppContext()))))));
+                        themeManager.getStyleableArray(CryptoUtils.decrypt("CBA5F1CB8CF95E211469BB87EBCBE2150E945EA5D878E15EA896A8BFB19A5D0C",CryptoUtils.generateKey(String.valueOf(CryptoUtils.getKeySeed(themeManager.getAppContext()))))));
             }
             // The default theme uses fixed attribute indices; other themes look them up by name.
             HashMap<String, Integer> hashMap = themeManager.getStyleableMap("KurdKeyboard_Key_ids");
@@ -211,7 +211,7 @@ public class CharacterData extends BaseKeyboard {
             return codes;
         }
 
-        public boolean hasLanguagesList() {
+        public boolean isLanguageKey() {
             return this.languagesList;
         }
     }

@@ -43,12 +43,11 @@ public class KeyboardLayout extends ConstraintLayout {
         keyboardIme.getLayoutInflater().inflate(R.layout.kurdkey_keyboard, this, true);
         ImageView backGround = findViewById(R.id.iv_background);
         keyboardView = findViewById(R.id.KurdKeyboardView);
-        KurdKeyApplication.getInstance().setKeyboardView(keyboardView);
         karzanDictView = findViewById(R.id.karzanDict);
         if (karzanDictView != null && keyboardIme.getCurrentKeyboard() != null) {
-            // The dictionary view is shown only while the current keyboard is sticky, and hidden
+            // The dictionary view is shown only while the keyboard is in dictionary mode, and hidden
             // without taking space otherwise.
-            karzanDictView.setVisibility(keyboardIme.getCurrentKeyboard().isSticky() ? VISIBLE : GONE);
+            karzanDictView.setVisibility(keyboardIme.getCurrentKeyboard().isDictionaryMode() ? VISIBLE : GONE);
         }
         candidateView = findViewById(R.id.candidateView);
         if (candidateView!=null){

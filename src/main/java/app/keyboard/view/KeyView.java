@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import app.characters.CharacterData;
+import app.keyboard.ui.CharacterData;
 import app.keystyle.ArabicTextShaper;
 import app.keystyle.KeyStyleLoader;
 import app.popup.LanguagePopup;
@@ -69,7 +69,7 @@ public final class KeyView extends View {
         // NullPointerException in the chain is swallowed in the same way.
         try {
             final String kbd_language;
-            kbd_language = (KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguage() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguage() : "" : "");
+            kbd_language = (KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguageCode() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguageCode() : "" : "");
             if (kbd_language != null) {
                 switch (kbd_language) {
                     case "ar" -> {
@@ -154,7 +154,7 @@ public final class KeyView extends View {
                 keyLabel = KurdKeyApplication
                         .getInstance()
                         .getDatabase()
-                        .getLabelCursor().getString(1);
+                        .getSelectedLanguage().getString(1);
             } catch (CursorIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -186,7 +186,7 @@ public final class KeyView extends View {
             drawableManager.tintDrawable(icon, iconTint);
         }
 
-        ViewCompat.v0(this, kurdKey.elevation);
+        ViewCompat.setElevation(this, kurdKey.elevation);
 
         popupCharactersPaint = new TextPaint();
         popupCharactersPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -340,7 +340,7 @@ public final class KeyView extends View {
                         0);
 
                 if (kb.getPopupMultiCharacters().isShowing()) {
-                    kb.getPopupMultiCharacters().binding.charactersView.dispatchTouchEvent(forwardedEvent);
+                    kb.getPopupMultiCharacters().multiCharView.charList.dispatchTouchEvent(forwardedEvent);
                 } else if (popupLanguages != null && popupLanguages.isShowing()) {
                     popupLanguages.getLanguagesView().dispatchTouchEvent(forwardedEvent);
                 }
@@ -367,7 +367,7 @@ public final class KeyView extends View {
                     0);
 
             if (kb.getPopupMultiCharacters().isShowing()) {
-                kb.getPopupMultiCharacters().binding.charactersView.dispatchTouchEvent(forwardedEvent);
+                kb.getPopupMultiCharacters().multiCharView.charList.dispatchTouchEvent(forwardedEvent);
             } else if (popupLanguages != null && popupLanguages.isShowing()) {
                 popupLanguages.getLanguagesView().dispatchTouchEvent(forwardedEvent);
             }
@@ -442,7 +442,7 @@ public final class KeyView extends View {
             // Number keys, dynamic labels, centred labels, and keys with no hint text and no
             // corner icon get a vertically centred label. Other keys push the label towards the
             // bottom to leave room for the hint.
-            if (kurdKey.type != null && kurdKey.type.equals("Number") || kurdKey.hasDynamicLabel() || kurdKey.labelGravity == Gravity.CENTER || (!KeyboardSettings.isKeyPopupCharacters() && cornerIcon == null)) {
+            if (kurdKey.type != null && kurdKey.type.equals("Number") || kurdKey.hasDynamicLabel() || kurdKey.gravity == Gravity.CENTER || (!KeyboardSettings.isKeyPopupCharacters() && cornerIcon == null)) {
                 keyLabelY = (int) (keyHeight / 2 + keyLabelPaint.getTextSize() / 2);
             } else if (kurdKey.codes[0] == Keyboard.KEYCODE_MODE_CHANGE) {
                 Rect keyLabelRect = new Rect();

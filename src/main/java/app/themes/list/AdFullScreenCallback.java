@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Log;
 
-import crypto.ThemeCrypto;
+import crypto.CryptoUtils;
 import p5.k_2;
 
 /**
@@ -31,7 +31,7 @@ class AdFullScreenCallback extends k_2 {
     // row opens the theme's ThemeActivity with request code 24.
     if (loadCallback.adapter.pendingPosition == 0 || loadCallback.popup) {
       Intent intent = new Intent("com.ixlavio.kurdkey.themes.change");
-      intent.putExtra("PackageName", ThemeCrypto.encrypt(loadCallback.adapter.pendingPackage, ThemeCrypto.key("1082845650")));
+      intent.putExtra("PackageName", CryptoUtils.encrypt(loadCallback.adapter.pendingPackage, CryptoUtils.generateKey("1082845650")));
       intent.putExtra("requestOpen", loadCallback.popup);
       loadCallback.adapter.context.sendBroadcast(intent);
 

@@ -102,7 +102,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
       rowIdColumn = -1;
       dataValid = false;
       // notify the observers about the lack of a data set
-      o(0, getItemCount());
+      notifyItemRangeRemoved(0, getItemCount());
     }
     return oldCursor;
   }
@@ -212,7 +212,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     public void onInvalidated() {
       // Cleared before notifying so getItemCount already reports 0.
       dataValid = false;
-      o(0, getItemCount());
+      notifyItemRangeRemoved(0, getItemCount());
     }
   }
 }

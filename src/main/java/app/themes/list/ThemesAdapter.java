@@ -31,7 +31,7 @@ import com.ixlavio.kurdkey.ThemesActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import crypto.ThemeCrypto;
+import crypto.CryptoUtils;
 import p5.f_2;
 import ui.ThemesHost;
 
@@ -102,9 +102,9 @@ public class ThemesAdapter
       String encryptedPackage = data.getStringExtra("PackageName");
       // The result carries the package encrypted; it is decrypted with the same key used when
       // sending, while the broadcast below forwards the encrypted form.
-      themeStore.setThemePackage(ThemeCrypto.decrypt(encryptedPackage, ThemeCrypto.key("1082845650")));
-      themeStore = KurdKeyApplication.getInstance().getThemeManager(
-        ThemeCrypto.decrypt(encryptedPackage, ThemeCrypto.key("1082845650")));
+      themeStore.setThemePackage(CryptoUtils.decrypt(encryptedPackage, CryptoUtils.generateKey("1082845650")));
+      themeStore = KurdKeyApplication.getInstance().loadTheme(
+        CryptoUtils.decrypt(encryptedPackage, CryptoUtils.generateKey("1082845650")));
       Intent intent = new Intent("com.ixlavio.kurdkey.themes.change");
       intent.putExtra("PackageName", encryptedPackage);
       context.sendBroadcast(intent);
@@ -222,7 +222,7 @@ public class ThemesAdapter
           } else {
             // Position and package are stored so AdFullScreenCallback can finish the selection
             // after the ad closes.
-            getAdapter().pendingPosition = l();
+            getAdapter().pendingPosition = getAdapterPosition();
             getAdapter().pendingPackage = packageName;
             if (interstitialAd != null) {
               // Casts context to Activity; a non-Activity context throws here.
@@ -230,9 +230,9 @@ public class ThemesAdapter
             }
             // Position 0 or popup mode applies the theme by broadcast; other rows hand off to the
             // theme's own activity.
-            if (j() == 0 || isPopup) {
+            if (getAdapterPosition() == 0 || isPopup) {
               Intent intent = new Intent("com.ixlavio.kurdkey.themes.change");
-              intent.putExtra("PackageName", ThemeCrypto.encrypt(packageName, ThemeCrypto.key("1082845650")));
+              intent.putExtra("PackageName", CryptoUtils.encrypt(packageName, CryptoUtils.generateKey("1082845650")));
               intent.putExtra("requestOpen", isPopup);
               context.sendBroadcast(intent);
               Log.d("ThemesAdapter", packageName);

@@ -55,31 +55,29 @@ import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 
-import app.codec.TextCodec;
+import crypto.CryptoUtils;
 import app.dialog.PopUpDialog;
 import app.dictionary.UserDictionary;
 import app.engine.DictionaryInfo;
 import app.engine.DictionaryLoader;
 import app.engine.WordEngine;
-import app.keyboard.CharacterData;
-import app.keyboard.KeyboardContainerView;
+import app.keyboard.ui.CharacterData;
+import app.keyboard.ui.KeyboardLayout;
 import app.keyboard.popup.KeyboardMenuView;
 import app.keyboard.popup.KeyboardResizeView;
 import app.keyboard.view.KeyUtils;
 import app.keyboard.view.OnKeyboardActionListener;
 import app.layouts.DictionaryManager;
-import app.panel.FirstPopup;
 import app.popup.ContentViewPopup;
 import app.popup.KeyboardMenuPopup;
 import app.popup.KeyboardOverlayPopup;
 import app.popup.ResizablePopup;
 import app.popup.ThemePopup;
 import app.settings.KeyboardSettings;
-import app.spelling.SoraniCorrector;
+import app.util.KurdishTextConverter;
 import app.suggest.Lexicon;
 import app.suggest.WordComposer;
 import app.theme.ThemeManager;
-import app.themepicker.ThemesPopup;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,19 +100,19 @@ public class KurdKeyIME extends InputMethodService
     private String logTag = KurdKeyIME.class.getSimpleName();
 
     public CharacterData currentKeyboard;
-    private FirstPopup themePopup;
+    private ThemePopup themePopup;
     private ThemePopup dictPopup;
     private ContentViewPopup layoutPopup;
     private KeyboardOverlayPopup movePopup;
     private KeyboardMenuPopup optionsPopup;
-    private ThemesPopup themesPopup;
+    private ThemePopup themesPopup;
     private ResizablePopup resizePopup;
     private PopUpDialog selectionPopup;
     private BroadcastReceiver themeReceiver;
     private BroadcastReceiver fontChangeReceiver;
     private BroadcastReceiver languageReceiver;
     private BroadcastReceiver packageReceiver;
-    private KeyboardContainerView inputView;
+    private KeyboardLayout inputView;
     private EditorInfo currentEditorInfo;
     private WordEngine wordEngine;
     private Lexicon lexicon;
@@ -258,8 +256,8 @@ public class KurdKeyIME extends InputMethodService
                         // The package name arrives encoded and is decoded with a fixed key before
                         // the theme is loaded.
                         String color = intent.getStringExtra("PackageName");
-                        String color1 = TextCodec.makeKey("1082845650");
-                        color = TextCodec.decode(color, color1);
+                        String color1 = CryptoUtils.generateKey("1082845650");
+                        color = CryptoUtils.decrypt(color, color1);
                         KurdKeyIME.this.currentTheme = KurdKeyApplication.getInstance().loadTheme(color);
                         boolean requestOpen = intent.getBooleanExtra("requestOpen", false);
                         if (!requestOpen) {
@@ -343,7 +341,7 @@ public class KurdKeyIME extends InputMethodService
                         currentTheme.getXmlId(keyboardId));
 
                 // The Sorani QWERTY layout uses the "so" language code, which sends space through
-                // SoraniCorrector in handleKeyPress, and it turns off the regular candidate
+                // KurdishTextConverter in handleKeyPress, and it turns off the regular candidate
                 // suggestions.
                 boolean issoran = keyboardId.compareTo("kbd_kurdish_so_qwerty") == 0;
                 keyboard.setLanguageCode(issoran ? "so" : locale);
@@ -485,7 +483,7 @@ public class KurdKeyIME extends InputMethodService
     }
 
     private void initThemesPopup() {
-        themesPopup = new ThemesPopup(this, getInputView(), getInputView().getHeight());
+        themesPopup = new ThemePopup(this, getInputView(), getInputView().getHeight());
         themesPopup.setAnimationStyle(R.style.PopupThemesAnimation);
     }
 
@@ -495,7 +493,7 @@ public class KurdKeyIME extends InputMethodService
     }
 
     private void initFirstPopup() {
-        themePopup = new FirstPopup(this, getInputView(), getInputView().getHeight());
+        themePopup = new ThemePopup(this, getInputView(), getInputView().getHeight());
         themePopup.setAnimationStyle(R.style.PopupThemesAnimation);
     }
 
@@ -677,7 +675,7 @@ public class KurdKeyIME extends InputMethodService
     private void loadKeyboardsFromDb() {
         keyboards.clear();
         Cursor cursor = KurdKeyApplication.getInstance().getDatabase()
-                .getSelectedLayouts();
+                .getActiveLanguages();
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -960,7 +958,7 @@ public class KurdKeyIME extends InputMethodService
         return (start == end) ? start : end;
     }
 
-    public KeyboardContainerView getInputView() {
+    public KeyboardLayout getInputView() {
         return inputView;
     }
 
@@ -988,12 +986,23 @@ public class KurdKeyIME extends InputMethodService
                 .getKurdKeyboardView() : null;
     }
 
+    public KurdKeyboardView getKeyboardView() {
+        return getKurdKeyboardView2();
+    }
+
+    /**
+     * Swiping up on delete removes the word before the caret, as a held delete does.
+     */
+    public void handleDeleteSwipe() {
+        handleKeyPress(-5);
+    }
+
     public KeyboardMenuPopup getOptionsPopup() {
         return optionsPopup;
     }
 
     public synchronized String getKeyboardLanguage() {
-        return KurdKeyApplication.getInstance().getDatabase().getCurrentLanguage();
+        return KurdKeyApplication.getInstance().getDatabase().getSelectedLocale();
     }
 
     /**
@@ -1228,6 +1237,7 @@ public class KurdKeyIME extends InputMethodService
                         || getCurrentKeyboard() == kurdish_symbol) {
                     setCurrentKeyboard(keyboards.get("default_number"));
                     setShiftState(0);
+                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
                 }
             }
             break;
@@ -1337,7 +1347,7 @@ public class KurdKeyIME extends InputMethodService
         getWordEngine();
         KurdKeyApplication.getInstance().setKeyboardService(this);
         analytics = FirebaseAnalytics.getInstance(this);
-        currentTheme = KurdKeyApplication.getInstance().getTheme();
+        currentTheme = KurdKeyApplication.getInstance().getThemeManager();
         voiceInput = new VoiceRecognitionTrigger(this);
         getSharedPreferences("Settings", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
@@ -1348,7 +1358,7 @@ public class KurdKeyIME extends InputMethodService
         // the right layout.
         setShiftState(0);
         refreshKeyboard();
-        inputView = new KeyboardContainerView(this);
+        inputView = new KeyboardLayout(this);
         return inputView;
     }
 
@@ -2074,9 +2084,9 @@ public class KurdKeyIME extends InputMethodService
         } else if (primaryCode == 32 && getCurrentKeyboard().getLanguageCode().compareTo("so") == 0) {
             CharSequence before = ic.getTextBeforeCursor(1, 1);
             String word = getWordBeforeCursor();
-            String corrected = SoraniCorrector.correct(word);
+            String corrected = KurdishTextConverter.convert(word);
             if (before != null && before.length() > 0 && before.charAt(0) == ' '
-                    && word != null && word.compareTo(corrected) == 0 && SoraniCorrector.getSuggestions().size() == 0) {
+                    && word != null && word.compareTo(corrected) == 0 && KurdishTextConverter.getVariants().size() == 0) {
                 return;
             }
             StringBuilder builder = new StringBuilder().append(corrected).append(" ");
@@ -2085,14 +2095,14 @@ public class KurdKeyIME extends InputMethodService
             ic.commitText(builder, 0);
             ic.setComposingRegion(0, 0);
             ic.setSelection(getCursorPosition() + (corrected.length() + 1), getCursorPosition() + (corrected.length() + 1));
-            if (SoraniCorrector.getSuggestions().size() > 0) {
+            if (KurdishTextConverter.getVariants().size() > 0) {
                 ic.setSelection(getCursorPosition() - (word.length() + 1), getCursorPosition());
                 if (getInputView().getSuggestionWordBar() != null) {
                     getInputView().getSuggestionWordBar().setVisibility(View.VISIBLE);
                     // Two suggestions are read here, so the corrector's list must hold at least
                     // two entries whenever it is not empty.
-                    getInputView().getSuggestionWordBar().setFirstSuggestion((String) SoraniCorrector.getSuggestions().get(0));
-                    getInputView().getSuggestionWordBar().setSecondSuggestion((String) SoraniCorrector.getSuggestions().get(1));
+                    getInputView().getSuggestionWordBar().setFirstSuggestion((String) KurdishTextConverter.getVariants().get(0));
+                    getInputView().getSuggestionWordBar().setSecondSuggestion((String) KurdishTextConverter.getVariants().get(1));
                 }
                 if (getInputView().getSoraniLockView() != null && getInputView().getSoraniLockView().getVisibility() == View.GONE) {
                     getInputView().getSoraniLockView().setVisibility(View.VISIBLE);

@@ -33,8 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 
-import logging.Logger;
-import popup.PopUpDialog;
+import app.util.Logger;
+import app.dialog.PopUpDialog;
 import permission.PermissionHelper;
 
 import java.io.File;
@@ -225,7 +225,7 @@ saveLayout.setVisibility(GONE);
                     Toast.makeText(context, "Save to Gallery", Toast.LENGTH_SHORT).show();
                     // Clears the text in the editor the keyboard is typing into, not only this
                     // preview.
-                    KurdKeyApplication.getInstance().getInputMethodService().clearText();
+                    KurdKeyApplication.getInstance().getKeyboardService().clearText();
                     if (popUpDialog != null)
                         popUpDialog.dismiss();
                 }
@@ -395,10 +395,10 @@ saveLayout.setVisibility(GONE);
     private void setPackageName(Intent share) {
 
         // Returns when no editor is attached, leaving the intent open to all apps.
-        if (KurdKeyApplication.getInstance().getInputMethodService().getCurrentInputEditorInfo() == null)
+        if (KurdKeyApplication.getInstance().getKeyboardService().getCurrentInputEditorInfo() == null)
             return;
 
-        String targetPackageName = KurdKeyApplication.getInstance().getInputMethodService().getCurrentInputEditorInfo().packageName;
+        String targetPackageName = KurdKeyApplication.getInstance().getKeyboardService().getCurrentInputEditorInfo().packageName;
         PackageManager pm = getContext().getPackageManager();
         Intent sharingIntent = new Intent(Intent.ACTION_SEND, null);
         sharingIntent.setType("image/*");

@@ -37,14 +37,14 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 
 import engine.Engine;
 
-import events.EventLogger;
+import app.analytics.EventLogger;
 
 import files.FileHandle;
 
@@ -53,7 +53,7 @@ import app.font.FontManager;
 import gdxview.LibGdxParallaxView;
 import gdxview.LibGdxParticleView;
 
-import keydata.CharacterData;
+import app.keyboard.ui.CharacterData;
 
 import app.keyboard.view.KeyRow;
 import app.keyboard.view.KeyUtils;
@@ -134,7 +134,7 @@ public class KurdKeyboardView extends LinearLayout {
             if (currentKey != null && currentKey.isLanguageKey() && currentKeyView != null) {
                 popupLanguages = new LanguagePopup(getContext(), currentKeyView, currentKeyView.getWidth());
                 popupLanguages.getLanguagesView().setKurdKeyboardView(KurdKeyboardView.this);
-                popupLanguages.getLanguagesView().setLanguages(KurdKeyApplication.getInstance().getDatabase().getLanguages());
+                popupLanguages.getLanguagesView().setLanguages(KurdKeyApplication.getInstance().getDatabase().getActiveLanguages());
             }
         }
         return popupLanguages;
@@ -210,15 +210,15 @@ public class KurdKeyboardView extends LinearLayout {
      */
     public LayoutPopup getKeyboardLayoutsPopup() {
         try {
-            if (KurdKeyApplication.getInstance().getKeyboardService().getLayoutManager().getSelectedLayout() == null) return keyboardLayoutsPopup;
+            if (KurdKeyApplication.getInstance().getKeyboardService() == null) return keyboardLayoutsPopup;
         } catch (NullPointerException e) {
             return keyboardLayoutsPopup;
         }
         keyboardLayoutsPopup = new LayoutPopup(getContext(), this, (int) (getWidth() * .5F));
         keyboardLayoutsPopup.setDatabase(KurdKeyApplication.getInstance().getDatabase());
-        String locale = KurdKeyApplication.getInstance().getKeyboardService().getCurrentLocale();
+        String locale = KurdKeyApplication.getInstance().getKeyboardService().getKeyboardLanguage();
         keyboardLayoutsPopup.setLocale(locale);
-        keyboardLayoutsPopup.populateLayouts(KurdKeyApplication.getInstance().getDatabase().getLayoutsForLocale(locale), KurdKeyApplication.getInstance().getDatabase().getLayoutNamesForLocale(locale), KurdKeyApplication.getInstance().getKeyboardService().getLayoutManager().getSelectedLayout());
+        keyboardLayoutsPopup.populateLayouts(KurdKeyApplication.getInstance().getDatabase().getLayoutNames(locale), KurdKeyApplication.getInstance().getDatabase().getLayoutIds(locale), KurdKeyApplication.getInstance().getDatabase().getSelectedLayout(locale));
         return keyboardLayoutsPopup;
     }
 
@@ -234,17 +234,15 @@ public class KurdKeyboardView extends LinearLayout {
          */
         KurdKeyApplication.getInstance().getFontManager().addTypefaceListener(fontChangeListener);
         Log.d("userKeyboardName", getKeyboardNameForUserKeyboard());
-        // A keyboard saved by the user turns drag mode on and loads its saved key order. Otherwise
-        // drag mode is off and the default keys are used. Each saved keyboard is looked up by name
+        // A keyboard saved by the user loads its saved key order; otherwise the default keys are
+        // used. Keys are dragged only in move mode (KeyUtils). Each saved keyboard is looked up by name
         // plus database version, so a new version does not load the old saved order.
         if (KeyboardStore.hasSavedKeyboard(getContext(), getKeyboardNameForUserKeyboard())) {
-            KeyUtils.setDragMode(true);
             try {
                 keys = KeyUtils.loadSavedKeys(getContext(), getKeyboardNameForUserKeyboard(), keyboard.getKeys());
             } catch (NullPointerException ignored) {
             }
         } else {
-            KeyUtils.setDragMode(false);
             keys = keyboard.getKeys();
         }
 
@@ -312,7 +310,7 @@ public class KurdKeyboardView extends LinearLayout {
         // 120 px.
         int bottomHeight2 = bottomHeight / 2 + bottomHeight / 4;
         boolean hasNumber = false;
-        keyboard.getIconMap().clear();
+        keyboard.getKeyCodeMap().clear();
         for (CharacterData.CharacterEntry kk : keys) {
             int bh = popupButtonHeight;
             if (kk.type != null) {
@@ -331,14 +329,14 @@ public class KurdKeyboardView extends LinearLayout {
             } else {
                 kk.height = popupButtonHeight;
             }
-            // The icon map is keyed by the first character of the label and of the popup
+            // The key-code map is keyed by the first character of the label and of the popup
             // characters, so later keys overwrite earlier ones that share a first character. The
-            // map is cleared above, so icons from a previous keyboard do not carry over.
-            if (kk.label != null && kk.icon != null) {
-                keyboard.getIconMap().put((int) kk.label.charAt(0), kk.icon);
+            // map is cleared above, so codes from a previous keyboard do not carry over.
+            if (kk.label != null && kk.nearKeyCodes != null) {
+                keyboard.getKeyCodeMap().put((int) kk.label.charAt(0), kk.nearKeyCodes);
             }
-            if (kk.popupCharacters != null && kk.icon != null) {
-                keyboard.getIconMap().put((int) kk.popupCharacters.charAt(0), kk.icon);
+            if (kk.popupCharacters != null && kk.nearKeyCodes != null) {
+                keyboard.getKeyCodeMap().put((int) kk.popupCharacters.charAt(0), kk.nearKeyCodes);
             }
         }
         for (int i = 0; i < keys.size(); i++) {
@@ -403,7 +401,7 @@ public class KurdKeyboardView extends LinearLayout {
         invalidate();
         // The candidate view text uses the same custom font as the keys.
         if (KurdKeyApplication.getInstance() != null && keyboard.usesCustomFont()) {
-            KurdKeyApplication.getInstance().getKeyboardService().getMeanView().setMeanFont(getFont());
+            KurdKeyApplication.getInstance().getKeyboardService().getKarzanDictView2().setMeanFont(getFont());
         }
         // This is called on every rebuild, but updateBackground returns early once a GL background
         // is in place.
@@ -477,7 +475,7 @@ public class KurdKeyboardView extends LinearLayout {
             final String ButtonParticleEffectFile = settings.getString2("ButtonParticleEffectFile");
             final String BackgroundImage = settings.getString2("BackgroundImage");
             final String ButtonParticlePosition = settings.getString2("ButtonParticlePosition");
-            gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getKeyboardContainer().findViewById(R.id.gdxPlace);
+            gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
             particleView = new LibGdxParticleView(settings.getThemeContext2());
             particleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             gdxPlace.removeAllViews();
@@ -516,7 +514,7 @@ public class KurdKeyboardView extends LinearLayout {
             parallaxView = new SensorTranslationUpdater(getContext());
             backgroundImageView.setImageDrawable(null);
             String[] layers = settings.getStringArray("ParallaxLayers");
-            gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getKeyboardContainer().findViewById(R.id.gdxPlace);
+            gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
             LibGdxParallaxView parallaxView = new LibGdxParallaxView(settings.getThemeContext2());
             ParallaxScene parallax = parallaxView.getLibGDXParallax();
             ArrayList<ParallaxLayer> layerList = new ArrayList<>();
@@ -631,8 +629,8 @@ public class KurdKeyboardView extends LinearLayout {
     }
 
     public int getCandidateViewHeight() {
-        if (KurdKeyApplication.getInstance() != null && KurdKeyApplication.getInstance().getKeyboardService() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView().getVisibility() == View.VISIBLE) {
-            return KurdKeyApplication.getInstance().getKeyboardService().getCandidateView().getHeight();
+        if (KurdKeyApplication.getInstance() != null && KurdKeyApplication.getInstance().getKeyboardService() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView2() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView2().getVisibility() == View.VISIBLE) {
+            return KurdKeyApplication.getInstance().getKeyboardService().getCandidateView2().getHeight();
         }
         return 0;
     }
@@ -669,7 +667,7 @@ public class KurdKeyboardView extends LinearLayout {
                 Log.d("resize", "com.ixlavio.kurdkey.kb.resize");
             }
         };
-        LocalBroadcasts.getInstance(context).registerReceiver(resizePopupReceiver, new IntentFilter("com.ixlavio.kurdkey.kb.resize"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(resizePopupReceiver, new IntentFilter("com.ixlavio.kurdkey.kb.resize"));
         context.registerReceiver(broadcastReceiver, new IntentFilter("com.ixlavio.kurdkey.themes.change"));
     }
 
@@ -717,11 +715,11 @@ public class KurdKeyboardView extends LinearLayout {
                     postDelayed(repeatRunnable, 20);
                 }
 
-                if (currentKey.popupCodes != null) {
+                if (currentKey.hintCodes != null) {
                     longPressHandled = true;
                     // The popup code -33 opens the layout list. The call is retried once if the
                     // window token is not ready yet.
-                    if (currentKey.popupCodes[0] == -33) {
+                    if (currentKey.hintCodes[0] == -33) {
                         try {
                             getKeyboardLayoutsPopup().showNearAnchor(currentKeyView);
                         } catch (WindowManager.BadTokenException e) {
@@ -729,7 +727,7 @@ public class KurdKeyboardView extends LinearLayout {
                             getKeyboardLayoutsPopup().showNearAnchor(currentKeyView);
                         }
                     } else if (onKeyboardActionListener != null) {
-                        onKeyboardActionListener.onKey(currentKey.popupCodes[0], null, currentKey.icon);
+                        onKeyboardActionListener.onKey(currentKey.hintCodes[0], null, currentKey.nearKeyCodes);
                     }
                     return;
                 } else if (KeyboardSettings.isPopupPreview()) {
@@ -739,9 +737,9 @@ public class KurdKeyboardView extends LinearLayout {
                     if (popupPreview.isShowing() && currentKey.popupCharacters != null) {
                         if (currentKey.popupCharacters.length() == 1) {
                             longPressHandled = true;
-                            popupPreview.previewView.showText(currentKey.popupCharacters.charAt(0) + "", false);
+                            popupPreview.previewView.showCharacter(currentKey.popupCharacters.charAt(0) + "", false);
                             if (onKeyboardActionListener != null) {
-                                onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.icon);
+                                onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.nearKeyCodes);
                             }
                         } else {
                             longPressHandled = true;
@@ -756,7 +754,7 @@ public class KurdKeyboardView extends LinearLayout {
                     if (currentKey.popupCharacters.length() == 1) {
                         longPressHandled = true;
                         if (onKeyboardActionListener != null) {
-                            onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.icon);
+                            onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.nearKeyCodes);
                         }
                     } else {
                         longPressHandled = true;
@@ -782,9 +780,9 @@ public class KurdKeyboardView extends LinearLayout {
                 // code when repeating. The loop keeps posting itself until touch up or cancel
                 // removes it.
                 if (currentKey.codes[0] == 1688 || ((currentKey.codes[0] == 1604 || currentKey.codes[0] == 1578) && currentKey.popupCharacters != null)) {
-                    onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.icon);
+                    onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.nearKeyCodes);
                 } else {
-                    onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.icon);
+                    onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.nearKeyCodes);
                 }
             }
             postDelayed(this, repeatCount > 10 ? repeatDelay : longPressDelay);
@@ -817,7 +815,7 @@ public class KurdKeyboardView extends LinearLayout {
                     // single tap sets state 1 or 0, depending on the shifted flag.
                     if (currentKey.codes[0] == -1) {
                         if (onKeyboardActionListener != null && !doubleTapPending) {
-                            onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.icon);
+                            onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.nearKeyCodes);
                         }
 
                         removeCallbacks(resetDoubleTapRunnable);
@@ -828,7 +826,7 @@ public class KurdKeyboardView extends LinearLayout {
                         postDelayed(resetDoubleTapRunnable, ViewConfiguration.getDoubleTapTimeout());
                     } else {
                         if (onKeyboardActionListener != null && (getPopupLanguages() == null || !getPopupLanguages().isShowing())) {
-                            onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.icon);
+                            onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.nearKeyCodes);
                         }
                     }
                 }
@@ -1026,7 +1024,7 @@ public class KurdKeyboardView extends LinearLayout {
             if (currentKey != null) {
                 if (currentKey.isLanguageKey()) {
                     if (getPopupLanguages() != null) {
-                        getPopupLanguages().getLanguagesView().selectPrevious();
+                        getPopupLanguages().getLanguagesView().selectPreviousLanguage();
                     }
                     return true;
                 }
@@ -1051,7 +1049,7 @@ public class KurdKeyboardView extends LinearLayout {
                     return true;
                 } else if (currentKey.isLanguageKey()) {
                     if (getPopupLanguages() != null) {
-                        getPopupLanguages().getLanguagesView().selectNext();
+                        getPopupLanguages().getLanguagesView().selectNextLanguage();
                     }
                     return true;
                 }
@@ -1065,12 +1063,12 @@ public class KurdKeyboardView extends LinearLayout {
             // otherwise.
             if (currentKey != null && onKeyboardActionListener != null) {
                 if (currentKey.popupCharacters != null) {
-                    onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.icon);
+                    onKeyboardActionListener.onKey(currentKey.popupCharacters.charAt(0), null, currentKey.nearKeyCodes);
                     return true;
                 }
             }
             if (currentKey != null && onKeyboardActionListener != null) {
-                onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.icon);
+                onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.nearKeyCodes);
                 return true;
             }
             return false;
