@@ -56,6 +56,8 @@ public class KeyboardOverlayPopup extends PopupWindow {
     }
 
     public void showAboveAnchor() {
+        // Each opening starts unsaved, so closing it other than by Save rolls the moves back.
+        this.keyboardView.saved = false;
         // Anchor height minus screen height; for an 800 px screen and a 300 px anchor this is
         // -500, so height is 500 and y is -500.
         int height = this.anchorView.getHeight() - this.screenHeight;
