@@ -11,6 +11,7 @@ import com.ixlavio.kurdkey.TextToImage.BackgroundRepository;
 import app.badge.BadgeStore;
 import app.clipboard.ClipboardMonitor;
 import app.font.FontManager;
+import app.keystyle.KeyStyleLoader;
 import app.layouts.DictionaryManager;
 import app.layouts.LayoutDatabase;
 import app.settings.KeyboardSettings;
@@ -52,11 +53,13 @@ public class KurdKeyApplication extends Application {
     }
 
     /**
-     * Makes the package the current theme of the shared manager, saves it and returns the manager.
+     * Makes the package the current theme of the shared manager, saves it, reads its key styles
+     * and returns the manager.
      */
     public ThemeManager loadTheme(String packageName) {
         themeManager.setThemePackage(packageName);
         themeManager.reload();
+        KeyStyleLoader.reloadInstance(true);
         return themeManager;
     }
 
