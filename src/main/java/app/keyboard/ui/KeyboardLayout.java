@@ -14,6 +14,8 @@ import com.ixlavio.kurdkey.Keyboard.NewKeyboard.View.KarzanDictView;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 
+import app.settings.KeyboardSettings;
+
 import java.util.TimerTask;
 
 /**
@@ -53,6 +55,9 @@ public class KeyboardLayout extends ConstraintLayout {
         if (candidateView!=null){
             candidateView.setup();
             candidateView.setOnSuggestionSelectListener(keyboardIme);
+            // The bar starts hidden while suggestions are off: refreshKeyboard runs before this
+            // view exists, so it does not reach it.
+            candidateView.setVisibility(KeyboardSettings.isShowSuggestions() ? VISIBLE : GONE);
         }
         suggestionWordBar = findViewById(R.id.suggestionWordBarView);
         if (suggestionWordBar!=null)
