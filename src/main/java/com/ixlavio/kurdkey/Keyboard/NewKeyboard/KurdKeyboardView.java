@@ -398,6 +398,8 @@ public class KurdKeyboardView extends LinearLayout {
         for (int i = 0; i < rows.size(); i++) {
             addView(rows.get(i));
         }
+        // New key views start from the XML labels; they show the keyboard's current shift state.
+        setShiftedAllKeys(shifted);
         invalidate();
         // The candidate view text uses the same custom font as the keys.
         if (KurdKeyApplication.getInstance() != null && keyboard.usesCustomFont()) {
@@ -712,6 +714,8 @@ public class KurdKeyboardView extends LinearLayout {
                 }
             } else {
                 if (currentKey.repeatable || ((currentKey.codes[0] == 1604 || currentKey.codes[0] == 1578) && (currentKey.popupCharacters != null && currentKey.popupCharacters.charAt(0) == '\u0640'))) {
+                    // The repeats send the key; ACTION_UP sends it no more.
+                    longPressHandled = true;
                     postDelayed(repeatRunnable, 20);
                 }
 
@@ -811,10 +815,11 @@ public class KurdKeyboardView extends LinearLayout {
                 removeCallbacks(longPressRunnable);
                 if (!longPressHandled && !currentKeyView.isSwipeConsumed()) {
                     // The code -1 gets double-tap handling. A second tap within the system
-                    // double-tap timeout sets shift state 3 and does not send the key again. A
-                    // single tap sets state 1 or 0, depending on the shifted flag.
+                    // double-tap timeout sets shift state 3 and sends the key again only when the
+                    // first tap turned shift off (an auto-capitalised field). A single tap sets
+                    // state 1 or 0, depending on the shifted flag.
                     if (currentKey.codes[0] == -1) {
-                        if (onKeyboardActionListener != null && !doubleTapPending) {
+                        if (onKeyboardActionListener != null && (!doubleTapPending || !isShifted())) {
                             onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.nearKeyCodes);
                         }
 
