@@ -105,8 +105,6 @@ public class KurdishTextConverter {
                 }
                 if (hasNewline) {
                     currentVariant = newlinePrefix + currentVariant;
-                    hasNewline = false;
-                    newlinePrefix = "";
                 }
                 variants.add(currentVariant);
             }

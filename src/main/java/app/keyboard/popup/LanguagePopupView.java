@@ -123,6 +123,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
 
             } else {
                 KurdKeyApplication.getInstance().getDatabase().setSelectedLocale(locale);
+                selectedLocale = locale;
                 CharacterData keyboardData = ime.getKeyboardById(locale);
                 // The Sorani guide is shown only the first time Sorani is selected
                 if (keyboardData != null && keyboardData.getLanguageCode().compareTo("so") == 0 && !isGuideShown()) {

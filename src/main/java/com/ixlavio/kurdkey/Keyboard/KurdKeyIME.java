@@ -1135,6 +1135,10 @@ public class KurdKeyIME extends InputMethodService
                         suggestions = getWordEngine().getNextWords(word,
                                 wordComposer.isAllUpperCase());
                     }
+                    // The composer is cleared so the next keystroke starts a new word, and the
+                    // bar shows the next words instead of the picked word's suggestions.
+                    wordComposer.reset();
+                    wordComposer.deleteLast();
                     List<CharSequence> suggests = getWordEngine()
                             .getSuggestions(wordComposer, false);
                     if (suggests.size() > 0 || suggestions.size() > 0) {
@@ -1146,9 +1150,6 @@ public class KurdKeyIME extends InputMethodService
                     Log.d("words_suggest", suggestions.toString());
                     Log.d("words", suggests.toString());
                     suggestions.clear();
-                    // The composer is cleared so the next keystroke starts a new word.
-                    wordComposer.reset();
-                    wordComposer.deleteLast();
                 }
             }
         } else {
@@ -1982,6 +1983,8 @@ public class KurdKeyIME extends InputMethodService
                 if (getKarzanDictView2().isLoaded()) {
                     getKarzanDictView2().setMean("");
                     getKarzanDictView2().setWord("");
+                } else {
+                    getKarzanDictView2().load();
                 }
             }
         } else {

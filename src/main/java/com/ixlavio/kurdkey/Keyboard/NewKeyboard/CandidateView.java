@@ -89,11 +89,12 @@ public class CandidateView extends LinearLayout {
         toolsView.setVisibility(shown.isEmpty() ? VISIBLE : GONE);
     }
 
+    // Cleared first: the listener may fill the bar again with the next words.
     private void pick(CharSequence word, boolean removable) {
+        clear();
         if (listener != null) {
             listener.onCandidatePicked(word.toString(), removable, false);
         }
-        clear();
     }
 
     public void clear() {
