@@ -83,7 +83,9 @@ public final class KeyboardHarness {
                 ClassParameter.from(InputConnection.class, connection),
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
+        if (ime.getWindow().getWindow().getAttributes().token == null) {
+            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
+        }
         ime.showWindow(true);
         idle();
         return new KeyboardHarness(ime, field);

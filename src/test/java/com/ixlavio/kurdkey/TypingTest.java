@@ -93,7 +93,8 @@ public class TypingTest {
         restartInput(k);
         k.type("a");
         k.tap(10);
-        assertEquals("A\n", k.text());
+        k.type("b");
+        assertEquals("A\nb", k.text());
         assertEquals(0, action[0]);
     }
 

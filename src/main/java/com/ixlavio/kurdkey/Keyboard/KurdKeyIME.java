@@ -1723,7 +1723,7 @@ public class KurdKeyIME extends InputMethodService
                 refreshKeyboard();
                 break;
         }
-        loadLanguage(getKeyboardLanguage());
+        loadLanguage(getCurrentKeyboard() != null ? getCurrentKeyboard().getLanguageCode() : getKeyboardLanguage());
     }
 
     @Override
@@ -2041,7 +2041,7 @@ public class KurdKeyIME extends InputMethodService
                         ic.finishComposingText();
                     }
                     composingText.setLength(0);
-                    ic.commitText("\n", 0);
+                    ic.commitText("\n", 1);
                     break;
             }
         } else {

@@ -52,6 +52,9 @@ public class SoraniDictionaryTest {
         assertEquals("شەر هەوەر ", k.text());
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, lock.getVisibility());
+        // The next field keeps the layout's suggestions off.
+        KeyboardHarness.open(k.ime, InputType.TYPE_CLASS_TEXT);
+        assertEquals(false, k.ime.getCurrentKeyboard().isSuggestionsSupported());
     }
 
     @Test
