@@ -3,7 +3,6 @@ package com.ixlavio.kurdkey.TextToImage;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,10 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -354,9 +353,6 @@ saveLayout.setVisibility(GONE);
         // The millisecond timestamp keeps file names unique between saves.
         File file = new File(myDir, imageFileName);
 
-        // Insert the image into the media store
-        insertImageIntoMediaStore(file.getAbsolutePath());
-
         // Delete the file if it exists
         if (file.exists()) file.delete();
         try {
@@ -368,6 +364,8 @@ saveLayout.setVisibility(GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Add the written image to the media store
+        insertImageIntoMediaStore(file.getAbsolutePath());
 
     }
 
@@ -414,15 +412,10 @@ saveLayout.setVisibility(GONE);
         }
     }
 
-    // Helper method to insert the image into the media store
+    // Helper method to add the written image file to the media store: the media store refuses
+    // an insert that names the file path (its DATA column), so the file is scanned instead.
     private void insertImageIntoMediaStore(String path) {
-        ContentValues values = new ContentValues();
-        // DATE_TAKEN is in milliseconds, the same unit as currentTimeMillis.
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        // The DATA column points the media entry at the file path on disk.
-        values.put(MediaStore.Images.ImageColumns.DATA, path);
-        getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(getContext(), new String[]{path}, new String[]{"image/jpeg"}, null);
 
     }
 
