@@ -148,18 +148,13 @@ public class UserDictionary {
         }
     }
 
-    // Written to a temporary file first, so a failed write never leaves half a file.
     private void save() {
-        File tmp = new File(file.getPath() + ".tmp");
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             for (Map.Entry<String, Integer> e : words.entrySet()) {
                 writer.write(e.getKey() + "\t" + e.getValue() + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
-        if (!tmp.renameTo(file))
-            tmp.delete();
     }
 }

@@ -120,10 +120,8 @@ public class Lexicon {
         }
     }
 
-    // Written to a temporary file first, so a failed write never leaves half a file.
     private void save() {
-        File tmp = new File(file.getPath() + ".tmp");
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             for (Map.Entry<String, LinkedHashMap<String, Integer>> e : followers.entrySet()) {
                 for (Map.Entry<String, Integer> next : e.getValue().entrySet()) {
                     writer.write(e.getKey() + "\t" + next.getKey() + "\t" + next.getValue() + "\n");
@@ -131,9 +129,6 @@ public class Lexicon {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
-        if (!tmp.renameTo(file))
-            tmp.delete();
     }
 }
