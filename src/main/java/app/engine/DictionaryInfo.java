@@ -1,7 +1,6 @@
 package app.engine;
 
-import java.util.HashSet;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -11,21 +10,11 @@ import java.util.Map;
 public class DictionaryInfo {
 
     private final String language;
-    private final String[] words;
-    private final int[] frequencies;
-    private final HashSet<String> index;
+    private final Map<String, Integer> words;
 
-    public DictionaryInfo(String language, LinkedHashMap<String, Integer> wordFrequencies) {
+    public DictionaryInfo(String language, Map<String, Integer> words) {
         this.language = language;
-        this.words = new String[wordFrequencies.size()];
-        this.frequencies = new int[wordFrequencies.size()];
-        this.index = new HashSet<>(wordFrequencies.keySet());
-        int i = 0;
-        for (Map.Entry<String, Integer> e : wordFrequencies.entrySet()) {
-            words[i] = e.getKey();
-            frequencies[i] = e.getValue();
-            i++;
-        }
+        this.words = Collections.unmodifiableMap(words);
     }
 
     public String getLanguage() {
@@ -33,21 +22,18 @@ public class DictionaryInfo {
     }
 
     public int size() {
-        return words.length;
+        return words.size();
     }
 
-    public String getWord(int i) {
-        return words[i];
-    }
-
-    public int getFrequency(int i) {
-        return frequencies[i];
+    /** The words with their frequencies. */
+    public Map<String, Integer> getWords() {
+        return words;
     }
 
     /**
      * Exact, case-sensitive lookup.
      */
     public boolean contains(String word) {
-        return index.contains(word);
+        return words.containsKey(word);
     }
 }

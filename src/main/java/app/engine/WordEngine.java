@@ -166,8 +166,8 @@ public class WordEngine {
         HashMap<String, Candidate> found = new HashMap<>();
         DictionaryInfo main = mainDictionary;
         if (main != null) {
-            for (int i = 0; i < main.size(); i++) {
-                consider(found, main.getWord(i), main.getFrequency(i), typed, codes, allowed);
+            for (Map.Entry<String, Integer> e : main.getWords().entrySet()) {
+                consider(found, e.getKey(), e.getValue(), typed, codes, allowed);
             }
         }
         UserDictionary user = userDictionary;
