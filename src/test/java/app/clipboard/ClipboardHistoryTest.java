@@ -111,9 +111,12 @@ public class ClipboardHistoryTest {
         View newest = list.getChildAt(0);
         assertEquals("second", ((TextView) newest.findViewById(R.id.content)).getText().toString());
 
+        k.field.setText("a b");
+        k.field.setSelection(1);
         newest.performClick();
         KeyboardHarness.idle();
-        assertEquals("second", k.text());
+        assertEquals("asecond b", k.text());
+        assertEquals(7, k.field.getSelectionStart());
 
         swipeRight(list, newest);
         assertEquals(List.of("first"), stored());

@@ -284,6 +284,7 @@ public class ThemesAdapter
     if (!foundPlayApp) {
       intent = new Intent(Intent.ACTION_VIEW,
         Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }
   }

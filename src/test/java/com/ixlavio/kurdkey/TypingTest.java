@@ -109,13 +109,21 @@ public class TypingTest {
         // Repeats every 150 ms after the long press: four characters, then a word.
         k.press(-5, 1000);
         assertEquals("One two ", k.text());
-        KeyView delete = k.key(-5);
-        long down = SystemClock.uptimeMillis();
-        touch(delete, down, MotionEvent.ACTION_DOWN, 20, 60);
-        touch(delete, down, MotionEvent.ACTION_MOVE, 20, -20);
-        touch(delete, down, MotionEvent.ACTION_UP, 20, -100);
-        KeyboardHarness.idle();
+        swipeUp(k.key(-5));
         assertEquals("One ", k.text());
+        // The word before the caret goes, not the last word of the field.
+        k.field.setText("One two three");
+        k.field.setSelection(7);
+        swipeUp(k.key(-5));
+        assertEquals("One  three", k.text());
+    }
+
+    private static void swipeUp(KeyView key) {
+        long down = SystemClock.uptimeMillis();
+        touch(key, down, MotionEvent.ACTION_DOWN, 20, 60);
+        touch(key, down, MotionEvent.ACTION_MOVE, 20, -20);
+        touch(key, down, MotionEvent.ACTION_UP, 20, -100);
+        KeyboardHarness.idle();
     }
 
     @Test

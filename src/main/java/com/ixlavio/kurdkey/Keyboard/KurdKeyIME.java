@@ -913,8 +913,8 @@ public class KurdKeyIME extends InputMethodService
     }
 
     /**
-     * Trailing spaces are deleted first, the composing span is finished, and then the last word of
-     * the field is deleted. The return value is the number of characters in that word, or 0 if the
+     * Trailing spaces are deleted first, the composing span is finished, and then the word before
+     * the caret is deleted. The return value is the number of characters in that word, or 0 if the
      * connection is missing.
      */
     public int deleteCurrentWord() {
@@ -923,7 +923,7 @@ public class KurdKeyIME extends InputMethodService
                 getCurrentInputConnection().deleteSurroundingText(1, 0);
             }
             getCurrentInputConnection().finishComposingText();
-            String word = getLastWord();
+            String word = getWordBeforeCursor();
             int count = word.length();
             getCurrentInputConnection().deleteSurroundingText(count, 0);
             trimComposer(count);
@@ -2194,7 +2194,7 @@ public class KurdKeyIME extends InputMethodService
     public void commitTextSafe(String text) {
         try {
             // The caret moves to the end of the inserted text.
-            getCurrentInputConnection().commitText(text, text.length());
+            getCurrentInputConnection().commitText(text, 1);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

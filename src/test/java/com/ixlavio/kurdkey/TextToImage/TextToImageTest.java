@@ -2,6 +2,7 @@ package com.ixlavio.kurdkey.TextToImage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class TextToImageTest {
     public void toolButtonShowsSelectionAndSaveWritesJpegOverChosenBackground() throws Exception {
         TextToImageView view = open(true);
         assertEquals("salam", ((TextView) view.findViewById(R.id.textView)).getText().toString());
+        // The guide shows in the panel but is not part of the captured picture.
+        assertNull(view.findViewById(R.id.toBitmap).findViewById(R.id.tti_guide));
         RecyclerView grid = view.findViewById(R.id.recyclerView);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_bg).performClick();
         view.findViewById(R.id.iv_save).performClick();

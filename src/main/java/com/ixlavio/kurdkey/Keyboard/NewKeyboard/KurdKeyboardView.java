@@ -205,10 +205,11 @@ public class KurdKeyboardView extends LinearLayout {
     }
 
     /**
-     * The popup is rebuilt on every call while a layout is selected. If none is selected, or the
-     * service chain is null, the last popup is returned, which may be null.
+     * The popup that is showing is returned as it is; otherwise it is rebuilt on every call. If
+     * the service chain is null, the last popup is returned, which may be null.
      */
     public LayoutPopup getKeyboardLayoutsPopup() {
+        if (keyboardLayoutsPopup != null && keyboardLayoutsPopup.isShowing()) return keyboardLayoutsPopup;
         try {
             if (KurdKeyApplication.getInstance().getKeyboardService() == null) return keyboardLayoutsPopup;
         } catch (NullPointerException e) {
@@ -670,7 +671,8 @@ public class KurdKeyboardView extends LinearLayout {
             }
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(resizePopupReceiver, new IntentFilter("com.ixlavio.kurdkey.kb.resize"));
-        context.registerReceiver(broadcastReceiver, new IntentFilter("com.ixlavio.kurdkey.themes.change"));
+        ContextCompat.registerReceiver(context, broadcastReceiver, new IntentFilter("com.ixlavio.kurdkey.themes.change"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private boolean longPressHandled;
