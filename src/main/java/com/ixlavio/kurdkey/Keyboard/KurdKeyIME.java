@@ -179,15 +179,6 @@ public class KurdKeyIME extends InputMethodService
     }
 
     /**
-     * This returns the text after the last space in the whole field, not the text at the caret.
-     * For an empty field the result is "".
-     */
-    private String getLastWord() {
-        String[] color = getAllText().split(" ");
-        return color.length > 0 ? color[color.length - 1] : "";
-    }
-
-    /**
      * This returns null when there is no keyboard view, no keyboard, or an empty key-code map.
      * Callers must handle null.
      */
