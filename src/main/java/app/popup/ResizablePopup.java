@@ -55,7 +55,8 @@ public class ResizablePopup extends PopupWindow {
         int y = (location[1] - this.screenHeight) + this.anchorView.getHeight();
         if (keyboardResized) {
             // Re-measures the keyboard so the resize handle sits just above its new height.
-            this.anchorView.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            this.anchorView.measure(View.MeasureSpec.makeMeasureSpec(this.anchorView.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(this.screenHeight, View.MeasureSpec.AT_MOST));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
             params.topMargin = (this.screenHeight - this.anchorView.getMeasuredHeight()) - this.context.getResources().getDimensionPixelSize(R.dimen.resize_button_topMargin);
             this.resizeView.resizeLayout.setLayoutParams(params);

@@ -211,9 +211,8 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
         for (int i = 0; i < buttons.size(); i++){
             TextView v = buttons.get(i);
             v.getLocationOnScreen(loc);
-            // Compares the event's view-relative Y against screen positions, which line up only
-            // when this view starts at the top of the screen.
-            if (event.getY() > loc[1] && event.getY() < loc[1] + v.getHeight()){
+            // The finger's screen Y is compared with each button's screen position.
+            if (event.getRawY() > loc[1] && event.getRawY() < loc[1] + v.getHeight()){
                 if (highlighted != null){
                     highlighted.getBackground().setState(CHECKABLE_STATE);
                 }

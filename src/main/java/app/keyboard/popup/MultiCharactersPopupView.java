@@ -53,7 +53,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
             TextView v = buttons.get(i);
             v.getLocationOnScreen(loc);
             // Only the X axis is tested because the characters sit in one row.
-            if (event.getX() > loc[0] && event.getX() < loc[0] + v.getWidth()){
+            if (event.getRawX() > loc[0] && event.getRawX() < loc[0] + v.getWidth()){
                 if (highlighted != null){
                     highlighted.getBackground().setState(CHECKABLE_STATE);
                 }

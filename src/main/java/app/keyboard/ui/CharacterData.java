@@ -49,7 +49,7 @@ public class CharacterData extends BaseKeyboard {
         int[] codes = key.codes;
         // Only the first code of each key is checked, so every key needs at least one code. When
         // two keys share a first code, the later one replaces the earlier reference.
-        if (codes[0] == 10) {
+        if (codes[0] == 32) {
             spaceKey = key;
         }
         if (codes[0] == -1) {

@@ -81,12 +81,14 @@ public class KeyboardLayout extends ConstraintLayout {
             keyboardView.post(new TimerTask() {
                 @Override
                 public void run() {
-                    karzanDictView.setMeanFont(keyboardView.getFont());
+                    if (karzanDictView != null)
+                        karzanDictView.setMeanFont(keyboardView.getFont());
                 }
             });
             // The lock overlay gets the same LayoutParams object as the keyboard view, so it
             // covers the same area.
-            soraniLockView.setLayoutParams(keyboardView.getLayoutParams());
+            if (soraniLockView != null)
+                soraniLockView.setLayoutParams(keyboardView.getLayoutParams());
 
         }
     }

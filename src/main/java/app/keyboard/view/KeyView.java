@@ -425,7 +425,7 @@ public final class KeyView extends View {
                 if (getHeight() > getWidth()) {
                     switch (KeyStyleLoader.getInstance().getPopupCharactersStyle().getGravity()) {
                         case Gravity.LEFT -> popupCharactersX = paddingLeft;
-                        case Gravity.CENTER -> popupCharactersX = (paddingLeft + keyWidth) / 2;
+                        case Gravity.CENTER -> popupCharactersX = paddingLeft + keyWidth / 2;
                         case Gravity.RIGHT -> popupCharactersX = (keyWidth) - paddingLeft;
                     }
                 } else {
@@ -493,7 +493,7 @@ public final class KeyView extends View {
                     bottom = top + cornerIconSize;
                 }
                 case Gravity.RIGHT -> {
-                    left = keyWidth - cornerIconSize - offset;
+                    left = paddingLeft + keyWidth - cornerIconSize - offset;
                     top = paddingTop + offset;
                     right = left + cornerIconSize;
                     bottom = top + cornerIconSize;

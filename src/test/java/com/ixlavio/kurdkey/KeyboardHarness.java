@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -119,6 +120,17 @@ public final class KeyboardHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         key.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, key.getWidth() / 2f, key.getHeight() / 2f, 0));
         idle();
+    }
+
+    /** Touches the middle of target as a finger on view does, in view's own coordinates. */
+    public static void touchOwn(View view, View target, int action) {
+        int[] origin = new int[2], at = new int[2];
+        view.getLocationOnScreen(origin);
+        target.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0);
+        event.offsetLocation(-origin[0], -origin[1]);
+        view.dispatchTouchEvent(event);
     }
 
     public void tap(int code) {

@@ -159,6 +159,15 @@ public class KeyboardPagesTest {
     }
 
     @Test
+    public void keyboardWithoutKeysLaysOutNoRows() {
+        KeyboardHarness k = KeyboardHarness.open(InputType.TYPE_CLASS_TEXT);
+        CharacterData empty = page("kbd_english_qwerty");
+        empty.getKeys().clear();
+        k.keyboardView().setKeyboard(empty);
+        assertEquals(0, k.keyboardView().getChildCount());
+    }
+
+    @Test
     public void keyCodeMapGivesEachLetterItsNearKeys() {
         KeyboardHarness k = KeyboardHarness.open(InputType.TYPE_CLASS_TEXT);
         assertArrayEquals(new int[]{'q', 'w', 'a', 's'}, k.keyboardView().getKeyboard().getKeyCodeMap().get((int) 'q'));

@@ -57,6 +57,12 @@ public class ThemesTest {
         return sent;
     }
 
+    /** Receivers of the theme broadcast that are registered now. */
+    private static long themeReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.ixlavio.kurdkey.themes.change")).count();
+    }
+
     private static String decryptedPackage(Intent intent) {
         return CryptoUtils.decrypt(intent.getStringExtra("PackageName"), CryptoUtils.generateKey("1082845650"));
     }
@@ -73,6 +79,7 @@ public class ThemesTest {
         KeyboardHarness k = KeyboardHarness.open(InputType.TYPE_CLASS_TEXT);
         List<Intent> sent = themeBroadcasts();
         KeyboardLayout before = k.ime.getInputView();
+        long receivers = themeReceivers();
         KeyStyleLoader styles = KeyStyleLoader.getInstance();
         ThemesActivity screen = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         RecyclerView list = (RecyclerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -88,6 +95,8 @@ public class ThemesTest {
         assertNotSame(before, k.ime.getInputView());
         assertNotSame(styles, KeyStyleLoader.getInstance());
         reopen(k);
+        // The replaced keyboard view gave up its receiver.
+        assertEquals(receivers, themeReceivers());
         assertEquals(5, k.keyboardView().getRows().size());
         k.type("hi");
         assertEquals("Hi", k.text());

@@ -202,6 +202,13 @@ public class TypingTest {
         touch(e, down, MotionEvent.ACTION_UP, 165, 5);
         KeyboardHarness.idle();
         assertEquals("1ë3", k.text());
+
+        // A finger on the row itself: the event is the row's own, its raw position the screen's.
+        touch(k.key('u'), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        KeyboardHarness.touchOwn(row.multiCharView.charList, row.multiCharView.charList.getChildAt(4), MotionEvent.ACTION_UP);
+        KeyboardHarness.idle();
+        assertEquals("1ë3ü", k.text());
     }
 
     @Test

@@ -868,7 +868,7 @@ public class KurdKeyIME extends InputMethodService
      * This removes up to size characters from the composer. Removing at least as many as it holds
      * clears it, and a size of 0 does nothing.
      */
-    public void trimComposer(int size) {
+    public synchronized void trimComposer(int size) {
         if (size == 0)
             return;
         int len = this.wordComposer.length();
@@ -1034,70 +1034,74 @@ public class KurdKeyIME extends InputMethodService
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (isSuggestionsEnabled()
-                        && KeyboardSettings.isShowSuggestions()
-                        && getCandidateView2() != null && getCurrentKeyboard().isSuggestionsSupported()) {
-                    // The composer receives a character only when the key supplies proximity
-                    // codes, so keys without them do not change the typed word.
-                    if (mSuggestionCodes != null)
-                        wordComposer.add(primaryCode, mSuggestionCodes);
-                    // Enter (10), space (32), period (46) and comma (44) end the word. The
-                    // finished word is learned into the user dictionary and becomes the seed for
-                    // next-word predictions, and then the composer is cleared.
-                    switch (primaryCode) {
-                        case 10:
-                        case 32:
-                        case 46:
-                        case 44:
-                            if (wordComposer.getTypedWord().length() > 0) {
-                                boolean inserted = dictionary != null && dictionary.addTypedWord(wordComposer,
-                                        UserDictionary.Source.Typed, KurdKeyIME.this);
-                                if (inserted) {
-                                    Log.d(logTag, wordComposer.getTypedWord().toString());
+                // The composer and the suggestion list are also changed by selection updates and
+                // candidate picks on the main thread, which hold the same lock.
+                synchronized (KurdKeyIME.this) {
+                    if (isSuggestionsEnabled()
+                            && KeyboardSettings.isShowSuggestions()
+                            && getCandidateView2() != null && getCurrentKeyboard().isSuggestionsSupported()) {
+                        // The composer receives a character only when the key supplies proximity
+                        // codes, so keys without them do not change the typed word.
+                        if (mSuggestionCodes != null)
+                            wordComposer.add(primaryCode, mSuggestionCodes);
+                        // Enter (10), space (32), period (46) and comma (44) end the word. The
+                        // finished word is learned into the user dictionary and becomes the seed for
+                        // next-word predictions, and then the composer is cleared.
+                        switch (primaryCode) {
+                            case 10:
+                            case 32:
+                            case 46:
+                            case 44:
+                                if (wordComposer.getTypedWord().length() > 0) {
+                                    boolean inserted = dictionary != null && dictionary.addTypedWord(wordComposer,
+                                            UserDictionary.Source.Typed, KurdKeyIME.this);
+                                    if (inserted) {
+                                        Log.d(logTag, wordComposer.getTypedWord().toString());
+                                    }
                                 }
-                            }
-                            try {
+                                try {
+                                    if (KeyboardSettings.isNextWordSuggestions()) {
+                                        suggestions = getWordEngine()
+                                                .getNextWords(wordComposer.getTypedWord(),
+                                                        wordComposer.isAllUpperCase());
+                                    }
+                                } catch (StringIndexOutOfBoundsException e) {
+                                }
+                                wordComposer.reset();
+                                break;
+                            default:
+                                // Any other key means a word is still being typed, so next-word
+                                // predictions left from the previous word are dropped.
                                 if (KeyboardSettings.isNextWordSuggestions()) {
-                                    suggestions = getWordEngine()
-                                            .getNextWords(wordComposer.getTypedWord(),
-                                                    wordComposer.isAllUpperCase());
+                                    suggestions.clear();
                                 }
-                            } catch (StringIndexOutOfBoundsException e) {
-                            }
-                            wordComposer.reset();
-                            break;
-                        default:
-                            // Any other key means a word is still being typed, so next-word
-                            // predictions left from the previous word are dropped.
-                            if (KeyboardSettings.isNextWordSuggestions()) {
-                                suggestions.clear();
-                            }
-                            break;
-                    }
-                    try {
-                        final List<CharSequence> suggests = getWordEngine().getSuggestions(
-                                wordComposer, false);
-                        // View updates are posted to the main looper because this block runs on
-                        // the worker thread.
-                        if (suggests.size() > 0 || suggestions.size() > 0) {
-                            if (getCandidateView2().getVisibility() == View.GONE) {
-                                if (isSuggestionsEnabled()) {
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            getCandidateView2().setVisibility(View.VISIBLE);
-                                        }
-                                    });
-                                }
-                            }
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getCandidateView2().setSuggestions(suggests, suggestions);
-                                }
-                            });
+                                break;
                         }
-                    } catch (IndexOutOfBoundsException e) {
+                        try {
+                            final List<CharSequence> suggests = getWordEngine().getSuggestions(
+                                    wordComposer, false);
+                            // View updates are posted to the main looper because this block runs on
+                            // the worker thread.
+                            if (suggests.size() > 0 || suggestions.size() > 0) {
+                                if (getCandidateView2().getVisibility() == View.GONE) {
+                                    if (isSuggestionsEnabled()) {
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                getCandidateView2().setVisibility(View.VISIBLE);
+                                            }
+                                        });
+                                    }
+                                }
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getCandidateView2().setSuggestions(suggests, suggestions);
+                                    }
+                                });
+                            }
+                        } catch (IndexOutOfBoundsException e) {
+                        }
                     }
                 }
             }
@@ -1105,7 +1109,7 @@ public class KurdKeyIME extends InputMethodService
     }
 
     @Override
-    public void onCandidatePicked(String word, final boolean isRemovableCandidate, boolean isErrorCollect) {
+    public synchronized void onCandidatePicked(String word, final boolean isRemovableCandidate, boolean isErrorCollect) {
         if (!isRemovableCandidate) {
             InputConnection ic = getCurrentInputConnection();
             if (ic != null && word != null) {
@@ -1358,6 +1362,7 @@ public class KurdKeyIME extends InputMethodService
     public void onDestroy() {
         super.onDestroy();
         getWordEngine().closeDictionaries();
+        handlerThread.quit();
         // All four receivers are unregistered in a single try. If one was never registered, the
         // ones after it in the list stay registered.
         try {
@@ -1796,9 +1801,9 @@ public class KurdKeyIME extends InputMethodService
     }
 
     @Override
-    public void onUpdateSelection(int oldSelStart, int oldSelEnd,
-                                  int newSelStart, int newSelEnd,
-                                  int candidatesStart, int candidatesEnd) {
+    public synchronized void onUpdateSelection(int oldSelStart, int oldSelEnd,
+                                               int newSelStart, int newSelEnd,
+                                               int candidatesStart, int candidatesEnd) {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                 candidatesStart, candidatesEnd);
         // A field that is empty with the caret at 0 resets all word state, and auto-cap is turned

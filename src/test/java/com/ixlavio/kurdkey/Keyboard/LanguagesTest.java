@@ -111,6 +111,15 @@ public class LanguagesTest {
         assertEquals(Arrays.asList("Add Language", "English", "کوردی"), choose("کوردی"));
         assertEquals("ku:kbd_kurdish", keyboard());
         assertEquals("", k.text());
+        // A finger on the popup itself: the event is the popup's own, its raw position the screen's.
+        touch(k.key(32), MotionEvent.ACTION_DOWN, 10, 10, SystemClock.uptimeMillis());
+        step(600);
+        View popup = k.keyboardView().getPopupLanguages().getLanguagesView();
+        View english = k.keyboardView().getPopupLanguages().getLanguagesView().languageList.getChildAt(1);
+        KeyboardHarness.touchOwn(popup, english, MotionEvent.ACTION_DOWN);
+        KeyboardHarness.touchOwn(popup, english, MotionEvent.ACTION_UP);
+        KeyboardHarness.idle();
+        assertEquals("en:kbd_english_qwerty", keyboard());
     }
 
     @Test

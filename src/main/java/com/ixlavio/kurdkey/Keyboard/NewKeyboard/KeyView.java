@@ -54,8 +54,9 @@ public class KeyView extends View {
     private LanguagePopup popup;
 
 
-    public KeyView(Context context, @Nullable AttributeSet attrs) {
+    public KeyView(Context context, @Nullable AttributeSet attrs, KurdKey kurdKey) {
         super(context, attrs);
+        this.kurdKey = kurdKey;
 
         applyAttributes(attrs, 0);
     }
@@ -278,10 +279,10 @@ public class KeyView extends View {
             // The hint inset is one seventh of the content height, for example 14 px for a height
             // of 100.
             final int paddingCustom = (contentHeight / 7);
-            final int texXCenter = (paddingLeft + contentWidth) / 2;
+            final int texXCenter = paddingLeft + contentWidth / 2;
             final int texXTop = (int) (paddingCustom + hintTextSize);
             final int texXLeft = paddingLeft + paddingCustom;
-            final int texXRight = contentWidth - (paddingLeft + paddingCustom);
+            final int texXRight = paddingLeft + contentWidth - paddingCustom;
 
             Log.d("GravityP", ThemeHolder.getInstance().getHintTextStyle().toString() + ":17");
             Log.d("GravityL", ThemeHolder.getInstance().getMainTextStyle().toString() + ":17");

@@ -242,6 +242,7 @@ public class KurdKeyboardView extends LinearLayout {
             try {
                 keys = KeyUtils.loadSavedKeys(getContext(), getKeyboardNameForUserKeyboard(), keyboard.getKeys());
             } catch (NullPointerException ignored) {
+                keys = keyboard.getKeys();
             }
         } else {
             keys = keyboard.getKeys();
@@ -260,8 +261,9 @@ public class KurdKeyboardView extends LinearLayout {
             }
         }
 
+        // A keyboard without keys lays out no rows.
         if (rowsCount == 0) {
-            setKeyboard(this.keyboard);
+            removeAllViews();
             return;
         }
 
@@ -378,8 +380,8 @@ public class KurdKeyboardView extends LinearLayout {
                 if (!keyboard.spaceMerged) {
                     keys.get(keys.size() - 4).width = keys.get(keys.size() - 4).width + keys.get(keys.size() - 3).width;
                 }
-                keys.remove(keys.size() - 3);
                 keysView.remove(keys.size() - 3);
+                keys.remove(keys.size() - 3);
                 rows.get(rows.size() - 1).relayout();
                 keyboard.spaceMerged = true;
             }
@@ -645,7 +647,7 @@ public class KurdKeyboardView extends LinearLayout {
     /**
      * Two receivers clear the cached popups. One listens to local resize broadcasts and the other
      * to system-wide theme changes, so the next access builds the popups with the current size and
-     * theme.
+     * theme. They are registered while the view is attached to a window.
      */
     synchronized void initView(final Context context) {
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -655,14 +657,14 @@ public class KurdKeyboardView extends LinearLayout {
         setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 popupLanguages = null;
                 keyboardLayoutsPopup = null;
             }
         };
-        BroadcastReceiver resizePopupReceiver = new BroadcastReceiver() {
+        resizePopupReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 popupLanguages = null;
@@ -670,11 +672,9 @@ public class KurdKeyboardView extends LinearLayout {
                 Log.d("resize", "com.ixlavio.kurdkey.kb.resize");
             }
         };
-        LocalBroadcastManager.getInstance(context).registerReceiver(resizePopupReceiver, new IntentFilter("com.ixlavio.kurdkey.kb.resize"));
-        ContextCompat.registerReceiver(context, broadcastReceiver, new IntentFilter("com.ixlavio.kurdkey.themes.change"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    private BroadcastReceiver broadcastReceiver, resizePopupReceiver;
     private boolean longPressHandled;
     private KeyView currentKeyView;
     private CharacterData.CharacterEntry currentKey;
@@ -1010,6 +1010,16 @@ public class KurdKeyboardView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(resizePopupReceiver, new IntentFilter("com.ixlavio.kurdkey.kb.resize"));
+        ContextCompat.registerReceiver(getContext(), broadcastReceiver, new IntentFilter("com.ixlavio.kurdkey.themes.change"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resizePopupReceiver);
+        getContext().unregisterReceiver(broadcastReceiver);
     }
 
     @Override
