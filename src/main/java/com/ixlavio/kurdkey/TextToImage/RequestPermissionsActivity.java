@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
  */
 public class RequestPermissionsActivity extends Activity {
     /**
-     * Set in onCreate and never cleared, so it can refer to an instance that has already finished.
+     * Set in onCreate and cleared when that instance is destroyed.
      */
     private static RequestPermissionsActivity sInstance;
     interface PermissionResultListener{
@@ -33,8 +33,8 @@ public class RequestPermissionsActivity extends Activity {
     }
 
     /**
-     * Asks only when the permission is not yet granted; when it is already granted, no result
-     * callback arrives and the Activity stays open.
+     * Asks only when the permission is not yet granted; when it is already granted, the listener
+     * hears so at once and the Activity finishes.
      */
     public void requestStoragePermission() {
         // Checks the permission once; this result is not used.
@@ -46,6 +46,10 @@ public class RequestPermissionsActivity extends Activity {
             ActivityCompat.requestPermissions(this, 
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
+        } else {
+            if (resultListener != null)
+                resultListener.onResult(true);
+            finish();
         }
     }
     /**
@@ -77,6 +81,13 @@ public void setResultListener(PermissionResultListener resultListener){
         // Published after the request has been scheduled but before it runs, so getInstance() is
         // non-null during the one-second wait.
         sInstance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this)
+            sInstance = null;
     }
 
     @Override

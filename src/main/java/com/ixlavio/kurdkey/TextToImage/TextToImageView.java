@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -220,11 +221,12 @@ saveLayout.setVisibility(GONE);
                 @Override
                 public void onClick(View v) {
                     saveLayout.setVisibility(GONE);
-                    saveToGallery(getViewBitmap2(captureView));
-                    Toast.makeText(context, "Save to Gallery", Toast.LENGTH_SHORT).show();
+                    boolean saved = saveToGallery(getViewBitmap2(captureView));
+                    Toast.makeText(context, saved ? "Save to Gallery" : "Could not save to Gallery", Toast.LENGTH_SHORT).show();
                     // Clears the text in the editor the keyboard is typing into, not only this
-                    // preview.
-                    KurdKeyApplication.getInstance().getKeyboardService().clearText();
+                    // preview, once the picture is saved.
+                    if (saved)
+                        KurdKeyApplication.getInstance().getKeyboardService().clearText();
                     if (popUpDialog != null)
                         popUpDialog.dismiss();
                 }
@@ -235,8 +237,8 @@ saveLayout.setVisibility(GONE);
                 @Override
                 public void onClick(View v) {
                     saveLayout.setVisibility(GONE);
-                    saveToGallery(getViewBitmap2(captureView));
-                    Toast.makeText(context, "Saved to Gallery", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, saveToGallery(getViewBitmap2(captureView)) ? "Saved to Gallery"
+                            : "Could not save to Gallery", Toast.LENGTH_SHORT).show();
 
 
                 }
@@ -278,7 +280,7 @@ saveLayout.setVisibility(GONE);
             // PNG is lossless, so the quality value of 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".share", file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -341,7 +343,8 @@ saveLayout.setVisibility(GONE);
         }, 2000);
     }
 
-    private void saveToGallery(Bitmap bitmap) {
+    /** Returns whether the picture was written. */
+    private boolean saveToGallery(Bitmap bitmap) {
         // Get the root directory
         String root = Environment.getExternalStorageDirectory().toString();
         // Writes under the root of shared external storage, which needs WRITE_EXTERNAL_STORAGE.
@@ -363,13 +366,18 @@ saveLayout.setVisibility(GONE);
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         // Add the written image to the media store
         insertImageIntoMediaStore(file.getAbsolutePath());
+        return true;
 
     }
 
     private void shareBitmap(Bitmap bitmap) {
+        // No picture could be captured, so there is nothing to share.
+        if (bitmap == null)
+            return;
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         
@@ -377,7 +385,7 @@ saveLayout.setVisibility(GONE);
         // Must run before the chooser is built so that the target package is part of the wrapped
         // intent.
         setPackageName(share);
-        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The Uri may be null if saveShareImage failed to write the file.
         share.putExtra(Intent.EXTRA_STREAM, saveShareImage(bitmap));
         share.setType("image/*");

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -25,15 +26,18 @@ import com.ixlavio.kurdkey.KeyboardHarness;
 import com.ixlavio.kurdkey.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +105,18 @@ public class TextToImageTest {
     }
 
     @Test
+    public void saveThatCannotWriteSaysSoAndKeepsTheText() throws Exception {
+        // A plain file stands where the pictures folder would be made.
+        new File(Environment.getExternalStorageDirectory(), "KurdKey").createNewFile();
+        TextToImageView view = open(true);
+        view.findViewById(R.id.iv_save).performClick();
+        view.findViewById(R.id.save_and_clear).performClick();
+        KeyboardHarness.idle();
+        assertEquals("Could not save to Gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals("hi salam", k.text());
+    }
+
+    @Test
     public void shareSendsTheImage() throws Exception {
         TextToImageView view = open(true);
         view.findViewById(R.id.iv_share).performClick();
@@ -108,6 +124,7 @@ public class TextToImageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
         try (InputStream in = app.getContentResolver().openInputStream(image)) {
             Bitmap shared = BitmapFactory.decodeStream(in);
             assertNotNull(shared);
@@ -121,5 +138,10 @@ public class TextToImageTest {
         view.findViewById(R.id.iv_save).performClick();
         assertEquals(RequestPermissionsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // Granted by the time the screen asks: it finishes without a request.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RequestPermissionsActivity screen = Robolectric.buildActivity(RequestPermissionsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
     }
 }
