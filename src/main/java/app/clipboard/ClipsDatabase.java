@@ -45,7 +45,9 @@ public class ClipsDatabase extends DatabaseHelper {
     }
 
     public boolean containsHash(int hash) {
-        return getReadableDatabase().rawQuery("SELECT hash FROM clips where hash = '" + hash + "'", null).getCount() > 0;
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT hash FROM clips where hash = '" + hash + "'", null)) {
+            return cursor.getCount() > 0;
+        }
     }
 
     public boolean deleteClip(long id) {

@@ -24,7 +24,7 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
 
   public static ComponentBuilder<HeartBeatInfo> component() {
     return ComponentBuilder.of(HeartBeatInfo.class)
-            .dependsOn(Dependency.required(Library.class))
+            .dependsOn(Dependency.setOf(Library.class))
             .factory(container -> create(container))
             .build();
   }

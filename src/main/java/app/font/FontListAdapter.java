@@ -83,7 +83,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                                     // ignored.
                                     KurdKeyApplication.getInstance().getFontManager().selectFont(fonts.get(k()), selectedIndex);
                                     notifyDataSetChanged();
-                                } catch (ArrayIndexOutOfBoundsException e) {
+                                } catch (IndexOutOfBoundsException e) {
 
                                 }
                             }
@@ -140,27 +140,23 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             @Override
             public void onLoaded(FullScreenAd ad) {
                 interstitialAd = ad;
+                // The content callback is attached to the ad once it has loaded.
+                interstitialAd.setContentCallback(new ContentCallback() {
+                    @Override
+                    public void onClicked() {
+                        super.onClicked();
+                    }
+
+                    @Override
+                    public void onDismissed() {
+                        super.onDismissed();
+                        onAdDismissed();
+                        // After the ad closes, this broadcast tells listeners that the font has changed.
+                        Intent changeFontIntent = new Intent("com.ixlavio.kurdkey.font.change");
+                        context.sendBroadcast(changeFontIntent);
+                    }
+                });
                 Log.i("ThemesAdapter", "onAdLoaded");
-            }
-        });
-
-        // Right after load starts, interstitialAd is normally still null, so the content callback
-        // below is usually not attached.
-        if(interstitialAd == null) return;
-
-        interstitialAd.setContentCallback(new ContentCallback() {
-            @Override
-            public void onClicked() {
-                super.onClicked();
-            }
-
-            @Override
-            public void onDismissed() {
-                super.onDismissed();
-                onAdDismissed();
-                // After the ad closes, this broadcast tells listeners that the font has changed.
-                Intent changeFontIntent = new Intent("com.ixlavio.kurdkey.font.change");
-                context.sendBroadcast(changeFontIntent);
             }
         });
     }

@@ -14,6 +14,8 @@ public class GlyphCandidate {
         this.index = index;
         this.column = column;
         this.bitmap = bitmap;
+        this.baseline = baseline;
+        this.scale = scale;
         this.bounds = bounds;
         this.visible = visible;
         this.code = code;

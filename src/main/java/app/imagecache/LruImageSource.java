@@ -50,13 +50,13 @@ public class LruImageSource implements ImageSource {
 
     @Override
     public ImageItem getImage(int pos) {
+        // The queue is typed as Queue, so this removes the boxed position as an object, not by
+        // index, and moves it to the newest end, on a hit as on a miss.
+        recent.remove(pos);
+        recent.offer(pos);
         // A soft reference that the collector has cleared counts as a miss and is reloaded.
         if (!cache.containsKey(pos) || cache.get(pos).get() == null) {
             cache.put(pos, new SoftReference<>(source.getImage(pos)));
-            // The queue is typed as Queue, so this removes the boxed position as an object, not by
-            // index, and moves it to the newest end.
-            recent.remove(pos);
-            recent.offer(pos);
             // keep at most 16 recently used images; release the oldest one
             if (recent.size() > 16) {
                 // The oldest position is evicted and its image recycled if it is still reachable;

@@ -89,7 +89,7 @@ public class DictionaryManager {
             e.printStackTrace();
         }
 
-        enqueueGet("http://downloads.example/Apps/Android/Keyboard/Dict/Dictionaries.json", new Callback() {
+        enqueueGet("https://downloads.example/Apps/Android/Keyboard/Dict/Dictionaries.json", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Fall back to the dictionaries bundled with the app
@@ -112,7 +112,8 @@ public class DictionaryManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String json = response.body().string();
+                    // An error answer reads as no list, which falls back to the bundled dictionaries below.
+                    String json = response.isSuccessful() ? response.body().string() : "";
                     JSONArray dicts = new JSONArray(json);
 
                     for (int i = 0; i < dicts.length(); i++) {
@@ -133,6 +134,7 @@ public class DictionaryManager {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

@@ -52,8 +52,8 @@ public class LayoutDatabase extends DatabaseHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT locale FROM languages WHERE selected_kbd = 1", null);
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
             language = cursor.getString(0);
-            cursor.close();
         }
+        cursor.close();
         return language;
     }
 
@@ -91,8 +91,8 @@ public class LayoutDatabase extends DatabaseHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM languages WHERE selected_kbd=1", null);
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
             db.execSQL("UPDATE languages SET selected_kbd=0 WHERE _id=" + cursor.getInt(0));
-            cursor.close();
         }
+        cursor.close();
         db.execSQL("UPDATE languages SET selected_kbd=1 WHERE locale=?", new Object[]{locale});
     }
 

@@ -50,6 +50,9 @@ class ThemeManager {
         resInfoClass = null
 
         try {
+            // A theme's code runs in this process: a package not signed as this app is taken as missing.
+            if (!isDefaultTheme && packageManager!!.checkSignatures(appPackage, themePackage!!) != PackageManager.SIGNATURE_MATCH)
+                throw PackageManager.NameNotFoundException(themePackage)
             themeContext = KurdKeyApplication.getInstance()
                     .createPackageContext(
                             themePackage,
@@ -67,6 +70,7 @@ class ThemeManager {
             } catch (e: Exception) {
                 // theme package unusable, fall back to the built-in theme
                 setThemePackage(appPackage)
+                loadTheme()
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -167,8 +171,8 @@ class ThemeManager {
         // The built-in theme has no ResInfo class: its keys are read by fixed index.
         if (styleableMap.size > 0 || isDefaultTheme) return styleableMap
         try {
-            val resInfoClass = loadResInfoClass()
-            val resInfo = resInfoClass!!.newInstance()
+            val resInfoClass = loadResInfoClass() ?: return styleableMap
+            val resInfo = resInfoClass.newInstance()
             val m = resInfo.javaClass.getDeclaredMethod("getKurdKeyboardKeyStyleable")
             styleableMap = m.invoke(resInfo) as HashMap<String, Int>
         } catch (e: NoSuchMethodException) {

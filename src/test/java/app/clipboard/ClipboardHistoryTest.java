@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
@@ -122,6 +123,29 @@ public class ClipboardHistoryTest {
         assertEquals(List.of("first"), stored());
         assertEquals(1, list.getChildCount());
         assertEquals("first", ((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void clipsAdapterRemovesItsRowsWhenTheCursorGoesOrIsDeactivated() {
+        for (boolean swap : new boolean[]{true, false}) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+            cursor.addRow(new Object[]{1});
+            cursor.addRow(new Object[]{2});
+            ClipsAdapter adapter = new ClipsAdapter(cursor);
+            List<Integer> removed = new ArrayList<>();
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeRemoved(int start, int count) {
+                    removed.add(count);
+                }
+            });
+            if (swap) {
+                adapter.swapCursor(null);
+            } else {
+                cursor.deactivate();
+            }
+            assertEquals(List.of(2), removed);
+        }
     }
 
     /** A finger drags the row to the right across the list and lifts. */

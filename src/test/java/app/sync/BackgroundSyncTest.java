@@ -240,6 +240,12 @@ public class BackgroundSyncTest {
         assertEquals(3, DictionaryManager.getDictionaries().get("en").getVersionCode());
         assertEquals("http://dl.example/en", DictionaryManager.getDictionaries().get("en").getUrl());
 
+        // an error answer: the bundled ones
+        answers.remove("/Apps/Android/Keyboard/Dict/Dictionaries.json");
+        DictionaryManager.initialize(app);
+        awaitCalls(2, client);
+        assertEquals(Set.of("en", "ku"), DictionaryManager.getDictionaries().keySet());
+
         server.shutdown();
         DictionaryManager.initialize(app);
         awaitCalls(1, client);

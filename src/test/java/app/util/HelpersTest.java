@@ -1,11 +1,13 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.errors.RequiredMessageException;
+import app.glyph.GlyphCandidate;
 import app.thread.CountingThreadFactory;
 import app.thread.NamedThreadFactory;
 
@@ -35,6 +38,16 @@ public class HelpersTest {
     public void wordStartingWithEHasTwoSpellings() {
         assertEquals("ew", KurdishTextConverter.convert("ew"));
         assertEquals(List.of("\u0626\u06cc\u0648", "\u0626\u06ce\u0648"), KurdishTextConverter.getVariants());
+        assertEquals("\new", KurdishTextConverter.convert("\new"));
+        assertEquals(List.of("\n\u0626\u06cc\u0648", "\n\u0626\u06ce\u0648"), KurdishTextConverter.getVariants());
+    }
+
+    @Test
+    public void glyphCandidatesWithOtherBaselineOrScaleDiffer() {
+        RectF box = new RectF(0, 0, 10, 10);
+        GlyphCandidate glyph = new GlyphCandidate(1, 2, null, 3, 1, box, true, 'a');
+        assertNotEquals(glyph, new GlyphCandidate(1, 2, null, 4, 1, box, true, 'a'));
+        assertNotEquals(glyph, new GlyphCandidate(1, 2, null, 3, 2, box, true, 'a'));
     }
 
     @Test

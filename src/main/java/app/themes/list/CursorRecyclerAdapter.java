@@ -83,6 +83,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
       return null;
     }
     Cursor oldCursor = cursor;
+    int oldCount = getItemCount();
     // Observers are unregistered before the swap so the old cursor can no longer flip dataValid or
     // trigger refreshes.
     if (oldCursor != null) {
@@ -98,11 +99,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
       // notify the observers about the new cursor
       notifyDataSetChanged();
     } else {
-      // After clearing, getItemCount reports 0, so the range notified here is empty.
+      // The rows shown before the swap are the ones removed.
       rowIdColumn = -1;
       dataValid = false;
       // notify the observers about the lack of a data set
-      notifyItemRangeRemoved(0, getItemCount());
+      notifyItemRangeRemoved(0, oldCount);
     }
     return oldCursor;
   }
@@ -210,9 +211,10 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
 
     @Override
     public void onInvalidated() {
-      // Cleared before notifying so getItemCount already reports 0.
+      // Counted before clearing, as getItemCount reports 0 once dataValid is false.
+      int count = getItemCount();
       dataValid = false;
-      notifyItemRangeRemoved(0, getItemCount());
+      notifyItemRangeRemoved(0, count);
     }
   }
 }

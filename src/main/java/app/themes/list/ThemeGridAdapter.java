@@ -69,7 +69,7 @@ public class ThemeGridAdapter
           holder.hotBadge.setVisibility(View.GONE);
         }
       } catch (NullPointerException npe) {
-        npe.getStackTrace();
+        npe.printStackTrace();
       }
     }
 

@@ -12,6 +12,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.res.Resources;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.text.InputType;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,6 +150,43 @@ public class ThemesTest {
         assertEquals(0xFF90A4AE, (int) ReflectionHelpers.getField(k.key('q'), "popupColor"));
         k.type("ok");
         assertEquals("Ok", k.text());
+    }
+
+    /** Installs a theme package with the given signature and makes it the current theme. */
+    private static ThemeManager loadInstalled(String packageName, String signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.signatures = new Signature[]{new Signature(signature)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ThemeManager theme = KurdKeyApplication.getInstance().getThemeManager();
+        theme.setThemePackage(packageName);
+        theme.reload();
+        return theme;
+    }
+
+    @Test
+    public void themePackageIsUsedOnlyWhenSignedAsTheAppAndReadable() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(BUILT_IN).signatures =
+                new Signature[]{new Signature("0badc0de")};
+        assertEquals(BUILT_IN, loadInstalled(BUILT_IN + ".other", "1234").getThemeContext().getPackageName());
+        // signed as the app but without a ResInfo class: no key ids
+        ThemeManager theme = loadInstalled(BUILT_IN + ".plain", "0badc0de");
+        assertEquals(BUILT_IN + ".plain", theme.getThemeContext().getPackageName());
+        assertTrue(theme.getStyleableMap("KurdKeyboard_Key_ids").isEmpty());
+        Resources res = app.getResources();
+        ShadowPackageManager.resources.put(BUILT_IN + ".broken", new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                throw new Resources.NotFoundException(name);
+            }
+        });
+        loadInstalled(BUILT_IN + ".broken", "0badc0de");
+        assertEquals(BUILT_IN, theme.getThemeContext().getPackageName());
+        assertEquals("KurdKey", theme.getThemeLabel());
     }
 
     @Test
