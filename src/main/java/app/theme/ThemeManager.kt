@@ -68,9 +68,9 @@ class ThemeManager {
                 val resId = themeResources!!.getIdentifier("AppTheme", "style", themeContext!!.packageName)
                 themeContext!!.setTheme(resId)
             } catch (e: Exception) {
-                // theme package unusable, fall back to the built-in theme
+                // theme package unusable, fall back to the built-in theme (the catch below)
                 setThemePackage(appPackage)
-                loadTheme()
+                throw PackageManager.NameNotFoundException(themePackage)
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
