@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.keyboard.popup.LanguagePopupView;
 import app.layouts.LayoutDatabase;
 
 import org.junit.Test;
@@ -114,8 +115,8 @@ public class LanguagesTest {
         // A finger on the popup itself: the event is the popup's own, its raw position the screen's.
         touch(k.key(32), MotionEvent.ACTION_DOWN, 10, 10, SystemClock.uptimeMillis());
         step(600);
-        View popup = k.keyboardView().getPopupLanguages().getLanguagesView();
-        View english = k.keyboardView().getPopupLanguages().getLanguagesView().languageList.getChildAt(1);
+        LanguagePopupView popup = k.keyboardView().getPopupLanguages().getLanguagesView();
+        View english = popup.languageList.getChildAt(1);
         KeyboardHarness.touchOwn(popup, english, MotionEvent.ACTION_DOWN);
         KeyboardHarness.touchOwn(popup, english, MotionEvent.ACTION_UP);
         KeyboardHarness.idle();

@@ -26,9 +26,9 @@ import com.ixlavio.kurdkey.KeyboardHarness;
 import com.ixlavio.kurdkey.R;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
