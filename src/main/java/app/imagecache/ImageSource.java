@@ -16,9 +16,9 @@ public interface ImageSource {
 
     ImageItem getImage(int pos);
 
-    int getHeight2(int pos);
+    int getHeight(int pos);
 
-    int getWidth2(int pos);
+    int getWidth(int pos);
 
     void loadUri(Uri uri);
 }

@@ -72,12 +72,12 @@ public class LruImageSource implements ImageSource {
     }
 
     @Override
-    public int getHeight2(int pos) {
+    public int getHeight(int pos) {
         return getImage(pos).getHeight();
     }
 
     @Override
-    public int getWidth2(int pos) {
+    public int getWidth(int pos) {
         return getImage(pos).getWidth();
     }
 
