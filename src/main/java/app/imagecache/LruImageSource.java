@@ -61,8 +61,8 @@ public class LruImageSource implements ImageSource {
             if (recent.size() > 16) {
                 // The oldest position is evicted and its image recycled if it is still reachable;
                 // this applies only on a miss.
-                int retrieve = recent.poll();
-                ImageItem pic = cache.remove(retrieve).get();
+                int oldest = recent.poll();
+                ImageItem pic = cache.remove(oldest).get();
                 if (pic != null) {
                     pic.recycle();
                 }
