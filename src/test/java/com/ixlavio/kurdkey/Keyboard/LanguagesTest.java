@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The language popup and swipes of the space key, adding languages, the layout list (issue 7). */
+/** The language popup and swipes of the space key, adding languages, the layout list. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
     private final LayoutDatabase db = KurdKeyApplication.getInstance().getDatabase();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sorani spelling on the Sorani QWERTY layout and the English-Kurdish dictionary mode (issue 6). */
+/** Sorani spelling on the Sorani QWERTY layout and the English-Kurdish dictionary mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SoraniDictionaryTest {
     private static String text(LinearLayout bar, int i) {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Word suggestions while typing on the keyboard (issue 5). */
+/** Word suggestions while typing on the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class WordSuggestionsTest {
     private KeyboardHarness k;
