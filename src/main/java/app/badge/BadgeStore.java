@@ -32,7 +32,7 @@ public class BadgeStore {
      * when a key has never been stored.
      */
     static public void loadBadges(Context context) {
-        prefs = context.getSharedPreferences("pref_badge", 0);
+        prefs = context.getSharedPreferences("pref_badge", Context.MODE_PRIVATE);
         badges.put("new_theme", prefs.getBoolean("new_theme", false));
         badges.put("new_font", prefs.getBoolean("new_font", true));
         badges.put("new_setting", prefs.getBoolean("new_setting", true));

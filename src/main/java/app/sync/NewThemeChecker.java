@@ -111,17 +111,17 @@ public class NewThemeChecker {
     private void showNotification(Context context, ThemeInfo theme) {
         Logger.log("showNotification", "showNotification");
         Intent intent = new Intent(context, ThemesActivity.class);
-        intent.addFlags(268435456);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.builder = new NotificationCompat.Builder(context, "NewTheme");
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new Handler(Looper.getMainLooper()).post(new ThemeNotificationTask(this, context, theme, activity, notificationManager));
     }
 
     public void checkForNewTheme(Context context) {
         Logger.log("NewThemeSync", "NewThemeSync");
         if (this.preferences == null) {
-            this.preferences = context.getSharedPreferences("NewTheme", 0);
+            this.preferences = context.getSharedPreferences("NewTheme", Context.MODE_PRIVATE);
         }
         fetch(this.themesUrl, new Callback() {
             @Override

@@ -25,10 +25,10 @@ class ThemeImageTarget implements Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
         Notification notification = this.task.checker.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher)).setWhen(System.currentTimeMillis()).setContentIntent(this.task.intent).setContentTitle("KurdKey new theme").setSubText(this.task.theme.name).setAutoCancel(true).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap)).build();
-        notification.flags |= 16;
-        notification.flags |= 2;
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("NewTheme", "NewTheme", 3);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("NewTheme", "NewTheme", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("KurdKey new theme");
             NotificationManager notificationManager = this.task.manager;
             if (notificationManager != null) {

@@ -88,21 +88,21 @@ public class UpdateChecker {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("market://details?id=");
             stringBuilder.append(packageName);
-            activity = PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())), 268435456 | PendingIntent.FLAG_IMMUTABLE);
+            activity = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder.toString())), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (ActivityNotFoundException unused) {
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("https://play.google.com/store/apps/details?id=");
             stringBuilder2.append(packageName);
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder2.toString()));
-            activity = PendingIntent.getActivity(context, 0, intent2, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder2.toString()));
+            activity = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         this.builder = new NotificationCompat.Builder(context, "Update");
-        Notification notification = this.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker("New Update").setWhen(System.currentTimeMillis()).setContentTitle("KurdKey new update").setContentText("Click here for more info").setContentIntent(activity).setAutoCancel(true).setPriority(0).build();
-        notification.flags |= 16;
-        notification.flags |= 2;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("Update", "Update", 3);
+        Notification notification = this.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker("New Update").setWhen(System.currentTimeMillis()).setContentTitle("KurdKey new update").setContentText("Click here for more info").setContentIntent(activity).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("Update", "Update", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("KurdKey new update");
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
