@@ -1,5 +1,7 @@
 package app.thread;
 
+import android.os.Process;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,7 +20,7 @@ public class CountingThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        Thread newThread = this.delegate.newThread(new PriorityRunnable(runnable, 0));
+        Thread newThread = this.delegate.newThread(new PriorityRunnable(runnable, Process.THREAD_PRIORITY_DEFAULT));
         String str = this.prefix;
         int andIncrement = this.count.getAndIncrement();
         // Thread names look like "prefix[n]"
