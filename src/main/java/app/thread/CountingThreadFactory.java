@@ -13,23 +13,17 @@ public class CountingThreadFactory implements ThreadFactory {
     private final ThreadFactory delegate = Executors.defaultThreadFactory();
     private final String prefix;
 
-    public CountingThreadFactory(String str) {
-        Preconditions.checkNotNull(str, "Name must not be null");
-        this.prefix = str;
+    public CountingThreadFactory(String prefix) {
+        Preconditions.checkNotNull(prefix, "Name must not be null");
+        this.prefix = prefix;
     }
 
     @Override
     public final Thread newThread(Runnable runnable) {
         Thread newThread = this.delegate.newThread(new PriorityRunnable(runnable, Process.THREAD_PRIORITY_DEFAULT));
-        String str = this.prefix;
-        int andIncrement = this.count.getAndIncrement();
+        int number = this.count.getAndIncrement();
         // Thread names look like "prefix[n]"
-        StringBuilder stringBuilder = new StringBuilder(str.length() + 13);
-        stringBuilder.append(str);
-        stringBuilder.append("[");
-        stringBuilder.append(andIncrement);
-        stringBuilder.append("]");
-        newThread.setName(stringBuilder.toString());
+        newThread.setName(this.prefix + "[" + number + "]");
         return newThread;
     }
 }
