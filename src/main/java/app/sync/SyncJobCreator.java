@@ -5,9 +5,8 @@ import com.evernote.android.job.JobCreator;
 
 public class SyncJobCreator implements JobCreator {
     @Override
-    public Job create(String str) {
-        str.hashCode();
-        if (str.equals("jobs_sync")) {
+    public Job create(String tag) {
+        if (tag.equals("jobs_sync")) {
             return new SyncJob();
         }
         return null;
