@@ -41,8 +41,7 @@ public class NewThemeChecker {
     }
 
     public static NewThemeChecker getInstance() {
-        NewThemeChecker newThemeChecker = instance;
-        return newThemeChecker == null ? new NewThemeChecker() : newThemeChecker;
+        return instance == null ? new NewThemeChecker() : instance;
     }
 
     private String getSavedPackageName() {
@@ -50,72 +49,72 @@ public class NewThemeChecker {
     }
 
     // Every entry overwrites the same object, so the last theme in the list wins
-    private ThemeInfo parseThemes(String str) {
+    private ThemeInfo parseThemes(String json) {
         ThemeInfo theme = new ThemeInfo();
-        JSONObject jSONObject = null;
+        JSONObject root = null;
         try {
-            jSONObject = new JSONObject(str);
+            root = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray jSONArray = null;
-        if (jSONObject != null) {
+        JSONArray themes = null;
+        if (root != null) {
             try {
-                jSONArray = jSONObject.getJSONArray("Themes");
+                themes = root.getJSONArray("Themes");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (jSONArray != null) {
-            JSONObject jSONObject2;
-            for (int i = 0; i < jSONArray.length(); i++) {
+        if (themes != null) {
+            JSONObject item;
+            for (int i = 0; i < themes.length(); i++) {
                 try {
-                    jSONObject2 = jSONArray.getJSONObject(i);
-                    theme.name = jSONObject2.getString("Name");
-                    theme.imageUrl = jSONObject2.getString("Image_Url");
-                    theme.linkUrl = jSONObject2.getString("Link_Url");
-                    theme.hot = jSONObject2.getBoolean("Hot");
-                    theme.price = jSONObject2.getString("Price");
-                    theme.packageName = jSONObject2.getString("PackageName");
-                    theme.isNew = jSONObject2.getBoolean("New");
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                    item = themes.getJSONObject(i);
+                    theme.name = item.getString("Name");
+                    theme.imageUrl = item.getString("Image_Url");
+                    theme.linkUrl = item.getString("Link_Url");
+                    theme.hot = item.getBoolean("Hot");
+                    theme.price = item.getString("Price");
+                    theme.packageName = item.getString("PackageName");
+                    theme.isNew = item.getBoolean("New");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
         return theme;
     }
 
-    private void fetch(String str, Callback callback) {
-        this.httpClient.newCall(new Request.Builder().url(str).build()).enqueue(callback);
+    private void fetch(String url, Callback callback) {
+        this.httpClient.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }
 
     // A missing package name on either side counts as the same theme
-    private boolean isSameTheme(String str) {
+    private boolean isSameTheme(String packageName) {
         String savedPackageName = getSavedPackageName();
-        if (str == null || savedPackageName == null) {
+        if (packageName == null || savedPackageName == null) {
             return true;
         }
-        if (str.equals(savedPackageName)) {
+        if (packageName.equals(savedPackageName)) {
             return true;
         }
         return false;
     }
 
-    private void savePackageName(String str) {
-        SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putString("ThemePackageName", str);
-        edit.apply();
+    private void savePackageName(String packageName) {
+        SharedPreferences.Editor editor = this.preferences.edit();
+        editor.putString("ThemePackageName", packageName);
+        editor.apply();
     }
 
     private void showNotification(Context context, ThemeInfo theme) {
         Logger.log("showNotification", "showNotification");
         Intent intent = new Intent(context, ThemesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.builder = new NotificationCompat.Builder(context, "NewTheme");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        new Handler(Looper.getMainLooper()).post(new ThemeNotificationTask(this, context, theme, activity, notificationManager));
+        new Handler(Looper.getMainLooper()).post(new ThemeNotificationTask(this, context, theme, pendingIntent, notificationManager));
     }
 
     public void checkForNewTheme(Context context) {
@@ -125,30 +124,23 @@ public class NewThemeChecker {
         }
         fetch(this.themesUrl, new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ThemeInfo parseThemes = NewThemeChecker.this.parseThemes(response.body().string());
+                ThemeInfo theme = NewThemeChecker.this.parseThemes(response.body().string());
                 String savedPackageName = NewThemeChecker.this.getSavedPackageName();
-                if (savedPackageName == null || parseThemes.packageName == null || !savedPackageName.equals(parseThemes.packageName)) {
-                    String str;
-                    NewThemeChecker newThemeChecker;
-                    if (NewThemeChecker.this.isSameTheme(parseThemes.packageName) || parseThemes.packageName == null) {
-                        String str2 = parseThemes.packageName;
-                        if (str2 == null) {
+                if (savedPackageName == null || theme.packageName == null || !savedPackageName.equals(theme.packageName)) {
+                    if (NewThemeChecker.this.isSameTheme(theme.packageName) || theme.packageName == null) {
+                        if (theme.packageName == null) {
                             return;
                         }
-                        str = str2;
-                        newThemeChecker = NewThemeChecker.this;
                     } else {
-                        NewThemeChecker.this.showNotification(context, parseThemes);
+                        NewThemeChecker.this.showNotification(context, theme);
                         BadgeStore.setBadge("new_theme", true);
-                        newThemeChecker = NewThemeChecker.this;
-                        str = parseThemes.packageName;
                     }
-                    newThemeChecker.savePackageName(str);
+                    NewThemeChecker.this.savePackageName(theme.packageName);
                 }
             }
         });

@@ -10,14 +10,13 @@ public class SyncJob extends Job {
     public static void scheduleSync() {
         // Only schedule when no sync job is registered yet
         if (JobManager.instance().getAllJobRequestsForTag("jobs_sync").isEmpty()) {
-            TimeUnit timeUnit = TimeUnit.MINUTES;
-            new JobRequest.Builder("jobs_sync").setPeriodic(timeUnit.toMillis(15), timeUnit.toMillis(7)).setUpdateCurrent(true).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true).build().schedule();
+            new JobRequest.Builder("jobs_sync").setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(7)).setUpdateCurrent(true).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true).build().schedule();
         }
     }
 
     @Override
-    protected void onReschedule(int i) {
-        super.onReschedule(i);
+    protected void onReschedule(int newJobId) {
+        super.onReschedule(newJobId);
     }
 
     @Override

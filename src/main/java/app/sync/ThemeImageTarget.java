@@ -18,8 +18,8 @@ import com.squareup.picasso.Target;
 class ThemeImageTarget implements Target {
     final ThemeNotificationTask task;
 
-    ThemeImageTarget(ThemeNotificationTask themeNotificationTask) {
-        this.task = themeNotificationTask;
+    ThemeImageTarget(ThemeNotificationTask task) {
+        this.task = task;
     }
 
     @Override
@@ -30,15 +30,12 @@ class ThemeImageTarget implements Target {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("NewTheme", "NewTheme", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("KurdKey new theme");
-            NotificationManager notificationManager = this.task.manager;
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(notificationChannel);
+            if (this.task.manager != null) {
+                this.task.manager.createNotificationChannel(notificationChannel);
             }
         }
-        ThemeNotificationTask themeNotificationTask = this.task;
-        NotificationManager notificationManager2 = themeNotificationTask.manager;
-        if (notificationManager2 != null) {
-            notificationManager2.notify(themeNotificationTask.checker.notificationId, notification);
+        if (this.task.manager != null) {
+            this.task.manager.notify(this.task.checker.notificationId, notification);
         }
     }
 

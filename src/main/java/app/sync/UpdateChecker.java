@@ -41,63 +41,55 @@ public class UpdateChecker {
     }
 
     public static UpdateChecker getInstance() {
-        UpdateChecker updateChecker = instance;
-        return updateChecker == null ? new UpdateChecker() : updateChecker;
+        return instance == null ? new UpdateChecker() : instance;
     }
 
-    private UpdateInfo parseUpdate(String str) {
-        JSONArray jSONArray = null;
+    private UpdateInfo parseUpdate(String json) {
+        JSONArray updates = null;
         UpdateInfo updateInfo = new UpdateInfo();
-        JSONObject jSONObject = null;
+        JSONObject root = null;
         try {
-            jSONObject = new JSONObject(str);
+            root = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (jSONObject != null) {
+        if (root != null) {
             try {
-                jSONArray = jSONObject.getJSONArray("Update");
+                updates = root.getJSONArray("Update");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (jSONArray != null) {
-            JSONObject jSONObject2;
-            for (int i = 0; i < jSONArray.length(); i++) {
+        if (updates != null) {
+            JSONObject item;
+            for (int i = 0; i < updates.length(); i++) {
                 try {
-                    jSONObject2 = jSONArray.getJSONObject(i);
-                    updateInfo.versionCode = jSONObject2.getInt("Version_Code");
-                    updateInfo.versionName = jSONObject2.getString("Version_Name");
-                    updateInfo.whatIsNew = jSONObject2.getString("What_is_new");
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                    item = updates.getJSONObject(i);
+                    updateInfo.versionCode = item.getInt("Version_Code");
+                    updateInfo.versionName = item.getString("Version_Name");
+                    updateInfo.whatIsNew = item.getString("What_is_new");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
         return updateInfo;
     }
 
-    private void fetch(String str, Callback callback) {
-        this.httpClient.newCall(new Request.Builder().url(str).build()).enqueue(callback);
+    private void fetch(String url, Callback callback) {
+        this.httpClient.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }
 
     private void showUpdateNotification(Context context) {
         String packageName = context.getPackageName();
-        PendingIntent activity;
+        PendingIntent pendingIntent;
         try {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("market://details?id=");
-            stringBuilder.append(packageName);
-            activity = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder.toString())), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        } catch (ActivityNotFoundException unused) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("https://play.google.com/store/apps/details?id=");
-            stringBuilder2.append(packageName);
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder2.toString()));
-            activity = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } catch (ActivityNotFoundException e) {
+            pendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         this.builder = new NotificationCompat.Builder(context, "Update");
-        Notification notification = this.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker("New Update").setWhen(System.currentTimeMillis()).setContentTitle("KurdKey new update").setContentText("Click here for more info").setContentIntent(activity).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
+        Notification notification = this.builder.setSmallIcon(R.drawable.ic_menu_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker("New Update").setWhen(System.currentTimeMillis()).setContentTitle("KurdKey new update").setContentText("Click here for more info").setContentIntent(pendingIntent).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -116,7 +108,7 @@ public class UpdateChecker {
     public void checkForUpdate(Context context) {
         fetch(this.updateUrl, new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
