@@ -184,13 +184,13 @@ public class ThemesAdapter
 
     ThemeViewHolder(View itemView, int viewType) {
       super(itemView);
-      nameView = (TextView) itemView.findViewById(R.id.name);
-      thumbnailView = (SimpleDraweeView) itemView.findViewById(R.id.imageView);
-      selectedView = (ImageView) itemView.findViewById(R.id.iv_selected);
-      cardView = (CardView) itemView.findViewById(R.id.card_view);
+      nameView = itemView.findViewById(R.id.name);
+      thumbnailView = itemView.findViewById(R.id.imageView);
+      selectedView = itemView.findViewById(R.id.iv_selected);
+      cardView = itemView.findViewById(R.id.card_view);
 
       if (!isPopup) {
-        toggleButton = (ToggleButton) itemView.findViewById(R.id.hide_show_toggle);
+        toggleButton = itemView.findViewById(R.id.hide_show_toggle);
         toggleButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
