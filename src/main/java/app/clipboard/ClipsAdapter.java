@@ -40,7 +40,7 @@ public class ClipsAdapter extends CursorRecyclerAdapter<ClipsAdapter.ClipViewHol
     }
 
     @Override
-    public ClipViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ClipViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View clipRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.clips_row_item, parent, false);
         return new ClipViewHolder(clipRow);
     }
