@@ -11,8 +11,8 @@ public class DensityUtils {
         return pxValue / scale;
     }
 
-    public static float dpToPx(Context context, float pxValue) {
+    public static float dpToPx(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return pxValue * scale;
+        return dpValue * scale;
     }
 }
