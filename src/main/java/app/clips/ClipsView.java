@@ -73,7 +73,7 @@ public class ClipsView extends LinearLayout{
 
         SwipeCallback swipeCallback = new SwipeCallback(getContext()) {
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The cast requires the adapter to create only ClipViewHolder instances, otherwise
                 // it throws ClassCastException.
                 ClipsAdapter.ClipViewHolder holder = (ClipsAdapter.ClipViewHolder) viewHolder;

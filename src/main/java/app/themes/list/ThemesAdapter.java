@@ -208,7 +208,7 @@ public class ThemesAdapter
         });
       }
 
-      View.OnClickListener ClickListener = new View.OnClickListener() {
+      View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           // The header row opens the full theme screen; NEW_TASK is needed because context may not
@@ -249,7 +249,7 @@ public class ThemesAdapter
 
         }
       };
-      cardView.setOnClickListener(ClickListener);
+      cardView.setOnClickListener(clickListener);
     }
 
     final ThemesAdapter getAdapter() {
