@@ -6,7 +6,7 @@ public class MessageDispatcher {
      * Both fields are volatile so that a setListener call on one thread is seen by dispatch on
      * another.
      */
-    private volatile MessageExecutor messageListener;
+    private volatile MessageExecutor messageExecutor;
     private volatile Listener listener;
 
     // Direct messages go straight to the listener; all others are handed to the executor.
@@ -17,8 +17,8 @@ public class MessageDispatcher {
                 listener.onMessage(message);
             }
         } else {
-            if (messageListener != null) {
-                messageListener.post(message);
+            if (messageExecutor != null) {
+                messageExecutor.post(message);
             }
         }
     }
@@ -27,10 +27,10 @@ public class MessageDispatcher {
         this.listener = listener;
 
         if (listener == null) {
-            messageListener = null;
+            messageExecutor = null;
         } else {
             // Every call builds a new executor; this class keeps no reference to the previous one.
-            messageListener = new MessageExecutor(5, listener);
+            messageExecutor = new MessageExecutor(5, listener);
         }
     }
 
