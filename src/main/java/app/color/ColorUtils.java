@@ -121,15 +121,15 @@ public class ColorUtils {
     /**
      * Blends colors taken from two attributes with given level
      *
-     * @param ctx         view for color source
+     * @param view        view for color source
      * @param firstAttr   attribute of first color
      * @param secondAttr  attribute of second color
      * @param level       blending level
      * @return blended color
      */
-    public static int blendViewColors(View ctx, @AttrRes int firstAttr, @AttrRes int secondAttr, float level) {
-        int firstColor = getViewThemeColor(ctx, firstAttr);
-        int secondColor = getViewThemeColor(ctx, secondAttr);
+    public static int blendViewColors(View view, @AttrRes int firstAttr, @AttrRes int secondAttr, float level) {
+        int firstColor = getViewThemeColor(view, firstAttr);
+        int secondColor = getViewThemeColor(view, secondAttr);
         return blendColors(firstColor, secondColor, level);
     }
 }
