@@ -89,7 +89,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
             }
         });
 
-        keyboard = KurdKeyApplication.getInstance().getKeyboardService().getKurdKeyboardView2();
+        keyboard = KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView();
 
         touchListener = new OnTouchListener() {
 

@@ -97,7 +97,7 @@ public final class KeyboardHarness {
     }
 
     public KurdKeyboardView keyboardView() {
-        return ime.getKurdKeyboardView2();
+        return ime.getKeyboardView();
     }
 
     /** The key view that sends the code, or null. */

@@ -183,7 +183,7 @@ public class KurdKeyIME extends InputMethodService
      * Callers must handle null.
      */
     private int[] getKeyCodes(int primaryCode) {
-        return (getKurdKeyboardView2() == null || getKurdKeyboardView2().getKeyboard() == null || getKurdKeyboardView2().getKeyboard().getKeyCodeMap().size() <= 0) ? null : (int[]) getKurdKeyboardView2().getKeyboard().getKeyCodeMap().get(primaryCode);
+        return (getKeyboardView() == null || getKeyboardView().getKeyboard() == null || getKeyboardView().getKeyboard().getKeyCodeMap().size() <= 0) ? null : (int[]) getKeyboardView().getKeyboard().getKeyCodeMap().get(primaryCode);
     }
 
     private String getSelectedText2() {
@@ -456,8 +456,8 @@ public class KurdKeyIME extends InputMethodService
                                     }
                                     // Move mode is turned on only after the overlay is showing, so
                                     // key drags go to the overlay.
-                                    if (getKurdKeyboardView2() != null) {
-                                        KeyUtils.setMoveMode(true, getKurdKeyboardView2());
+                                    if (getKeyboardView() != null) {
+                                        KeyUtils.setMoveMode(true, getKeyboardView());
                                     }
                                     break;
                                 case 4:
@@ -479,8 +479,8 @@ public class KurdKeyIME extends InputMethodService
     }
 
     private void initLayoutPopup() {
-        layoutPopup = new ContentViewPopup(this, getKurdKeyboardView2(),
-                getKurdKeyboardView2().getHeight());
+        layoutPopup = new ContentViewPopup(this, getKeyboardView(),
+                getKeyboardView().getHeight());
     }
 
     private void initFirstPopup() {
@@ -541,8 +541,8 @@ public class KurdKeyIME extends InputMethodService
                 edit.putInt(isPortrait() ? "KeyBoard_Size_portrait" : "KeyBoard_Size_landscape", height);
                 edit.apply();
                 refreshKeyboard();
-                if (getKurdKeyboardView2() != null) {
-                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                if (getKeyboardView() != null) {
+                    getKeyboardView().setKeyboard(getCurrentKeyboard());
                 }
                 if (resizePopup.isShowing()) {
                     resizePopup.dismiss();
@@ -552,8 +552,8 @@ public class KurdKeyIME extends InputMethodService
                 new Handler().postDelayed(new TimerTask() {
                                               @Override
                                               public void run() {
-                                                  if (getKurdKeyboardView2() != null) {
-                                                      getKurdKeyboardView2().post(new TimerTask() {
+                                                  if (getKeyboardView() != null) {
+                                                      getKeyboardView().post(new TimerTask() {
                                                           @Override
                                                           public void run() {
                                                               resizePopup.showResized(false);
@@ -780,8 +780,8 @@ public class KurdKeyIME extends InputMethodService
         loadKeyboard(locale, keyboard);
         setCurrentKeyboard(getKeyboardById(locale));
         applyKeyboard(getCurrentKeyboard());
-        getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
-        getKurdKeyboardView2().setShifted(getCurrentKeyboard().isCapitalizable()
+        getKeyboardView().setKeyboard(getCurrentKeyboard());
+        getKeyboardView().setShifted(getCurrentKeyboard().isCapitalizable()
                 && KeyboardSettings.isKeyAutoCap());
     }
 
@@ -793,15 +793,15 @@ public class KurdKeyIME extends InputMethodService
             layoutPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    if (getKurdKeyboardView2() != null && getKurdKeyboardView2().getVisibility() == View.INVISIBLE) {
-                        getKurdKeyboardView2().setVisibility(View.VISIBLE);
+                    if (getKeyboardView() != null && getKeyboardView().getVisibility() == View.INVISIBLE) {
+                        getKeyboardView().setVisibility(View.VISIBLE);
                     }
                 }
             });
         }
         try {
             if (!layoutPopup.isShowing()) {
-                layoutPopup.update(-1, -1, -1, getKurdKeyboardView2()
+                layoutPopup.update(-1, -1, -1, getKeyboardView()
                         .getHeight());
                 layoutPopup.show();
             } else {
@@ -812,7 +812,7 @@ public class KurdKeyIME extends InputMethodService
             initLayoutPopup();
 
             if (!layoutPopup.isShowing()) {
-                layoutPopup.update(-1, -1, -1, getKurdKeyboardView2()
+                layoutPopup.update(-1, -1, -1, getKeyboardView()
                         .getHeight());
                 layoutPopup.show();
             } else {
@@ -972,13 +972,9 @@ public class KurdKeyIME extends InputMethodService
         return currentKeyboard;
     }
 
-    public KurdKeyboardView getKurdKeyboardView2() {
+    public KurdKeyboardView getKeyboardView() {
         return getInputView() != null ? getInputView()
                 .getKurdKeyboardView() : null;
-    }
-
-    public KurdKeyboardView getKeyboardView() {
-        return getKurdKeyboardView2();
     }
 
     /**
@@ -1191,8 +1187,8 @@ public class KurdKeyIME extends InputMethodService
         }
         switch (primaryKey) {
             case -1:
-                getKurdKeyboardView2().setShifted(
-                        !getKurdKeyboardView2().isShifted());
+                getKeyboardView().setShifted(
+                        !getKeyboardView().isShifted());
                 break;
             // The symbols key (-2) toggles. From any symbol or number page it returns to the
             // language layout. Otherwise it opens the symbol page for Arabic, Kurdish or the
@@ -1221,7 +1217,7 @@ public class KurdKeyIME extends InputMethodService
                     }
                 }
                 setShiftState(0);
-                getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                getKeyboardView().setKeyboard(getCurrentKeyboard());
             }
             break;
             // The numbers key (-100) works only from a symbol page.
@@ -1233,7 +1229,7 @@ public class KurdKeyIME extends InputMethodService
                         || getCurrentKeyboard() == kurdish_symbol) {
                     setCurrentKeyboard(keyboards.get("default_number"));
                     setShiftState(0);
-                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                    getKeyboardView().setKeyboard(getCurrentKeyboard());
                 }
             }
             break;
@@ -1241,7 +1237,7 @@ public class KurdKeyIME extends InputMethodService
             case -3:
                 setCurrentKeyboard(getCurrentKeyboard() == keyboards.get("ku")
                         ? keyboards.get("ku_shift") : keyboards.get("ku"));
-                getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                getKeyboardView().setKeyboard(getCurrentKeyboard());
                 break;
             case -4:
                 if (voiceInput.isInstalled()) {
@@ -1415,8 +1411,8 @@ public class KurdKeyIME extends InputMethodService
                 wordComposer.reset();
             }
         }).start();
-        if (getKurdKeyboardView2() != null && getKurdKeyboardView2().getSensorTranslationUpdater() != null) {
-            getKurdKeyboardView2().getSensorTranslationUpdater().stop();
+        if (getKeyboardView() != null && getKeyboardView().getSensorTranslationUpdater() != null) {
+            getKeyboardView().getSensorTranslationUpdater().stop();
         }
     }
 
@@ -1517,10 +1513,10 @@ public class KurdKeyIME extends InputMethodService
                 layoutPopup.dismiss();
                 return false;
             }
-            if (getKurdKeyboardView2() != null) {
-                if (getKurdKeyboardView2().getKeyboardLayoutsPopup() != null) {
-                    if (getKurdKeyboardView2().getKeyboardLayoutsPopup().isShowing()) {
-                        getKurdKeyboardView2().getKeyboardLayoutsPopup().dismiss();
+            if (getKeyboardView() != null) {
+                if (getKeyboardView().getKeyboardLayoutsPopup() != null) {
+                    if (getKeyboardView().getKeyboardLayoutsPopup().isShowing()) {
+                        getKeyboardView().getKeyboardLayoutsPopup().dismiss();
                         return false;
                     }
                 }
@@ -1556,7 +1552,7 @@ public class KurdKeyIME extends InputMethodService
                     @Override
                     public void run() {
                         try {
-                            getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                            getKeyboardView().setKeyboard(getCurrentKeyboard());
                         } catch (NullPointerException e) {
                             onInitializeInterface();
                             setInputView(onCreateInputView());
@@ -1640,7 +1636,7 @@ public class KurdKeyIME extends InputMethodService
                     @Override
                     public void run() {
                         try {
-                            getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                            getKeyboardView().setKeyboard(getCurrentKeyboard());
                         } catch (NullPointerException e) {
                             onInitializeInterface();
                             setInputView(onCreateInputView());
@@ -1652,8 +1648,8 @@ public class KurdKeyIME extends InputMethodService
                 // A change to the number row changes the keyboard height, so the resize popup is
                 // rebuilt.
                 KeyboardSettings.setNumberRow(prefs.getBoolean(key, true));
-                if (getKurdKeyboardView2() != null) {
-                    getKurdKeyboardView2().refreshKeyboard();
+                if (getKeyboardView() != null) {
+                    getKeyboardView().refreshKeyboard();
                 }
                 initResizePopup();
                 break;
@@ -1694,25 +1690,25 @@ public class KurdKeyIME extends InputMethodService
                     suggestionsEnabled = false;
                     fullscreenFlag = isFullscreenMode();
                 }
-                if (getKurdKeyboardView2() != null)
+                if (getKeyboardView() != null)
                     setCurrentKeyboard(keyboards.get(getKeyboardLanguage()));
                 break;
             case EditorInfo.TYPE_CLASS_NUMBER:
-                if (getKurdKeyboardView2() != null) {
+                if (getKeyboardView() != null) {
                     setCurrentKeyboard(keyboards.get("default_number"));
-                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                    getKeyboardView().setKeyboard(getCurrentKeyboard());
                 }
                 break;
             case EditorInfo.TYPE_CLASS_DATETIME:
-                if (getKurdKeyboardView2() != null) {
+                if (getKeyboardView() != null) {
                     setCurrentKeyboard(keyboards.get("default_number"));
-                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                    getKeyboardView().setKeyboard(getCurrentKeyboard());
                 }
                 break;
             case EditorInfo.TYPE_CLASS_PHONE:
-                if (getKurdKeyboardView2() != null) {
+                if (getKeyboardView() != null) {
                     setCurrentKeyboard(keyboards.get("default_number"));
-                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+                    getKeyboardView().setKeyboard(getCurrentKeyboard());
                 }
                 break;
             default:
@@ -1731,17 +1727,17 @@ public class KurdKeyIME extends InputMethodService
         // onStartInput runs again so the state is set up even when the view starts without a fresh
         // input.
         onStartInput(attribute, restarting);
-        if (getKurdKeyboardView2() != null && getCurrentKeyboard() != null) {
-            getKurdKeyboardView2().setShifted(getCurrentKeyboard().isCapitalizable()
+        if (getKeyboardView() != null && getCurrentKeyboard() != null) {
+            getKeyboardView().setShifted(getCurrentKeyboard().isCapitalizable()
                     && KeyboardSettings.isKeyAutoCap());
             // Shift state 1 capitalises only the first character.
             setShiftState(getCurrentKeyboard().isCapitalizable() && KeyboardSettings.isKeyAutoCap()
                     ? 1 : 0);
         }
 
-        if (getKurdKeyboardView2() != null && getKurdKeyboardView2().getSensorTranslationUpdater() != null) {
-            getKurdKeyboardView2().getSensorTranslationUpdater().reset();
-            getKurdKeyboardView2().getSensorTranslationUpdater().start();
+        if (getKeyboardView() != null && getKeyboardView().getSensorTranslationUpdater() != null) {
+            getKeyboardView().getSensorTranslationUpdater().reset();
+            getKeyboardView().getSensorTranslationUpdater().start();
         }
 
         if (emojiPopup != null) {
@@ -1815,9 +1811,9 @@ public class KurdKeyIME extends InputMethodService
             if (getCandidateView2() != null) {
                 getCandidateView2().clear();
             }
-            if (KeyboardSettings.isKeyAutoCap() && getKurdKeyboardView2() != null
+            if (KeyboardSettings.isKeyAutoCap() && getKeyboardView() != null
                     && getCurrentKeyboard() != null && getCurrentKeyboard().isCapitalizable() && shiftState == 0) {
-                getKurdKeyboardView2().setShifted(true);
+                getKeyboardView().setShifted(true);
                 setShiftState(1);
             }
             Log.d("WordComposer_Reset", newSelStart + ":" + newSelEnd);
@@ -1865,7 +1861,7 @@ public class KurdKeyIME extends InputMethodService
         // The word is rebuilt only while a backspace is not being held (repeatCount under 5) and
         // the emoji popup is not covering the keys.
         if (KeyboardSettings.isShowSuggestions() && getCandidateView2() != null && isSuggestionsEnabled()
-                && getKurdKeyboardView2().repeatCount < 5 && show && getCurrentKeyboard().isSuggestionsSupported()) {
+                && getKeyboardView().repeatCount < 5 && show && getCurrentKeyboard().isSuggestionsSupported()) {
             final CharSequence after = ic != null ? ic.getTextBeforeCursor(1, 1) : null;
             // The caret landed directly after a non-blank character, so the word in front of it
             // becomes the composing text again and its suggestions are rebuilt.
@@ -1923,13 +1919,13 @@ public class KurdKeyIME extends InputMethodService
     public void onWindowHidden() {
         super.onWindowHidden();
         Log.d("onWindowHidden", "hide");
-        if (getKurdKeyboardView2() != null && getKurdKeyboardView2().getSensorTranslationUpdater() != null) {
-            getKurdKeyboardView2().getSensorTranslationUpdater().stop();
+        if (getKeyboardView() != null && getKeyboardView().getSensorTranslationUpdater() != null) {
+            getKeyboardView().getSensorTranslationUpdater().stop();
         }
-        if (getKurdKeyboardView2() != null) {
-            if (getKurdKeyboardView2().getKeyboardLayoutsPopup() != null)
-                if (getKurdKeyboardView2().getKeyboardLayoutsPopup().isShowing()) {
-                    getKurdKeyboardView2().getKeyboardLayoutsPopup().dismiss();
+        if (getKeyboardView() != null) {
+            if (getKeyboardView().getKeyboardLayoutsPopup() != null)
+                if (getKeyboardView().getKeyboardLayoutsPopup().isShowing()) {
+                    getKeyboardView().getKeyboardLayoutsPopup().dismiss();
                 }
         }
     }
@@ -1938,9 +1934,9 @@ public class KurdKeyIME extends InputMethodService
     public void onWindowShown() {
         super.onWindowShown();
         try {
-            if (getKurdKeyboardView2() != null) {
-                if (getCurrentKeyboard() != getKurdKeyboardView2().getKeyboard()) {
-                    getKurdKeyboardView2().setKeyboard(getCurrentKeyboard());
+            if (getKeyboardView() != null) {
+                if (getCurrentKeyboard() != getKeyboardView().getKeyboard()) {
+                    getKeyboardView().setKeyboard(getCurrentKeyboard());
                 }
             }
             if (getCurrentKeyboard() != null) {
@@ -1951,12 +1947,12 @@ public class KurdKeyIME extends InputMethodService
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        if (getKurdKeyboardView2() != null && getKurdKeyboardView2().getVisibility() == View.INVISIBLE) {
-            getKurdKeyboardView2().setVisibility(View.VISIBLE);
+        if (getKeyboardView() != null && getKeyboardView().getVisibility() == View.INVISIBLE) {
+            getKeyboardView().setVisibility(View.VISIBLE);
         }
-        if (getKurdKeyboardView2() != null) {
+        if (getKeyboardView() != null) {
             if (getCurrentKeyboard() != null) {
-                getKurdKeyboardView2().setShifted(getCursorPosition() == 0
+                getKeyboardView().setShifted(getCursorPosition() == 0
                         && getCurrentKeyboard().isCapitalizable()
                         && KeyboardSettings.isKeyAutoCap());
             }
@@ -2003,7 +1999,7 @@ public class KurdKeyIME extends InputMethodService
         }
         // A delete held for 5 or more repeats removes whole words instead of single characters.
         if (primaryCode == -5) {
-            if (getKurdKeyboardView2().repeatCount < 5) {
+            if (getKeyboardView().repeatCount < 5) {
                 try {
                     sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                     trimComposer(1);
@@ -2041,10 +2037,10 @@ public class KurdKeyIME extends InputMethodService
                     break;
             }
         } else {
-            if (getKurdKeyboardView2() != null && getKurdKeyboardView2().isShifted()) {
+            if (getKeyboardView() != null && getKeyboardView().isShifted()) {
                 // Shift states 0 and 1 release after one character. States 2 and up stay on.
                 if (shiftState < 2) {
-                    getKurdKeyboardView2().setShifted(false);
+                    getKeyboardView().setShifted(false);
                     setShiftState(0);
                 }
                 appendText(String.valueOf((char) primaryCode).toUpperCase());
