@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class KeyboardToolsTest {
     /** Clicks tool button i of the candidate bar: 0 options, 1 text editing, 2 text to image. */
     private static void tool(KeyboardHarness k, int i) {
-        ((ViewGroup) k.ime.getCandidateView2().getChildAt(1)).getChildAt(i).performClick();
+        ((ViewGroup) k.ime.getCandidateView().getChildAt(1)).getChildAt(i).performClick();
         KeyboardHarness.idle();
     }
 

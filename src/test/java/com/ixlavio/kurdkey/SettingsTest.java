@@ -65,10 +65,10 @@ public class SettingsTest {
     @Test
     public void suggestionsOffHidesTheCandidateBar() {
         KeyboardHarness k = KeyboardHarness.open(InputType.TYPE_CLASS_TEXT);
-        assertEquals(View.VISIBLE, k.ime.getCandidateView2().getVisibility());
+        assertEquals(View.VISIBLE, k.ime.getCandidateView().getVisibility());
         toggle("show_suggestions");
         reopen(k);
-        assertEquals(View.GONE, k.ime.getCandidateView2().getVisibility());
+        assertEquals(View.GONE, k.ime.getCandidateView().getVisibility());
     }
 
     @Test

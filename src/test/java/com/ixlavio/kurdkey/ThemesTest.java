@@ -111,7 +111,7 @@ public class ThemesTest {
     public void themesPopupFromTheMenuAppliesTheThemeAndAsksToReopen() {
         KeyboardHarness k = KeyboardHarness.open(InputType.TYPE_CLASS_TEXT);
         List<Intent> sent = themeBroadcasts();
-        ((ViewGroup) k.ime.getCandidateView2().getChildAt(1)).getChildAt(0).performClick();
+        ((ViewGroup) k.ime.getCandidateView().getChildAt(1)).getChildAt(0).performClick();
         KeyboardHarness.idle();
         k.ime.getOptionsPopup().menuView.getChildAt(4).performClick();
         KeyboardHarness.idle();

@@ -574,8 +574,8 @@ public class KurdKeyIME extends InputMethodService
 
     @SuppressLint("StaticFieldLeak")
     private void loadLanguage(String lang) {
-        if (getCandidateView2() != null) {
-            getCandidateView2().clear();
+        if (getCandidateView() != null) {
+            getCandidateView().clear();
         }
         // "ku-ar" uses the same word data as "ku".
         if (lang.compareTo("ku-ar") == 0) {
@@ -925,7 +925,7 @@ public class KurdKeyIME extends InputMethodService
         return 0;
     }
 
-    public synchronized CandidateView getCandidateView2() {
+    public synchronized CandidateView getCandidateView() {
         return getInputView() != null ? getInputView()
                 .getCandidateView() : null;
     }
@@ -1035,7 +1035,7 @@ public class KurdKeyIME extends InputMethodService
                 synchronized (KurdKeyIME.this) {
                     if (isSuggestionsEnabled()
                             && KeyboardSettings.isShowSuggestions()
-                            && getCandidateView2() != null && getCurrentKeyboard().isSuggestionsSupported()) {
+                            && getCandidateView() != null && getCurrentKeyboard().isSuggestionsSupported()) {
                         // The composer receives a character only when the key supplies proximity
                         // codes, so keys without them do not change the typed word.
                         if (mSuggestionCodes != null)
@@ -1079,12 +1079,12 @@ public class KurdKeyIME extends InputMethodService
                             // View updates are posted to the main looper because this block runs on
                             // the worker thread.
                             if (suggests.size() > 0 || suggestions.size() > 0) {
-                                if (getCandidateView2().getVisibility() == View.GONE) {
+                                if (getCandidateView().getVisibility() == View.GONE) {
                                     if (isSuggestionsEnabled()) {
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getCandidateView2().setVisibility(View.VISIBLE);
+                                                getCandidateView().setVisibility(View.VISIBLE);
                                             }
                                         });
                                     }
@@ -1092,7 +1092,7 @@ public class KurdKeyIME extends InputMethodService
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getCandidateView2().setSuggestions(suggests, suggestions);
+                                        getCandidateView().setSuggestions(suggests, suggestions);
                                     }
                                 });
                             }
@@ -1133,10 +1133,10 @@ public class KurdKeyIME extends InputMethodService
                     List<CharSequence> suggests = getWordEngine()
                             .getSuggestions(wordComposer, false);
                     if (suggests.size() > 0 || suggestions.size() > 0) {
-                        if (getCandidateView2().getVisibility() == View.GONE) {
-                            getCandidateView2().setVisibility(View.VISIBLE);
+                        if (getCandidateView().getVisibility() == View.GONE) {
+                            getCandidateView().setVisibility(View.VISIBLE);
                         }
-                        getCandidateView2().setSuggestions(suggests, suggestions);
+                        getCandidateView().setSuggestions(suggests, suggestions);
                     }
                     Log.d("words_suggest", suggestions.toString());
                     Log.d("words", suggests.toString());
@@ -1808,8 +1808,8 @@ public class KurdKeyIME extends InputMethodService
             wordComposer.reset();
             composingText.setLength(0);
             suggestions.clear();
-            if (getCandidateView2() != null) {
-                getCandidateView2().clear();
+            if (getCandidateView() != null) {
+                getCandidateView().clear();
             }
             if (KeyboardSettings.isKeyAutoCap() && getKeyboardView() != null
                     && getCurrentKeyboard() != null && getCurrentKeyboard().isCapitalizable() && shiftState == 0) {
@@ -1860,7 +1860,7 @@ public class KurdKeyIME extends InputMethodService
         }
         // The word is rebuilt only while a backspace is not being held (repeatCount under 5) and
         // the emoji popup is not covering the keys.
-        if (KeyboardSettings.isShowSuggestions() && getCandidateView2() != null && isSuggestionsEnabled()
+        if (KeyboardSettings.isShowSuggestions() && getCandidateView() != null && isSuggestionsEnabled()
                 && getKeyboardView().repeatCount < 5 && show && getCurrentKeyboard().isSuggestionsSupported()) {
             final CharSequence after = ic != null ? ic.getTextBeforeCursor(1, 1) : null;
             // The caret landed directly after a non-blank character, so the word in front of it
@@ -1889,7 +1889,7 @@ public class KurdKeyIME extends InputMethodService
                 }
                 List<CharSequence> suggests = getWordEngine().getSuggestions(wordComposer, false);
                 if (suggests.size() > 0) {
-                    getCandidateView2().setSuggestions(suggests, suggestions);
+                    getCandidateView().setSuggestions(suggests, suggestions);
                 }
                 Log.d("Selection", wordBeforeCursor);
             } else if (ic != null && after != null && after.length() > 0
@@ -1904,8 +1904,8 @@ public class KurdKeyIME extends InputMethodService
                 }
                 List<CharSequence> suggests = getWordEngine().getSuggestions(wordComposer, false);
                 if (suggests.size() > 0 || suggestions.size() > 0) {
-                    if (getCandidateView2() != null)
-                        getCandidateView2().setSuggestions(suggests, suggestions);
+                    if (getCandidateView() != null)
+                        getCandidateView().setSuggestions(suggests, suggestions);
                 }
                 wordComposer.reset();
             }
@@ -1983,7 +1983,7 @@ public class KurdKeyIME extends InputMethodService
             if (getKarzanDictView2().getVisibility() == View.VISIBLE)
                 getKarzanDictView2().setVisibility(View.GONE);
             setSuggestionVisibility(View.VISIBLE);
-            getCandidateView2().clear();
+            getCandidateView().clear();
         }
     }
 
@@ -2146,12 +2146,12 @@ public class KurdKeyIME extends InputMethodService
                     break;
             }
         }
-        if (getCandidateView2() != null) {
-            if (getCandidateView2().getVisibility() != visibility) {
+        if (getCandidateView() != null) {
+            if (getCandidateView().getVisibility() != visibility) {
                 if (suggestionsEnabled && visibility == View.VISIBLE)
-                    getCandidateView2().setVisibility(View.VISIBLE);
+                    getCandidateView().setVisibility(View.VISIBLE);
                 else
-                    getCandidateView2().setVisibility(View.GONE);
+                    getCandidateView().setVisibility(View.GONE);
 
             }
         }

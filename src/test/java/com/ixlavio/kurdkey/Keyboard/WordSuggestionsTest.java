@@ -88,7 +88,7 @@ public class WordSuggestionsTest {
     }
 
     private LinearLayout candidateBar() {
-        return (LinearLayout) k.ime.getCandidateView2().getChildAt(0);
+        return (LinearLayout) k.ime.getCandidateView().getChildAt(0);
     }
 
     private List<String> candidates() {

@@ -54,7 +54,7 @@ public class TextToImageTest {
         k.field.setText("hi salam");
         k.field.setSelection(3, 8);
         KeyboardHarness.idle();
-        ((ViewGroup) k.ime.getCandidateView2().getChildAt(1)).getChildAt(2).performClick();
+        ((ViewGroup) k.ime.getCandidateView().getChildAt(1)).getChildAt(2).performClick();
         KeyboardHarness.idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());

@@ -634,8 +634,8 @@ public class KurdKeyboardView extends LinearLayout {
     }
 
     public int getCandidateViewHeight() {
-        if (KurdKeyApplication.getInstance() != null && KurdKeyApplication.getInstance().getKeyboardService() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView2() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView2().getVisibility() == View.VISIBLE) {
-            return KurdKeyApplication.getInstance().getKeyboardService().getCandidateView2().getHeight();
+        if (KurdKeyApplication.getInstance() != null && KurdKeyApplication.getInstance().getKeyboardService() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView() != null && KurdKeyApplication.getInstance().getKeyboardService().getCandidateView().getVisibility() == View.VISIBLE) {
+            return KurdKeyApplication.getInstance().getKeyboardService().getCandidateView().getHeight();
         }
         return 0;
     }
