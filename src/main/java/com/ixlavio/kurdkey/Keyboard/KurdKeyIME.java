@@ -533,7 +533,7 @@ public class KurdKeyIME extends InputMethodService
                 // dictionary bar is taken off first.
                 if (KeyboardSettings.isShowSuggestions() && getCurrentKeyboard().isSuggestionsSupported()) {
                     height -= getResources().getDimensionPixelSize(R.dimen.CandidateView_height);
-                } else if (getKarzanDictView2() != null && getCurrentKeyboard().isDictionaryMode()) {
+                } else if (getKarzanDictView() != null && getCurrentKeyboard().isDictionaryMode()) {
                     height -= getResources().getDimensionPixelSize(R.dimen.KarzanDictView_height);
                 }
                 SharedPreferences.Editor edit = KurdKeyApplication.getInstance().getPreferences().edit();
@@ -953,7 +953,7 @@ public class KurdKeyIME extends InputMethodService
         return inputView;
     }
 
-    public KarzanDictView getKarzanDictView2() {
+    public KarzanDictView getKarzanDictView() {
         return getInputView() != null ? getInputView()
                 .getKarzanDictView() : null;
     }
@@ -1940,8 +1940,8 @@ public class KurdKeyIME extends InputMethodService
                 }
             }
             if (getCurrentKeyboard() != null) {
-                if (getCurrentKeyboard().isDictionaryMode() && getKarzanDictView2() != null && !getKarzanDictView2().isLoaded()) {
-                    getKarzanDictView2().load();
+                if (getCurrentKeyboard().isDictionaryMode() && getKarzanDictView() != null && !getKarzanDictView().isLoaded()) {
+                    getKarzanDictView().load();
                 }
             }
         } catch (NullPointerException e) {
@@ -1970,18 +1970,18 @@ public class KurdKeyIME extends InputMethodService
         }
         if (getCurrentKeyboard().isDictionaryMode()) {
             setSuggestionVisibility(View.GONE);
-            if (getKarzanDictView2() != null) {
-                getKarzanDictView2().setVisibility(View.VISIBLE);
-                if (getKarzanDictView2().isLoaded()) {
-                    getKarzanDictView2().setMean("");
-                    getKarzanDictView2().setWord("");
+            if (getKarzanDictView() != null) {
+                getKarzanDictView().setVisibility(View.VISIBLE);
+                if (getKarzanDictView().isLoaded()) {
+                    getKarzanDictView().setMean("");
+                    getKarzanDictView().setWord("");
                 } else {
-                    getKarzanDictView2().load();
+                    getKarzanDictView().load();
                 }
             }
         } else {
-            if (getKarzanDictView2().getVisibility() == View.VISIBLE)
-                getKarzanDictView2().setVisibility(View.GONE);
+            if (getKarzanDictView().getVisibility() == View.VISIBLE)
+                getKarzanDictView().setVisibility(View.GONE);
             setSuggestionVisibility(View.VISIBLE);
             getCandidateView().clear();
         }
@@ -2064,7 +2064,7 @@ public class KurdKeyIME extends InputMethodService
         // In dictionary mode, the word before the caret is looked up once trailing digits and
         // punctuation are stripped.
         if (getCurrentKeyboard() != null && getCurrentKeyboard().getLanguageCode().compareTo("kd-enku") == 0
-                && getKarzanDictView2() != null && getKarzanDictView2().isLoaded()) {
+                && getKarzanDictView() != null && getKarzanDictView().isLoaded()) {
             if (emojiPopup == null || !emojiPopup.c()) {
                 new Handler().post(new TimerTask() {
                     @Override
@@ -2072,7 +2072,7 @@ public class KurdKeyIME extends InputMethodService
                         String word = getWordBeforeCursor()
                                 .replaceAll("[0-9\\!\\\"\\#\\$\\%\\&\\'\\(\\)\\*\\+\\,\\-\\.\\/\\:\\;\\<\\>\\=\\?\\@\\[\\]\\{\\}\\\\\\^\\_\\`\\~\\n]+$",
                                 "").toLowerCase();
-                        getKarzanDictView2().setWordMean(word);
+                        getKarzanDictView().setWordMean(word);
                     }
                 });
             }

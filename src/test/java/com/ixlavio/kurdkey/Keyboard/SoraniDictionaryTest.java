@@ -78,7 +78,7 @@ public class SoraniDictionaryTest {
         }
         KeyboardHarness.idle();
         assertEquals("kbd_dictionary_enku", k.keyboardView().getKeyboard().getName());
-        LinearLayout dict = k.ime.getKarzanDictView2();
+        LinearLayout dict = k.ime.getKarzanDictView();
         assertEquals(View.VISIBLE, dict.getVisibility());
         k.type("water");
         assertEquals("water|ئاو", text(dict, 0) + "|" + text(dict, 1));

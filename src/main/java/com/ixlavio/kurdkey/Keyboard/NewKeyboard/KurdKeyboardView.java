@@ -406,7 +406,7 @@ public class KurdKeyboardView extends LinearLayout {
         invalidate();
         // The candidate view text uses the same custom font as the keys.
         if (KurdKeyApplication.getInstance() != null && keyboard.usesCustomFont()) {
-            KurdKeyApplication.getInstance().getKeyboardService().getKarzanDictView2().setMeanFont(getFont());
+            KurdKeyApplication.getInstance().getKeyboardService().getKarzanDictView().setMeanFont(getFont());
         }
         // This is called on every rebuild, but updateBackground returns early once a GL background
         // is in place.
