@@ -186,7 +186,7 @@ public class KurdKeyIME extends InputMethodService
         return (getKeyboardView() == null || getKeyboardView().getKeyboard() == null || getKeyboardView().getKeyboard().getKeyCodeMap().size() <= 0) ? null : (int[]) getKeyboardView().getKeyboard().getKeyCodeMap().get(primaryCode);
     }
 
-    private String getSelectedText2() {
+    private String getSelectedText() {
         CharSequence selectedText = "";
         if (this.getCurrentInputConnection() != null) {
             selectedText = this.getCurrentInputConnection().getSelectedText(0);
@@ -2215,13 +2215,13 @@ public class KurdKeyIME extends InputMethodService
             // The text is set after the popup is shown. It uses the selection if there is one, and
             // otherwise the whole field.
             selectionPopup.show();
-            selectionPopup.setText(getSelectedText2().length() > 0 ? getSelectedText2() : getAllText());
+            selectionPopup.setText(getSelectedText().length() > 0 ? getSelectedText() : getAllText());
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
             selectionPopup = new PopUpDialog(this, getInputView());
             selectionPopup.setAnimationStyle(R.style.PopupThemesAnimation);
             selectionPopup.show();
-            selectionPopup.setText(getSelectedText2().length() > 0 ? getSelectedText2() : getAllText());
+            selectionPopup.setText(getSelectedText().length() > 0 ? getSelectedText() : getAllText());
         }
 
     }
