@@ -194,8 +194,8 @@ saveLayout.setVisibility(GONE);
                 public void onClick(View v) {
                     if (PermissionHelper.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                        // getViewBitmap2 can return null when no drawing cache could be built.
-                        shareBitmap(getViewBitmap2(captureView));
+                        // getViewBitmap can return null when no drawing cache could be built.
+                        shareBitmap(getViewBitmap(captureView));
                         if (popUpDialog != null)
                             popUpDialog.dismiss();
                     } else
@@ -221,7 +221,7 @@ saveLayout.setVisibility(GONE);
                 @Override
                 public void onClick(View v) {
                     saveLayout.setVisibility(GONE);
-                    boolean saved = saveToGallery(getViewBitmap2(captureView));
+                    boolean saved = saveToGallery(getViewBitmap(captureView));
                     Toast.makeText(context, saved ? "Save to Gallery" : "Could not save to Gallery", Toast.LENGTH_SHORT).show();
                     // Clears the text in the editor the keyboard is typing into, not only this
                     // preview, once the picture is saved.
@@ -237,7 +237,7 @@ saveLayout.setVisibility(GONE);
                 @Override
                 public void onClick(View v) {
                     saveLayout.setVisibility(GONE);
-                    Toast.makeText(context, saveToGallery(getViewBitmap2(captureView)) ? "Saved to Gallery"
+                    Toast.makeText(context, saveToGallery(getViewBitmap(captureView)) ? "Saved to Gallery"
                             : "Could not save to Gallery", Toast.LENGTH_SHORT).show();
 
 
@@ -292,7 +292,7 @@ saveLayout.setVisibility(GONE);
      * Captures the view through its drawing cache and restores the view's cache settings
      * afterwards.
      */
-    private Bitmap getViewBitmap2(final View v) {
+    private Bitmap getViewBitmap(final View v) {
         boolean willNotCacheDrawing = false;
         int color = 0;
         // Clearing focus and pressed state keeps highlights out of the captured image.
