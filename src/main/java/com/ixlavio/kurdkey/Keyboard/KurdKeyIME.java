@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -981,7 +982,7 @@ public class KurdKeyIME extends InputMethodService
      * Swiping up on delete removes the word before the caret, as a held delete does.
      */
     public void handleDeleteSwipe() {
-        handleKeyPress(-5);
+        handleKeyPress(Keyboard.KEYCODE_DELETE);
     }
 
     public KeyboardMenuPopup getOptionsPopup() {
@@ -1186,14 +1187,14 @@ public class KurdKeyIME extends InputMethodService
             Log.d("InputConnection", "key pressed");
         }
         switch (primaryKey) {
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 getKeyboardView().setShifted(
                         !getKeyboardView().isShifted());
                 break;
-            // The symbols key (-2) toggles. From any symbol or number page it returns to the
+            // The symbols key toggles. From any symbol or number page it returns to the
             // language layout. Otherwise it opens the symbol page for Arabic, Kurdish or the
             // default.
-            case -2: {
+            case Keyboard.KEYCODE_MODE_CHANGE: {
                 final CharacterData default_symbol = keyboards.get("default_symbol"),
                         arabic_symbol = keyboards.get("ar_symbol"),
                         kurdish_symbol = keyboards.get("ku_symbol");
@@ -1248,7 +1249,7 @@ public class KurdKeyIME extends InputMethodService
                     startActivity(intent);
                 }
                 break;
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 handleKeyPress(primaryKey);
                 // The composer is cleared once the field becomes empty, so no stale word carries
                 // into the next one typed.
@@ -1998,7 +1999,7 @@ public class KurdKeyIME extends InputMethodService
             return;
         }
         // A delete held for 5 or more repeats removes whole words instead of single characters.
-        if (primaryCode == -5) {
+        if (primaryCode == Keyboard.KEYCODE_DELETE) {
             if (getKeyboardView().repeatCount < 5) {
                 try {
                     sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -69,9 +70,9 @@ public class KeyView extends View {
         LinearLayout.LayoutParams params;
 
         // Runs from the constructor, so kurdKey must already be set at that point or this
-        // dereference fails. Key code -5 always gets plain wrap-content params with no layout
+        // dereference fails. The delete key always gets plain wrap-content params with no layout
         // weight, so it keeps its own width even in a weighted row.
-        if (!KeyUtils.isWeightedLayout() || kurdKey.codes[0] == -5)
+        if (!KeyUtils.isWeightedLayout() || kurdKey.codes[0] == Keyboard.KEYCODE_DELETE)
             params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         else
             params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,1);
@@ -187,10 +188,10 @@ public class KeyView extends View {
     private boolean swipeConsumed;
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Swipes are checked only for keys with popup characters or code -5. This must run before
+        // Swipes are checked only for keys with popup characters or the delete code. This must run before
         // the popup checks so the swipe listener sees every event, including those forwarded to a
         // popup.
-        swipeConsumed = (kurdKey.popupCharacters != null || (kurdKey.codes != null && kurdKey.codes[0] == -5)) && keyboardView.getOnSwipeTouchListener().onTouch(this, ev);
+        swipeConsumed = (kurdKey.popupCharacters != null || (kurdKey.codes != null && kurdKey.codes[0] == Keyboard.KEYCODE_DELETE)) && keyboardView.getOnSwipeTouchListener().onTouch(this, ev);
 
         // While a popup is open, the finger stays on this key, so its events are redirected to the
         // popup's key layout using raw screen coordinates.
@@ -395,9 +396,9 @@ public class KeyView extends View {
         if (kurdKey.label != null && !kurdKey.ignoreShift)
             this.mainText = isTextShifted ? mainText.toUpperCase() : mainText.toLowerCase();
 
-        // Key code -1 swaps its icon to match the keyboard's shift state. Both drawables are
+        // The shift key swaps its icon to match the keyboard's shift state. Both drawables are
         // loaded once and cached, and the icon is tinted again because these are new drawables.
-        if(kurdKey.codes[0] == -1) {
+        if(kurdKey.codes[0] == Keyboard.KEYCODE_SHIFT) {
             if (shiftOnIcon == null)
                 shiftOnIcon = drawableProvider.getDrawable("sym_keyboard_shift_feedback");
 
@@ -439,9 +440,9 @@ public class KeyView extends View {
         boolean textSizeRecalculated = lastWidth != contentWidth || lastHeight != contentHeight;
 
         if(textSizeRecalculated) {
-            // Key code -2 sizes its main text from the width rather than the height, at a third of
+            // The mode change key sizes its main text from the width rather than the height, at a third of
             // the width in dp. Its hint size stays as it was.
-            if (kurdKey.codes != null && kurdKey.codes[0] == -2) { // key with code -2: only main text, sized from the width
+            if (kurdKey.codes != null && kurdKey.codes[0] == Keyboard.KEYCODE_MODE_CHANGE) { // mode change key: only main text, sized from the width
                 final float pixelsMain = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.pxToDp(getContext(), contentWidth) / 3.0F, getResources().getDisplayMetrics()); // DIP to Pixel
                 mainPaint.setTextSize(pixelsMain);
                 mainTextSize = pixelsMain;

@@ -17,6 +17,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -699,9 +700,9 @@ public class KurdKeyboardView extends LinearLayout {
                 vibrator.vibrate(KeyboardSettings.getKeyPressVibrationTime());
             }
 
-            // Only the key with code -5 counts its repeats toward the faster rate. Other
+            // Only the delete key counts its repeats toward the faster rate. Other
             // repeatable keys keep repeatCount at 0, so they stay at the slower rate.
-            if (currentKey.codes[0] == -5) {
+            if (currentKey.codes[0] == Keyboard.KEYCODE_DELETE) {
                 repeating = true;
                 repeatCount = 0;
             } else {
@@ -816,11 +817,11 @@ public class KurdKeyboardView extends LinearLayout {
                 removeCallbacks(repeatRunnable);
                 removeCallbacks(longPressRunnable);
                 if (!longPressHandled && !currentKeyView.isSwipeConsumed()) {
-                    // The code -1 gets double-tap handling. A second tap within the system
+                    // The shift key gets double-tap handling. A second tap within the system
                     // double-tap timeout sets shift state 3 and sends the key again only when the
                     // first tap turned shift off (an auto-capitalised field). A single tap sets
                     // state 1 or 0, depending on the shifted flag.
-                    if (currentKey.codes[0] == -1) {
+                    if (currentKey.codes[0] == Keyboard.KEYCODE_SHIFT) {
                         if (onKeyboardActionListener != null && (!doubleTapPending || !isShifted())) {
                             onKeyboardActionListener.onKey(currentKey.codes[0], null, currentKey.nearKeyCodes);
                         }
@@ -894,7 +895,7 @@ public class KurdKeyboardView extends LinearLayout {
                     particleView.getLibGDXParticle().setSpawnArea(currentKeyView.getWidth(), currentKeyView.getHeight(), points[0], points[1]);
                 }
                 if (KeyboardSettings.isKeyPressSound()) {
-                    EventLogger.logEvent(currentKey.codes[0] == -5 ? EventLogger.EVENT_DELETE : currentKey.codes[0] == 32 ? EventLogger.EVENT_SPACE : EventLogger.EVENT_KEY);
+                    EventLogger.logEvent(currentKey.codes[0] == Keyboard.KEYCODE_DELETE ? EventLogger.EVENT_DELETE : currentKey.codes[0] == 32 ? EventLogger.EVENT_SPACE : EventLogger.EVENT_KEY);
                 }
                 if (KeyboardSettings.isKeyPressVibration()) {
                     vibrator.vibrate(KeyboardSettings.getKeyPressVibrationTime());
@@ -902,7 +903,7 @@ public class KurdKeyboardView extends LinearLayout {
                 longPressHandled = false;
                 if (KeyboardSettings.isPopupPreview()) {
                     if (currentKey.label != null) {
-                        if (currentKey.codes[0] != -2) {
+                        if (currentKey.codes[0] != Keyboard.KEYCODE_MODE_CHANGE) {
                             popupPreview.showForKey(currentKeyView);
                         }
                     }
@@ -1056,10 +1057,10 @@ public class KurdKeyboardView extends LinearLayout {
 
         @Override
         public boolean onSwipeUp() {
-            // Swiping up on the -5 key runs the service's swipe delete with repeatCount set to 5
+            // Swiping up on the delete key runs the service's swipe delete with repeatCount set to 5
             // for the duration of the call, then sets it back to 0.
             if (currentKey != null) {
-                if (KurdKeyApplication.getInstance().getKeyboardService() != null && currentKey.codes[0] == -5) {
+                if (KurdKeyApplication.getInstance().getKeyboardService() != null && currentKey.codes[0] == Keyboard.KEYCODE_DELETE) {
                     repeatCount = 5;
                     KurdKeyApplication.getInstance().getKeyboardService().handleDeleteSwipe();
                     repeatCount = 0;
