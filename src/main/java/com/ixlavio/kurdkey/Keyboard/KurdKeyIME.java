@@ -184,7 +184,7 @@ public class KurdKeyIME extends InputMethodService
      * Callers must handle null.
      */
     private int[] getKeyCodes(int primaryCode) {
-        return (getKeyboardView() == null || getKeyboardView().getKeyboard() == null || getKeyboardView().getKeyboard().getKeyCodeMap().size() <= 0) ? null : (int[]) getKeyboardView().getKeyboard().getKeyCodeMap().get(primaryCode);
+        return (getKeyboardView() == null || getKeyboardView().getKeyboard() == null || getKeyboardView().getKeyboard().getKeyCodeMap().size() <= 0) ? null : getKeyboardView().getKeyboard().getKeyCodeMap().get(primaryCode);
     }
 
     private String getSelectedText() {
@@ -2097,8 +2097,8 @@ public class KurdKeyIME extends InputMethodService
                     getInputView().getSuggestionWordBar().setVisibility(View.VISIBLE);
                     // Two suggestions are read here, so the corrector's list must hold at least
                     // two entries whenever it is not empty.
-                    getInputView().getSuggestionWordBar().setFirstSuggestion((String) KurdishTextConverter.getVariants().get(0));
-                    getInputView().getSuggestionWordBar().setSecondSuggestion((String) KurdishTextConverter.getVariants().get(1));
+                    getInputView().getSuggestionWordBar().setFirstSuggestion(KurdishTextConverter.getVariants().get(0));
+                    getInputView().getSuggestionWordBar().setSecondSuggestion(KurdishTextConverter.getVariants().get(1));
                 }
                 if (getInputView().getSoraniLockView() != null && getInputView().getSoraniLockView().getVisibility() == View.GONE) {
                     getInputView().getSoraniLockView().setVisibility(View.VISIBLE);
