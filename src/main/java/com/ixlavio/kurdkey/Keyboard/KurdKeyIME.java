@@ -253,7 +253,7 @@ public class KurdKeyIME extends InputMethodService
                         KurdKeyIME.this.currentTheme = KurdKeyApplication.getInstance().loadTheme(color);
                         boolean requestOpen = intent.getBooleanExtra("requestOpen", false);
                         if (!requestOpen) {
-                            Toast.makeText(context, "Theme changed to " + KurdKeyIME.this.currentTheme.getThemeLabel(), 1).show();
+                            Toast.makeText(context, "Theme changed to " + KurdKeyIME.this.currentTheme.getThemeLabel(), Toast.LENGTH_LONG).show();
                         }
                         // The window is hidden, the keyboards are reloaded from the new theme and
                         // the view is rebuilt. The keyboard is shown again only when the sender
