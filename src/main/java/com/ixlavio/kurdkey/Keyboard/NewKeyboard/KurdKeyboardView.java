@@ -483,7 +483,7 @@ public class KurdKeyboardView extends LinearLayout {
             final String ButtonParticlePosition = settings.getString2("ButtonParticlePosition");
             gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
             particleView = new LibGdxParticleView(settings.getThemeContext2());
-            particleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            particleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             gdxPlace.removeAllViews();
             gdxPlace.addView(particleView);
             ParticleEffect libGDXParticle = particleView.getLibGDXParticle();
@@ -534,7 +534,7 @@ public class KurdKeyboardView extends LinearLayout {
                     }
                 }
             });
-            parallaxView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            parallaxView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             parallax.setSpeedX(0.02f);
             parallax.setSpeedY(0.05f);
             parallax.setLayers(layerList);
@@ -655,7 +655,7 @@ public class KurdKeyboardView extends LinearLayout {
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         this.settings = KurdKeyApplication.getInstance().getThemeManager();
         this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
 
         broadcastReceiver = new BroadcastReceiver() {
