@@ -25,79 +25,78 @@ public class BackgroundRepository {
      * Appends on every call and never clears, so calling it twice lists each background twice.
      */
     public static void loadBackgrounds() {
-        // Passing -1 as the text colour gives 0xFFFFFFFF, the same value as Color.WHITE.
-        BackgroundItem item = new BackgroundItem(R.drawable.tti_bg_1, -1);
+        BackgroundItem item = new BackgroundItem(R.drawable.tti_bg_1, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_2, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_2, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_3, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_3, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_4, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_4, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_5, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_5, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_6, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_6, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_7, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_7, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_8, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_8, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_9, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_9, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_10, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_10, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_11, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_11, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_12, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_12, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_13, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_13, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_14, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_14, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_15, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_15, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_16, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_16, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_17, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_17, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_18, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_18, Color.WHITE);
         backgrounds.add(item);
 
         // Numbers 19 to 23 are absent here because those drawables are the fixed buttons in
         // TextToImageView.onClick.
-        item = new BackgroundItem(R.drawable.tti_bg_24, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_24, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_25, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_25, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_26, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_26, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_27, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_27, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_28, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_28, Color.WHITE);
         backgrounds.add(item);
 
-        item = new BackgroundItem(R.drawable.tti_bg_29, -1);
+        item = new BackgroundItem(R.drawable.tti_bg_29, Color.WHITE);
         backgrounds.add(item);
     }
 
