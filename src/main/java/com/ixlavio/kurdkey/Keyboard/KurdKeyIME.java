@@ -217,8 +217,8 @@ public class KurdKeyIME extends InputMethodService
     private String getWordBeforeCursor() {
         CharSequence textBeforeCursor = getCurrentInputConnection().getTextBeforeCursor(30, 1);
         try {
-            String[] color = textBeforeCursor.toString().split(" ");
-            return color.length > 0 ? color[color.length - 1] : "";
+            String[] words = textBeforeCursor.toString().split(" ");
+            return words.length > 0 ? words[words.length - 1] : "";
         } catch (NullPointerException e) {
             e.getStackTrace();
         }
@@ -247,10 +247,10 @@ public class KurdKeyIME extends InputMethodService
                         }
                         // The package name arrives encoded and is decoded with a fixed key before
                         // the theme is loaded.
-                        String color = intent.getStringExtra("PackageName");
-                        String color1 = CryptoUtils.generateKey("1082845650");
-                        color = CryptoUtils.decrypt(color, color1);
-                        KurdKeyIME.this.currentTheme = KurdKeyApplication.getInstance().loadTheme(color);
+                        String packageName = intent.getStringExtra("PackageName");
+                        String key = CryptoUtils.generateKey("1082845650");
+                        packageName = CryptoUtils.decrypt(packageName, key);
+                        KurdKeyIME.this.currentTheme = KurdKeyApplication.getInstance().loadTheme(packageName);
                         boolean requestOpen = intent.getBooleanExtra("requestOpen", false);
                         if (!requestOpen) {
                             Toast.makeText(context, "Theme changed to " + KurdKeyIME.this.currentTheme.getThemeLabel(), Toast.LENGTH_LONG).show();
@@ -584,10 +584,10 @@ public class KurdKeyIME extends InputMethodService
         }
         Log.d("Language_name",lang);
             // An empty next-words file is created for the language if none exists.
-            File mFile = new File(getFilesDir(), "next_words_" + lang + ".txt");
-            if (!mFile.exists()) {
+            File nextWordsFile = new File(getFilesDir(), "next_words_" + lang + ".txt");
+            if (!nextWordsFile.exists()) {
                 try {
-                    mFile.createNewFile();
+                    nextWordsFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1019,8 +1019,8 @@ public class KurdKeyIME extends InputMethodService
      * single background looper, so keystrokes update the composer in the order they were typed.
      */
     @Override
-    public void onKey(final int primaryCode, final int[] keyCodes, final int[] mSuggestionCodes) {
-        handleKeyCode(primaryCode, mSuggestionCodes);
+    public void onKey(final int primaryCode, final int[] keyCodes, final int[] suggestionCodes) {
+        handleKeyCode(primaryCode, suggestionCodes);
         // The HandlerThread is started lazily on the first key press. A HandlerThread can be
         // started only once, and this check makes sure that happens a single time.
         if (workerHandler == null) {
@@ -1039,8 +1039,8 @@ public class KurdKeyIME extends InputMethodService
                             && getCandidateView() != null && getCurrentKeyboard().isSuggestionsSupported()) {
                         // The composer receives a character only when the key supplies proximity
                         // codes, so keys without them do not change the typed word.
-                        if (mSuggestionCodes != null)
-                            wordComposer.add(primaryCode, mSuggestionCodes);
+                        if (suggestionCodes != null)
+                            wordComposer.add(primaryCode, suggestionCodes);
                         // Enter (10), space (32), period (46) and comma (44) end the word. The
                         // finished word is learned into the user dictionary and becomes the seed for
                         // next-word predictions, and then the composer is cleared.
@@ -1179,7 +1179,7 @@ public class KurdKeyIME extends InputMethodService
      * Negative codes and some custom values are keyboard commands. Every other code is typed as a
      * character by handleKeyPress.
      */
-    public void handleKeyCode(int primaryKey, int[] mSuggestionCodes) {
+    public void handleKeyCode(int primaryKey, int[] suggestionCodes) {
         if (getCurrentInputConnection() == null) {
             Log.d("InputConnection_null", "key pressed");
 
@@ -1827,7 +1827,7 @@ public class KurdKeyIME extends InputMethodService
                 return;
             }
         }
-        boolean localCandidate = false;
+        boolean caretMoved = false;
         boolean candidateCleared = false;
         InputConnection ic;
         Log.d("oldSel", oldSelStart + ":" + oldSelEnd);
@@ -1838,7 +1838,7 @@ public class KurdKeyIME extends InputMethodService
         // caused by the keyboard's own composing leave lastCursor equal to newSelStart, so they do
         // not count.
         if (((newSelStart != candidatesEnd || newSelEnd != candidatesEnd) && (lastCursor != newSelStart))) {
-            localCandidate = true;
+            caretMoved = true;
         }
         // The framework reports -1 for both candidate bounds when there is no composing span, so a
         // lost span is handled the same way as a user move.
@@ -1848,7 +1848,7 @@ public class KurdKeyIME extends InputMethodService
         ic = getCurrentInputConnection();
         // Whatever was composing is dropped together with the composer, so a later keystroke never
         // adds to a word the caret has already left.
-        if (composingText.length() > 0 && (localCandidate || candidateCleared)) {
+        if (composingText.length() > 0 && (caretMoved || candidateCleared)) {
             composingText.setLength(0);
             wordComposer.reset();
             if (ic != null) {
@@ -1863,11 +1863,11 @@ public class KurdKeyIME extends InputMethodService
         // the emoji popup is not covering the keys.
         if (KeyboardSettings.isShowSuggestions() && getCandidateView() != null && isSuggestionsEnabled()
                 && getKeyboardView().repeatCount < 5 && show && getCurrentKeyboard().isSuggestionsSupported()) {
-            final CharSequence after = ic != null ? ic.getTextBeforeCursor(1, 1) : null;
+            final CharSequence before = ic != null ? ic.getTextBeforeCursor(1, 1) : null;
             // The caret landed directly after a non-blank character, so the word in front of it
             // becomes the composing text again and its suggestions are rebuilt.
-            if (oldSelEnd != newSelEnd && (localCandidate || candidateCleared) && ic != null && after != null
-                    && after.length() > 0 && after.charAt(0) != ' ' && after.charAt(0) != '\n') {
+            if (oldSelEnd != newSelEnd && (caretMoved || candidateCleared) && ic != null && before != null
+                    && before.length() > 0 && before.charAt(0) != ' ' && before.charAt(0) != '\n') {
                 wordComposer.reset();
                 suggestions.clear();
                 composingText.setLength(0);
@@ -1893,8 +1893,8 @@ public class KurdKeyIME extends InputMethodService
                     getCandidateView().setSuggestions(suggests, suggestions);
                 }
                 Log.d("Selection", wordBeforeCursor);
-            } else if (ic != null && after != null && after.length() > 0
-                    && (after.charAt(0) == ' ' || after.charAt(0) == '\n') && after.charAt(0) != ' '
+            } else if (ic != null && before != null && before.length() > 0
+                    && (before.charAt(0) == ' ' || before.charAt(0) == '\n') && before.charAt(0) != ' '
                     && !KeyboardSettings.isShowSuggestions() && !KeyboardSettings.isAutoCorrection()) {
                 ic.finishComposingText();
                 composingText.setLength(0);
@@ -1911,7 +1911,7 @@ public class KurdKeyIME extends InputMethodService
                 wordComposer.reset();
             }
         }
-        // This is recorded on every update, because the localCandidate test above compares against
+        // This is recorded on every update, because the caretMoved test above compares against
         // it.
         lastCursor = newSelStart;
     }
@@ -2107,10 +2107,10 @@ public class KurdKeyIME extends InputMethodService
         }
     }
 
-    public void logCandidateSelect(String equalSuggests) {
+    public void logCandidateSelect(String item) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, equalSuggests);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, equalSuggests);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, item);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, item);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CandidateMenu");
         if (analytics != null) {
             analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
