@@ -1317,8 +1317,7 @@ public class KurdKeyIME extends InputMethodService
         // The keyboard is shown again after 300 ms so it is laid out for the new configuration.
         // The sleep runs on the main thread.
         if (isInputViewShown()) {
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     hideSoftInput();
@@ -1548,8 +1547,7 @@ public class KurdKeyIME extends InputMethodService
                 KeyboardSettings.setKeyPopupCharacters(prefs.getBoolean(key, false));
                 // The keyboard is re-applied on the next loop pass. If the view is gone, the whole
                 // interface is rebuilt instead.
-                Handler chard = new Handler();
-                chard.post(new TimerTask() {
+                new Handler().post(new TimerTask() {
                     @Override
                     public void run() {
                         try {
@@ -1565,8 +1563,7 @@ public class KurdKeyIME extends InputMethodService
                 KeyboardSettings.setKeyArabicChar(prefs.getBoolean(key, false));
                 // A change to the character set needs a full rebuild. The keyboard is hidden and
                 // shown again around the rebuild only if it was visible.
-                Handler langHandler = new Handler();
-                langHandler.post(new TimerTask() {
+                new Handler().post(new TimerTask() {
                     @Override
                     public void run() {
                         boolean showingFlag = isInputViewShown();
@@ -1583,8 +1580,7 @@ public class KurdKeyIME extends InputMethodService
                 break;
             case "key_english_number":
                 KeyboardSettings.setKeyEnglishNumber(prefs.getBoolean(key, false));
-                Handler langHandler2 = new Handler();
-                langHandler2.post(new TimerTask() {
+                new Handler().post(new TimerTask() {
                     @Override
                     public void run() {
                         boolean showingFlag = isInputViewShown();
@@ -1604,8 +1600,7 @@ public class KurdKeyIME extends InputMethodService
                 break;
             case "show_suggestions":
                 KeyboardSettings.setShowSuggestions(prefs.getBoolean(key, true));
-                Handler audio = new Handler();
-                audio.post(new TimerTask() {
+                new Handler().post(new TimerTask() {
                     @Override
                     public void run() {
                         onInitializeInterface();
@@ -1632,8 +1627,7 @@ public class KurdKeyIME extends InputMethodService
                 break;
             case "key_layout_changer":
                 KeyboardSettings.setKeyLayoutChanger(prefs.getBoolean(key, false));
-                Handler showChange = new Handler();
-                showChange.post(new TimerTask() {
+                new Handler().post(new TimerTask() {
                     @Override
                     public void run() {
                         try {
