@@ -108,7 +108,7 @@ public class KurdKeyboardView extends LinearLayout {
     private boolean doubleTapPending;
     private boolean shifted;
 
-    private SensorTranslationUpdater parallaxView;
+    private SensorTranslationUpdater sensorTranslationUpdater;
     private LibGdxParticleView particleView;
     private LinearLayout gdxPlace;
     private ImageView backgroundImageView;
@@ -193,7 +193,7 @@ public class KurdKeyboardView extends LinearLayout {
     }
 
     public SensorTranslationUpdater getSensorTranslationUpdater() {
-        return parallaxView;
+        return sensorTranslationUpdater;
     }
 
     public boolean isShifted() {
@@ -418,19 +418,19 @@ public class KurdKeyboardView extends LinearLayout {
     private boolean supportButtonParticleEffect = false;
 
     private void configureParticleEffect(ParticleEffect
-                                                 parallaxView, String BackgroundParticleEffectFile, String ParticleImagesDir,
+                                                 particleEffect, String BackgroundParticleEffectFile, String ParticleImagesDir,
                                          int ParticleSize, int ParticlePosition,
                                          String ButtonParticlePosition, String ButtonParticleEffectFile,
                                          String ParticleBackgroundColor, String BackgroundImage) {
 
-        parallaxView.load(BackgroundParticleEffectFile, ParticleImagesDir, ParticleSize, ParticlePosition);
+        particleEffect.load(BackgroundParticleEffectFile, ParticleImagesDir, ParticleSize, ParticlePosition);
         if (supportButtonParticleEffect) {
-            parallaxView.setButtonPosition(ButtonParticlePosition.toUpperCase());
-            parallaxView.loadButtonEffect(ButtonParticleEffectFile, ParticleImagesDir);
+            particleEffect.setButtonPosition(ButtonParticlePosition.toUpperCase());
+            particleEffect.loadButtonEffect(ButtonParticleEffectFile, ParticleImagesDir);
         }
-        parallaxView.setBackgroundColor(ParticleBackgroundColor);
+        particleEffect.setBackgroundColor(ParticleBackgroundColor);
         if (supportBackgroundImage) {
-            parallaxView.setBackgroundImage(new FileHandle(BackgroundImage));
+            particleEffect.setBackgroundImage(new FileHandle(BackgroundImage));
         }
     }
 
@@ -514,10 +514,10 @@ public class KurdKeyboardView extends LinearLayout {
         }
 
         // Parallax is set up only once; a second call would add another sensor listener.
-        if (parallaxView != null)
+        if (sensorTranslationUpdater != null)
             return;
         if (isSupportParallaxBackground) {
-            parallaxView = new SensorTranslationUpdater(getContext());
+            sensorTranslationUpdater = new SensorTranslationUpdater(getContext());
             backgroundImageView.setImageDrawable(null);
             String[] layers = settings.getStringArray("ParallaxLayers");
             gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
@@ -540,7 +540,7 @@ public class KurdKeyboardView extends LinearLayout {
             parallax.setLayers(layerList);
             gdxPlace.removeAllViews();
             gdxPlace.addView(parallaxView);
-            this.parallaxView.addListener(new SensorTranslationUpdater.OnTranslationListener() {
+            this.sensorTranslationUpdater.addListener(new SensorTranslationUpdater.OnTranslationListener() {
                 @Override
                 public void onTranslationChanged(float[] values) {
                     parallax.applyTranslation(values);
@@ -554,7 +554,7 @@ public class KurdKeyboardView extends LinearLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KurdKeyboardView.this.parallaxView.start();
+                    KurdKeyboardView.this.sensorTranslationUpdater.start();
                 }
             }, 300);
 
