@@ -249,7 +249,7 @@ public class KurdKeyboardView extends LinearLayout {
             keys = keyboard.getKeys();
         }
 
-        ArrayList<CharacterData.CharacterEntry> r = new ArrayList<>();
+        ArrayList<CharacterData.CharacterEntry> rowKeys = new ArrayList<>();
         rows.clear();
 
         int rowsCount = 0;
@@ -283,16 +283,16 @@ public class KurdKeyboardView extends LinearLayout {
             // portrait screen with 5 rows, that is 800 / 5 = 160 px per key.
             this.popupButtonHeight = Math.round((int) (screenHeight * (float) h / 100) / rowsCount);
         } else {
-            int numberKeys = 0;
+            int shownRows = 0;
             /*
             Check If Number Row Enable Or Not
              */
             if (!KeyboardSettings.isNumberRow() && keys.get(0).type != null && keys.get(0).type.equals("Number")) {
-                numberKeys = rowsCount - 1;
+                shownRows = rowsCount - 1;
             } else {
-                numberKeys = rowsCount;
+                shownRows = rowsCount;
             }
-            this.popupButtonHeight = oldH / numberKeys;
+            this.popupButtonHeight = oldH / shownRows;
         }
         // Popups are a third wider than the first key. A 90 px key gives 90 + 30 = 120 px; integer
         // division rounds the extra third down.
@@ -309,38 +309,37 @@ public class KurdKeyboardView extends LinearLayout {
         popupPreview.setKeyboardView(this);
         this.popupMultiCharacters = new MultiCharacterPopup(settings.getThemeContext2(), this, popupButtonWidth, popupButtonHeight);
 
-        int bottomHeight = popupButtonHeight;
         // Number keys are three quarters of a normal key's height. A 160 px key gives 80 + 40 =
         // 120 px.
-        int bottomHeight2 = bottomHeight / 2 + bottomHeight / 4;
+        int numberKeyHeight = popupButtonHeight / 2 + popupButtonHeight / 4;
         boolean hasNumber = false;
         keyboard.getKeyCodeMap().clear();
-        for (CharacterData.CharacterEntry kk : keys) {
+        for (CharacterData.CharacterEntry key : keys) {
             int bh = popupButtonHeight;
-            if (kk.type != null) {
-                if (kk.type.equals("Number")) {
-                    bh = bottomHeight2;
+            if (key.type != null) {
+                if (key.type.equals("Number")) {
+                    bh = numberKeyHeight;
                 }
             }
-            if (kk.type != null && kk.type.equals("Number")) {
+            if (key.type != null && key.type.equals("Number")) {
                 hasNumber = true;
-                kk.height = bh;
+                key.height = bh;
             } else if (hasNumber && KeyboardSettings.isNumberRow()) {
                 // Once a number key has been seen and the number row is shown, each later key gets
                 // a quarter of the height the number row saved. With 160 and 120 that is 160 + 40
                 // / 4 = 170 px, so the keyboard stays close to its normal total height.
-                kk.height = popupButtonHeight + (popupButtonHeight - bottomHeight2) / 4;
+                key.height = popupButtonHeight + (popupButtonHeight - numberKeyHeight) / 4;
             } else {
-                kk.height = popupButtonHeight;
+                key.height = popupButtonHeight;
             }
             // The key-code map is keyed by the first character of the label and of the popup
             // characters, so later keys overwrite earlier ones that share a first character. The
             // map is cleared above, so codes from a previous keyboard do not carry over.
-            if (kk.label != null && kk.nearKeyCodes != null) {
-                keyboard.getKeyCodeMap().put((int) kk.label.charAt(0), kk.nearKeyCodes);
+            if (key.label != null && key.nearKeyCodes != null) {
+                keyboard.getKeyCodeMap().put((int) key.label.charAt(0), key.nearKeyCodes);
             }
-            if (kk.popupCharacters != null && kk.nearKeyCodes != null) {
-                keyboard.getKeyCodeMap().put((int) kk.popupCharacters.charAt(0), kk.nearKeyCodes);
+            if (key.popupCharacters != null && key.nearKeyCodes != null) {
+                keyboard.getKeyCodeMap().put((int) key.popupCharacters.charAt(0), key.nearKeyCodes);
             }
         }
         for (int i = 0; i < keys.size(); i++) {
@@ -349,22 +348,22 @@ public class KurdKeyboardView extends LinearLayout {
                 // one, and a new row starts whenever the row number rises. The key that closes a
                 // row is added after that row is built, so it opens the next one. The last key
                 // closes the final row; this relies on the list being ordered by row.
-                r.add(keys.get(i));
+                rowKeys.add(keys.get(i));
                 continue;
             }
             if (keys.get(i - 1).row >= keys.get(i).row) {
-                r.add(keys.get(i));
+                rowKeys.add(keys.get(i));
                 if (i == keys.size() - 1) {
-                    KeyRow kl = new KeyRow(getContext());
-                    kl.setKeys(r);
-                    rows.add(kl);
+                    KeyRow row = new KeyRow(getContext());
+                    row.setKeys(rowKeys);
+                    rows.add(row);
                 }
             } else {
-                KeyRow kl = new KeyRow(getContext());
-                kl.setKeys(r);
-                rows.add(kl);
-                r = new ArrayList<>();
-                r.add(keys.get(i));
+                KeyRow row = new KeyRow(getContext());
+                row.setKeys(rowKeys);
+                rows.add(row);
+                rowKeys = new ArrayList<>();
+                rowKeys.add(keys.get(i));
             }
         }
         removeAllViews();
