@@ -952,7 +952,6 @@ public class KurdKeyboardView extends LinearLayout {
 
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            int action = event.getAction();
             if (highlightBackground == null) {
                 highlightBackground = v != null ? v.getBackground() : highlightBackground;
             }
