@@ -202,12 +202,12 @@ public class KeyView extends View {
                 long now = SystemClock.uptimeMillis();
                 // Each MOVE is sent to the popup as a new DOWN event, so the popup re-selects the
                 // key under the finger. These obtained events are never recycled.
-                MotionEvent xx = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, ev.getRawX(), ev.getRawY(), 0);
+                MotionEvent forwardedEvent = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, ev.getRawX(), ev.getRawY(), 0);
 
                 if (keyboardView.getPopupMultiCharacters().isShowing())
-                    keyboardView.getPopupMultiCharacters().popupView.keysLayout.dispatchTouchEvent(xx);
+                    keyboardView.getPopupMultiCharacters().popupView.keysLayout.dispatchTouchEvent(forwardedEvent);
                 else if (popup != null && popup.isShowing())
-                    popup.getPopupView().keysLayout.dispatchTouchEvent(xx);
+                    popup.getPopupView().keysLayout.dispatchTouchEvent(forwardedEvent);
 
                 return true;
             }
@@ -215,11 +215,11 @@ public class KeyView extends View {
 
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 long now = SystemClock.uptimeMillis();
-                MotionEvent xx = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, ev.getRawX(), ev.getRawY(), 0);
+                MotionEvent forwardedEvent = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, ev.getRawX(), ev.getRawY(), 0);
                 if (keyboardView.getPopupMultiCharacters().isShowing())
-                    keyboardView.getPopupMultiCharacters().popupView.keysLayout.dispatchTouchEvent(xx);
+                    keyboardView.getPopupMultiCharacters().popupView.keysLayout.dispatchTouchEvent(forwardedEvent);
                 else if (popup != null && popup.isShowing())
-                    popup.getPopupView().keysLayout.dispatchTouchEvent(xx);
+                    popup.getPopupView().keysLayout.dispatchTouchEvent(forwardedEvent);
 
                 // The UP event is also passed on to this view so its own touch handling ends the
                 // press.
@@ -280,10 +280,10 @@ public class KeyView extends View {
             // The hint inset is one seventh of the content height, for example 14 px for a height
             // of 100.
             final int paddingCustom = (contentHeight / 7);
-            final int texXCenter = paddingLeft + contentWidth / 2;
-            final int texXTop = (int) (paddingCustom + hintTextSize);
-            final int texXLeft = paddingLeft + paddingCustom;
-            final int texXRight = paddingLeft + contentWidth - paddingCustom;
+            final int textXCenter = paddingLeft + contentWidth / 2;
+            final int textY = (int) (paddingCustom + hintTextSize);
+            final int textXLeft = paddingLeft + paddingCustom;
+            final int textXRight = paddingLeft + contentWidth - paddingCustom;
 
             Log.d("GravityP", ThemeHolder.getInstance().getHintTextStyle().toString() + ":17");
             Log.d("GravityL", ThemeHolder.getInstance().getMainTextStyle().toString() + ":17");
@@ -293,17 +293,17 @@ public class KeyView extends View {
             // x = 0.
             switch (ThemeHolder.getInstance().getHintTextStyle().getGravity()){
                 case Gravity.LEFT:
-                    textX = texXLeft;
+                    textX = textXLeft;
                     break;
                 case Gravity.RIGHT:
-                    textX = texXRight;
+                    textX = textXRight;
                     break;
                 case Gravity.CENTER:
-                    textX = texXCenter;
+                    textX = textXCenter;
                     break;
             }
 
-            canvas.drawText(hintText , textX , texXTop, hintPaint);
+            canvas.drawText(hintText , textX , textY, hintPaint);
         }
 
         if (this.icon != null && !kurdKey.isAppShortcut()){ // app shortcut keys draw no icon
