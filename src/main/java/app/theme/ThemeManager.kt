@@ -212,7 +212,7 @@ class ThemeManager {
         return themeContext
     }
 
-    fun getThemeContext2(): Context = getThemeContext()!!
+    fun requireThemeContext(): Context = getThemeContext()!!
 
     val isDefaultTheme: Boolean
         get() = themePackage == appPackage

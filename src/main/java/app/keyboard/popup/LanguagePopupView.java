@@ -263,7 +263,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
                         languages.moveToNext();
                     }
 
-                    TextView add = (TextView) LayoutInflater.from(resources.getThemeContext2()).inflate(resources.getLayoutId("popup_languages_button"), null);
+                    TextView add = (TextView) LayoutInflater.from(resources.requireThemeContext()).inflate(resources.getLayoutId("popup_languages_button"), null);
                     if (keyboard.getFont() != null){
                         add.setTypeface(keyboard.getFont());
                     }
@@ -278,7 +278,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
                     buttons.add(add);
 
                     for(int i = 0; i < langNames.size(); i++){
-                        TextView language = (TextView) LayoutInflater.from(resources.getThemeContext2()).inflate(resources.getLayoutId("popup_languages_button"), null);
+                        TextView language = (TextView) LayoutInflater.from(resources.requireThemeContext()).inflate(resources.getLayoutId("popup_languages_button"), null);
                         if (keyboard.getFont() != null){
                             language.setTypeface(keyboard.getFont());
                         }

@@ -122,7 +122,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(entry.width, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < entry.popupCharacters.length(); i++){
-            TextView v = (TextView) LayoutInflater.from(resources.getThemeContext2()).inflate(resources.getLayoutId("popup_multi_characters_button"), null);
+            TextView v = (TextView) LayoutInflater.from(resources.requireThemeContext()).inflate(resources.getLayoutId("popup_multi_characters_button"), null);
             if (keyboard.getFont() != null){
                 v.setTypeface(keyboard.getFont());
             }

@@ -61,8 +61,8 @@ public final class KeyboardHarness {
         ThemeManager theme = KurdKeyApplication.getInstance().getThemeManager();
         ReflectionHelpers.callInstanceMethod(ime, "loadKeyboardsFromDb");
         HashMap<String, CharacterData> keyboards = ReflectionHelpers.getField(ime, "keyboards");
-        keyboards.put("default_number", new CharacterData(theme.getThemeContext2(), theme.getXmlId("kbd_default_nums")));
-        keyboards.put("default_symbol", new CharacterData(theme.getThemeContext2(), theme.getXmlId("kbd_default_symbols")));
+        keyboards.put("default_number", new CharacterData(theme.requireThemeContext(), theme.getXmlId("kbd_default_nums")));
+        keyboards.put("default_symbol", new CharacterData(theme.requireThemeContext(), theme.getXmlId("kbd_default_symbols")));
         ReflectionHelpers.callInstanceMethod(ime, "registerReceivers");
         ReflectionHelpers.callInstanceMethod(ime, "loadLanguage", ClassParameter.from(String.class, ime.getKeyboardLanguage()));
     }

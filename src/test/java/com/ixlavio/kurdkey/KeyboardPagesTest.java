@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class KeyboardPagesTest {
     private static CharacterData page(String name) {
         ThemeManager theme = KurdKeyApplication.getInstance().getThemeManager();
-        return new CharacterData(theme.getThemeContext2(), theme.getXmlId(name));
+        return new CharacterData(theme.requireThemeContext(), theme.getXmlId(name));
     }
 
     /** Every layout the languages table names, and the Kurdish shift page. */

@@ -325,11 +325,11 @@ public class KurdKeyIME extends InputMethodService
         CharacterData keyboard;
         switch (locale) {
             case "ku":
-                CharacterData symbols = new CharacterData(currentTheme.getThemeContext2(),
+                CharacterData symbols = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId("kbd_kurdish_symbols"));
-                CharacterData shift = new CharacterData(currentTheme.getThemeContext2(),
+                CharacterData shift = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId("kbd_kurdish_shift"));
-                keyboard = new CharacterData(currentTheme.getThemeContext2(),
+                keyboard = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId(keyboardId));
 
                 // The Sorani QWERTY layout uses the "so" language code, which sends space through
@@ -348,9 +348,9 @@ public class KurdKeyIME extends InputMethodService
                 keyboards.put(locale, keyboard);
                 break;
             case "ar":
-                CharacterData ar_symbols = new CharacterData(currentTheme.getThemeContext2(),
+                CharacterData ar_symbols = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId("kbd_arabic_symbols"));
-                keyboard = new CharacterData(currentTheme.getThemeContext2(),
+                keyboard = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId(keyboardId));
                 keyboard.setLanguageCode(locale);
                 keyboard.setSuggestionsSupported(true);
@@ -361,7 +361,7 @@ public class KurdKeyIME extends InputMethodService
             // The kd-enku layout is the dictionary mode. It has no suggestions, and
             // refreshKeyboard hides the candidate view for it.
             case "kd-enku":
-                keyboard = new CharacterData(currentTheme.getThemeContext2(),
+                keyboard = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId(keyboardId));
                 keyboard.setLanguageCode(locale);
                 keyboard.setSuggestionsSupported(false);
@@ -370,7 +370,7 @@ public class KurdKeyIME extends InputMethodService
                 keyboards.put(locale, keyboard);
                 break;
             case "fa":
-                keyboard = new CharacterData(currentTheme.getThemeContext2(),
+                keyboard = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId(keyboardId));
                 keyboard.setLanguageCode(locale);
                 keyboard.setSuggestionsSupported(true);
@@ -378,7 +378,7 @@ public class KurdKeyIME extends InputMethodService
                 keyboards.put(locale, keyboard);
                 break;
             case "la":
-                keyboard = new CharacterData(currentTheme.getThemeContext2(),
+                keyboard = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId(keyboardId));
                 keyboard.setLanguageCode(locale);
                 keyboard.setSuggestionsSupported(false);
@@ -387,7 +387,7 @@ public class KurdKeyIME extends InputMethodService
                 keyboards.put(locale, keyboard);
                 break;
             default:
-                keyboard = new CharacterData(currentTheme.getThemeContext2(),
+                keyboard = new CharacterData(currentTheme.requireThemeContext(),
                         currentTheme.getXmlId(keyboardId));
                 keyboard.setLanguageCode(locale);
                 keyboard.setSuggestionsSupported(true);
@@ -1457,9 +1457,9 @@ public class KurdKeyIME extends InputMethodService
         // Loading from the database clears the map, so the shared number and symbol pages must be
         // added after it.
         loadKeyboardsFromDb();
-        CharacterData nums = new CharacterData(currentTheme.getThemeContext2(),
+        CharacterData nums = new CharacterData(currentTheme.requireThemeContext(),
                 currentTheme.getXmlId("kbd_default_nums"));
-        CharacterData symbols = new CharacterData(currentTheme.getThemeContext2(),
+        CharacterData symbols = new CharacterData(currentTheme.requireThemeContext(),
                 currentTheme.getXmlId("kbd_default_symbols"));
         keyboards.put("default_number", nums);
         keyboards.put("default_symbol", symbols);

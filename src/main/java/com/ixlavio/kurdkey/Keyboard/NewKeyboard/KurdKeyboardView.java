@@ -305,9 +305,9 @@ public class KurdKeyboardView extends LinearLayout {
         if (popupPreview != null && popupPreview.isShowing()) {
             popupPreview.dismiss();
         }
-        this.popupPreview = new KeyPreviewPopup(settings.getThemeContext2(), this, popupButtonWidth, popupButtonHeight);
+        this.popupPreview = new KeyPreviewPopup(settings.requireThemeContext(), this, popupButtonWidth, popupButtonHeight);
         popupPreview.setKeyboardView(this);
-        this.popupMultiCharacters = new MultiCharacterPopup(settings.getThemeContext2(), this, popupButtonWidth, popupButtonHeight);
+        this.popupMultiCharacters = new MultiCharacterPopup(settings.requireThemeContext(), this, popupButtonWidth, popupButtonHeight);
 
         // Number keys are three quarters of a normal key's height. A 160 px key gives 80 + 40 =
         // 120 px.
@@ -481,7 +481,7 @@ public class KurdKeyboardView extends LinearLayout {
             final String BackgroundImage = settings.getString2("BackgroundImage");
             final String ButtonParticlePosition = settings.getString2("ButtonParticlePosition");
             gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
-            particleView = new LibGdxParticleView(settings.getThemeContext2());
+            particleView = new LibGdxParticleView(settings.requireThemeContext());
             particleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             gdxPlace.removeAllViews();
             gdxPlace.addView(particleView);
@@ -520,7 +520,7 @@ public class KurdKeyboardView extends LinearLayout {
             backgroundImageView.setImageDrawable(null);
             String[] layers = settings.getStringArray("ParallaxLayers");
             gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
-            LibGdxParallaxView parallaxView = new LibGdxParallaxView(settings.getThemeContext2());
+            LibGdxParallaxView parallaxView = new LibGdxParallaxView(settings.requireThemeContext());
             ParallaxScene parallax = parallaxView.getLibGDXParallax();
             ArrayList<ParallaxLayer> layerList = new ArrayList<>();
             // Layer file handles are created on the render thread. The list object is handed to
