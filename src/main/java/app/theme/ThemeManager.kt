@@ -156,9 +156,9 @@ class ThemeManager {
         return res!!.getIdentifier(resourceName, "id", themePackage)
     }
 
-    fun getString2(String_name: String): String {
+    fun getString(resourceName: String): String {
         if (themePackage == null) themePackage = readThemePackage()
-        val id = themeResources!!.getIdentifier(String_name, "string", themePackage)
+        val id = themeResources!!.getIdentifier(resourceName, "string", themePackage)
         return themeResources!!.getString(id)
     }
 

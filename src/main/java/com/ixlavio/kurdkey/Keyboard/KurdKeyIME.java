@@ -1441,7 +1441,7 @@ public class KurdKeyIME extends InputMethodService
                 // The keyboard falls back to the built-in theme when the theme's package is
                 // missing or its version code differs from this app's.
                 if (!isPackageInstalled(currentTheme.readThemePackage())
-                        || (currentTheme.getString2("Theme_Version_Code").compareTo(getString(R.string.Theme_Version_Code)) != 0)) {
+                        || (currentTheme.getString("Theme_Version_Code").compareTo(getString(R.string.Theme_Version_Code)) != 0)) {
                     currentTheme = KurdKeyApplication.getInstance().loadTheme("com.ixlavio.kurdkey");
                 }
             } catch (Resources.NotFoundException e) {

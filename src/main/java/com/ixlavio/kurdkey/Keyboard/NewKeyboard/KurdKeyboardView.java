@@ -472,14 +472,14 @@ public class KurdKeyboardView extends LinearLayout {
             } catch (Resources.NotFoundException ignored) {
                 supportButtonParticleEffect = false;
             }
-            final String BackgroundParticleEffectFile = settings.getString2("BackgroundParticleEffectFile");
-            final String ParticleImagesDir = settings.getString2("ParticleImagesDir");
-            String ParticleBackgroundColor = settings.getString2("ParticleBackgroundColor");
+            final String BackgroundParticleEffectFile = settings.getString("BackgroundParticleEffectFile");
+            final String ParticleImagesDir = settings.getString("ParticleImagesDir");
+            String ParticleBackgroundColor = settings.getString("ParticleBackgroundColor");
             int ParticleSize = settings.getThemeResources().getInteger(settings.getIntegerId("ParticleSize"));
             int ParticlePosition = settings.getThemeResources().getInteger(settings.getIntegerId("ParticlePosition"));
-            final String ButtonParticleEffectFile = settings.getString2("ButtonParticleEffectFile");
-            final String BackgroundImage = settings.getString2("BackgroundImage");
-            final String ButtonParticlePosition = settings.getString2("ButtonParticlePosition");
+            final String ButtonParticleEffectFile = settings.getString("ButtonParticleEffectFile");
+            final String BackgroundImage = settings.getString("BackgroundImage");
+            final String ButtonParticlePosition = settings.getString("ButtonParticlePosition");
             gdxPlace = (LinearLayout) KurdKeyApplication.getInstance().getKeyboardService().getInputView().findViewById(R.id.gdxPlace);
             particleView = new LibGdxParticleView(settings.requireThemeContext());
             particleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
