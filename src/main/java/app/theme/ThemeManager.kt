@@ -135,7 +135,7 @@ class ThemeManager {
     }
 
     fun inflateLayout(layout_name: String, root: ViewGroup, attachToRoot: Boolean): View {
-        var xml = themeResources!!.getLayout(getLayoutId(layout_name))
+        val xml = themeResources!!.getLayout(getLayoutId(layout_name))
         return LayoutInflater.from(getThemeContext()).inflate(xml, root, attachToRoot)
     }
 
@@ -254,8 +254,7 @@ class ThemeManager {
     }
 
     fun tintDrawable(d: Drawable, color: Int): Drawable {
-        var drawable = d
-        drawable = DrawableCompat.wrap(drawable)
+        val drawable = DrawableCompat.wrap(d)
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         DrawableCompat.setTint(drawable, color)
         return drawable
