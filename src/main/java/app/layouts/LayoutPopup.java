@@ -57,7 +57,7 @@ public class LayoutPopup extends PopupWindow {
 
     private void setUpViews() {
         scrollView = root.findViewById(R.id.scrollView);
-        radioGroup = (RadioGroup) root.findViewById(R.id.radioGroup);
+        radioGroup = root.findViewById(R.id.radioGroup);
         bottomSpace = root.findViewById(R.id.bottom_space);
         bottomSpace.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class LayoutPopup extends PopupWindow {
             }
         });
 
-        layoutsView = (KeyboardLayoutsView) root.findViewById(R.id.background);
+        layoutsView = root.findViewById(R.id.background);
         layoutsView.setKeyboardLayoutsPopup(this);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);

@@ -56,7 +56,7 @@ public class KeyPreviewPopup extends PopupWindow {
         previewView.showCharacter(keyView.getKeyLabel(), key_label);
         // One third wider than the key, centred: a 90 px key gives a 120 px popup starting 15 px
         // left of it.
-        int width = keyView.getWidth() + (int) keyView.getWidth() / 3;
+        int width = keyView.getWidth() + keyView.getWidth() / 3;
         setWidth(width);
         int keyXCenter = location[0] - keyView.getWidth() / 6;
         int keyXCenterRight = keyXCenter + width;

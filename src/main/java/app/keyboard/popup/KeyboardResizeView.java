@@ -36,8 +36,8 @@ public class KeyboardResizeView extends RelativeLayout{
     void init(Context context){
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.resize_view, this, true);
-        resizeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        final RelativeLayout keyboardSize = (RelativeLayout) findViewById(R.id.keyboard_size);
+        resizeLayout = findViewById(R.id.relativeLayout);
+        final RelativeLayout keyboardSize = findViewById(R.id.keyboard_size);
         findViewById(R.id.exit).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -314,7 +314,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
             ime = KurdKeyApplication.getInstance().getKeyboardService();
         }
 
-        languageList = (LinearLayout) findViewById(resources.getViewId("linearLayout"));
+        languageList = findViewById(resources.getViewId("linearLayout"));
 
         RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         languageList.setLayoutParams(params);

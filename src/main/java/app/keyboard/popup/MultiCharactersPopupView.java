@@ -78,7 +78,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
     void init(Context context){
         resources = KurdKeyApplication.getInstance().getThemeManager();
         resources.inflateLayout("popup_multi_characters_view", this, true);
-        charList = (LinearLayout) findViewById(resources.getViewId("linearLayout"));
+        charList = findViewById(resources.getViewId("linearLayout"));
         charList.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -35,7 +35,7 @@ public class PopupCharactersView extends RelativeLayout {
     void init(Context context) {
         ThemeManager resources = KurdKeyApplication.getInstance().getThemeManager();
         resources.inflateLayout("popup_characters_view", this, true);
-        label = (TextView) findViewById(resources.getViewId("popupCharacters"));
+        label = findViewById(resources.getViewId("popupCharacters"));
         icon = new ImageView(resources.getAppContext());
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(((int) DensityUtils.dpToPx(context,20)), ((int) DensityUtils.dpToPx(context,20)));
         // Rules 11 and 12 are RelativeLayout ALIGN_PARENT_RIGHT and ALIGN_PARENT_BOTTOM, pinning

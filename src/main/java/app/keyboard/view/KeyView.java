@@ -459,8 +459,8 @@ public final class KeyView extends View {
         if (icon != null && !kurdKey.hasDynamicLabel()) {
             // The icon is a square whose side is 40% of the full view height; a 100 px tall key
             // gets a 40 px icon. With a corner icon present, it moves to the bottom edge.
-            int iconWidth = (int) (((double) getHeight() / 2.5));
-            int iconHeight = (int) (((double) getHeight() / 2.5));
+            int iconWidth = (int) (getHeight() / 2.5);
+            int iconHeight = (int) (getHeight() / 2.5);
             int iconTop;
 
             int iconLeft = getWidth() / 2 - iconWidth / 2;
