@@ -264,20 +264,19 @@ public class KeyStyleLoader {
                 jsonObject = jsonObject.getJSONObject("KeyLabelStyle");
 
                 textColor = Color.parseColor(jsonObject.getString("textColor"));
-                // These numbers match Typeface NORMAL 0, BOLD 1, ITALIC 2 and BOLD_ITALIC 3, the
-                // same as PopupCharactersStyle.
+                // The same Typeface styles as PopupCharactersStyle.
                 switch (jsonObject.getString("textStyle").toLowerCase()) {
                     case "bold":
-                        textStyle = 1;
+                        textStyle = Typeface.BOLD;
                         break;
                     case "italic":
-                        textStyle = 2;
+                        textStyle = Typeface.ITALIC;
                         break;
                     case "normal":
-                        textStyle = 0;
+                        textStyle = Typeface.NORMAL;
                         break;
                     case "bold_italic":
-                        textStyle = 3;
+                        textStyle = Typeface.BOLD_ITALIC;
                         break;
                 }
 

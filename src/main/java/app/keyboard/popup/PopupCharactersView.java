@@ -38,10 +38,9 @@ public class PopupCharactersView extends RelativeLayout {
         label = findViewById(resources.getViewId("popupCharacters"));
         icon = new ImageView(resources.getAppContext());
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(((int) DensityUtils.dpToPx(context,20)), ((int) DensityUtils.dpToPx(context,20)));
-        // Rules 11 and 12 are RelativeLayout ALIGN_PARENT_RIGHT and ALIGN_PARENT_BOTTOM, pinning
-        // the icon to the bottom-right corner.
-        layoutParams.addRule(11);
-        layoutParams.addRule(12);
+        // Pins the icon to the bottom-right corner.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.setMargins((int) DensityUtils.dpToPx(context,2), (int) DensityUtils.dpToPx(context,2), (int) DensityUtils.dpToPx(context,2), (int) DensityUtils.dpToPx(context,2));
         icon.setLayoutParams(layoutParams);
         icon.setScaleType(ImageView.ScaleType.CENTER);

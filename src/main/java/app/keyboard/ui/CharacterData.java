@@ -15,6 +15,7 @@ import app.theme.ThemeManager;
 import app.ui.StyleAttrIds;
 
 import com.ixlavio.kurdkey.KurdKeyApplication;
+import com.ixlavio.kurdkey.R;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -52,7 +53,7 @@ public class CharacterData extends BaseKeyboard {
         if (codes[0] == 32) {
             spaceKey = key;
         }
-        if (codes[0] == -1) {
+        if (codes[0] == KEYCODE_SHIFT) {
             shiftKey = key;
         }
         if (codes[0] == -3) {
@@ -139,21 +140,21 @@ public class CharacterData extends BaseKeyboard {
             Log.d("KurdKeyboard_Key_ids",String.valueOf(hashMap.size()));
             // For non-default themes, every attribute name must be in the map. A missing name
             // gives null, and unboxing it throws a NullPointerException.
-            this.shifted = typedArray.getBoolean(themeManager.isDefaultTheme() ? 8 : hashMap.get("KurdKeyboard_Key_shifted"), false);
-            this.languagesList = typedArray.getBoolean(themeManager.isDefaultTheme() ? 6 : hashMap.get("KurdKeyboard_Key_languages_list"), false);
-            this.hintIcon = typedArray.getDrawable(themeManager.isDefaultTheme() ? 1 : hashMap.get("KurdKeyboard_Key_hintIcon"));
+            this.shifted = typedArray.getBoolean(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_shifted : hashMap.get("KurdKeyboard_Key_shifted"), false);
+            this.languagesList = typedArray.getBoolean(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_languages_list : hashMap.get("KurdKeyboard_Key_languages_list"), false);
+            this.hintIcon = typedArray.getDrawable(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_hintIcon : hashMap.get("KurdKeyboard_Key_hintIcon"));
             TypedValue peekValue = new TypedValue();
-            typedArray.getValue(themeManager.isDefaultTheme() ? 2 : hashMap.get("KurdKeyboard_Key_hintcodes"), peekValue);
+            typedArray.getValue(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_hintcodes : hashMap.get("KurdKeyboard_Key_hintcodes"), peekValue);
             int type = peekValue.type;
-            // TypedValue.TYPE_INT_DEC (16) and TYPE_INT_HEX (17) give a single code, and
-            // TYPE_STRING (3) gives a comma list. Any other type leaves hintCodes null.
-            if (type == 16 || type == 17) {
+            // TypedValue.TYPE_INT_DEC and TYPE_INT_HEX give a single code, and TYPE_STRING gives
+            // a comma list. Any other type leaves hintCodes null.
+            if (type == TypedValue.TYPE_INT_DEC || type == TypedValue.TYPE_INT_HEX) {
                 this.hintCodes = new int[]{peekValue.data};
-            } else if (type == 3) {
+            } else if (type == TypedValue.TYPE_STRING) {
                 this.hintCodes = parseKeyCodes(peekValue.string.toString());
             }
-            this.keyBackground = typedArray.getDrawable(!themeManager.isDefaultTheme() ?hashMap.get("KurdKeyboard_Key_keyBackground") : 3);
-            String string = typedArray.getString(themeManager.isDefaultTheme() ? 7 : hashMap.get("KurdKeyboard_Key_nearKeys"));
+            this.keyBackground = typedArray.getDrawable(!themeManager.isDefaultTheme() ?hashMap.get("KurdKeyboard_Key_keyBackground") : R.styleable.KurdKeyboard_Key_keyBackground);
+            String string = typedArray.getString(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_nearKeys : hashMap.get("KurdKeyboard_Key_nearKeys"));
             if (string != null && string.length() > 0) {
                 this.nearKeys = string;
                 // Each character becomes its own UTF-16 code, so "qw" gives {113, 119]. An empty
@@ -163,9 +164,9 @@ public class CharacterData extends BaseKeyboard {
                     this.nearKeyCodes[i] = string.charAt(i);
                 }
             }
-            this.gravity = typedArray.getInt(themeManager.isDefaultTheme() ? 0 : hashMap.get("KurdKeyboard_Key_android_gravity"), 0);
-            this.labelColor = typedArray.getColor(themeManager.isDefaultTheme() ? 4 : hashMap.get("KurdKeyboard_Key_keyLabelColor"), 0);
-            this.keyStyle = typedArray.getString(themeManager.isDefaultTheme() ? 5 : hashMap.get("KurdKeyboard_Key_keyStyle"));
+            this.gravity = typedArray.getInt(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_android_gravity : hashMap.get("KurdKeyboard_Key_android_gravity"), 0);
+            this.labelColor = typedArray.getColor(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_keyLabelColor : hashMap.get("KurdKeyboard_Key_keyLabelColor"), 0);
+            this.keyStyle = typedArray.getString(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_keyStyle : hashMap.get("KurdKeyboard_Key_keyStyle"));
             // Recycled only after every attribute has been read; the array must not be used after
             // this call.
             typedArray.recycle();

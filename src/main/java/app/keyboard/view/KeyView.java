@@ -542,14 +542,14 @@ public final class KeyView extends View {
 
     /**
      * In a non-weighted layout, edge keys get an enlarged touch area through the row's delegate
-     * group. Flag 1 grows to the left and flag 2 grows to the right. The work is posted because
-     * the hit rect is only valid after layout.
+     * group. A left edge key grows to the left and a right edge key to the right. The work is
+     * posted because the hit rect is only valid after layout.
      */
     public final void setRow(KeyRow mRow) {
         Intrinsics.checkNotNullParameter(mRow, "mRow");
         this.mRow = mRow;
-        if (!KeyUtils.isWeightedLayout() && (this.kurdKey.edgeFlags == 2 || this.kurdKey.edgeFlags == 1)) {
-            if (this.kurdKey.edgeFlags == 1) {
+        if (!KeyUtils.isWeightedLayout() && (this.kurdKey.edgeFlags == Keyboard.EDGE_RIGHT || this.kurdKey.edgeFlags == Keyboard.EDGE_LEFT)) {
+            if (this.kurdKey.edgeFlags == Keyboard.EDGE_LEFT) {
                 mRow.post(() -> {
                     setRow$lambda$0(this, mRow);
                 });
@@ -622,7 +622,7 @@ public final class KeyView extends View {
     }
 
     /**
-     * For a flag-1 edge key, the touch area extends left by twice the key's width and by 10 px on
+     * For a left edge key, the touch area extends left by twice the key's width and by 10 px on
      * the other sides.
      */
     private static final void setRow$lambda$0(KeyView keyView, KeyRow mRow) {
@@ -638,7 +638,7 @@ public final class KeyView extends View {
     }
 
     /**
-     * For a flag-2 edge key, the touch area extends right by twice the key's width and by 10 px on
+     * For a right edge key, the touch area extends right by twice the key's width and by 10 px on
      * the other sides.
      */
     private static final void setRow$lambda$1(KeyView keyView, KeyRow mRow) {
