@@ -18,12 +18,12 @@ public class ContentViewPopup extends PopupWindow {
     public ContentViewPopup(Context context, View view, int i) {
         this.anchorView = view;
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.contentView = new TextEditCursorView(context);
         this.contentView.setLayoutParams(params);
 
         setHeight(i);
-        setWidth(-1);
+        setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(this.contentView);
     }
 

@@ -23,7 +23,7 @@ public class KeyPreviewPopup extends PopupWindow {
         parentView = view;
 
         // WRAP_CONTENT so the preview sizes to its character.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.previewView.setLayoutParams(params);
 
         setHeight(height);

@@ -20,12 +20,12 @@ public class KeyboardMenuPopup extends PopupWindow {
     public KeyboardMenuPopup(Context context, View view, int i) {
         this.anchorView = view;
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.menuView = new KeyboardMenuView(context);
         this.menuView.setLayoutParams(params);
 
         setHeight(i);
-        setWidth(-1);
+        setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(this.menuView);
 
         setAnimationStyle(R.style.KeyboardMenuAnimation);

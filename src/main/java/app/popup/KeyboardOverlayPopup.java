@@ -26,7 +26,7 @@ public class KeyboardOverlayPopup extends PopupWindow {
         this.anchorView = view;
         this.keyboardView = new MoveKeyView(fragmentActivity);
 
-        setWidth(-1);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         setClippingEnabled(false);
         setContentView(this.keyboardView);
         setTouchable(true);

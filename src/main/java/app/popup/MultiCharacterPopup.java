@@ -19,12 +19,12 @@ public class MultiCharacterPopup extends PopupWindow {
         this.multiCharView = new MultiCharactersPopupView(context);
         this.anchorView = view;
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.multiCharView.setLayoutParams(params);
         this.multiCharView.setPopupMultiCharacters(this);
 
         setHeight(height);
-        setWidth(-2);
+        setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         setTouchable(true);
         setContentView(this.multiCharView);
         setClippingEnabled(false);

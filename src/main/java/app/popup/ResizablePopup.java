@@ -40,7 +40,7 @@ public class ResizablePopup extends PopupWindow {
         this.resizeView.minY = this.screenHeight - (this.screenHeight / 3);
         this.resizeView.maxY = this.screenHeight / 3;
 
-        setWidth(-1);
+        setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
         setHeight(this.screenHeight);
     }
 
@@ -57,7 +57,7 @@ public class ResizablePopup extends PopupWindow {
             // Re-measures the keyboard so the resize handle sits just above its new height.
             this.anchorView.measure(View.MeasureSpec.makeMeasureSpec(this.anchorView.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(this.screenHeight, View.MeasureSpec.AT_MOST));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.topMargin = (this.screenHeight - this.anchorView.getMeasuredHeight()) - this.context.getResources().getDimensionPixelSize(R.dimen.resize_button_topMargin);
             this.resizeView.resizeLayout.setLayoutParams(params);
         }

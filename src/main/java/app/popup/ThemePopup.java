@@ -18,13 +18,13 @@ public class ThemePopup extends PopupWindow {
     public ThemePopup(Context context, View view, int i) {
         this.anchorView = view;
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.themesView = new ThemesView(context);
         this.themesView.setPopupThemes(this);
         this.themesView.setLayoutParams(params);
 
         setHeight(i);
-        setWidth(-1);
+        setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(this.themesView);
     }
 
