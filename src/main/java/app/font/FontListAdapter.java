@@ -54,7 +54,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             super(itemView);
             fontPreview = itemView.findViewById(R.id.tv_font);
             // Only rows that are not the "more" row have a name view.
-            if(viewType != -1)
+            if(viewType != CATEGORY_MORE)
                 fontNameView = itemView.findViewById(R.id.tv_font_name);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -220,7 +220,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
     @Override
     public int getItemViewType(int position) {
-        // The last position uses the -1 view type, the same value the holder checks.
+        // The last position uses the CATEGORY_MORE view type, the same value the holder checks.
         if(position == fonts.size() - 1)
             return CATEGORY_MORE;
         return super.getItemViewType(position);

@@ -83,7 +83,7 @@ public class FontManager {
 
     public FontManager(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("font", 0);
+        prefs = context.getSharedPreferences("font", Context.MODE_PRIVATE);
         // Downloaded fonts, packs and Fonts.json are kept under the app's private files directory.
         this.fontsDir = this.context.getFilesDir().getAbsolutePath() + "/fonts/";
     }

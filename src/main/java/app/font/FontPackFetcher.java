@@ -72,7 +72,7 @@ public class FontPackFetcher {
     public static void init(Context context) {
         // Only the first context is used; later calls are ignored.
         if(prefs == null)
-            prefs = context.getSharedPreferences("font", 0);
+            prefs = context.getSharedPreferences("font", Context.MODE_PRIVATE);
     }
 
     private static boolean isSameFontPack(int fontPackNumber) {

@@ -32,7 +32,7 @@ public class KeyboardOverlayPopup extends PopupWindow {
         setTouchable(true);
 
         // Height of the full display, used in show() to offset the popup above the anchor.
-        this.display = ((WindowManager) fragmentActivity.getSystemService("window")).getDefaultDisplay();
+        this.display = ((WindowManager) fragmentActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Rect rect = new Rect();
         this.display.getRectSize(rect);
         this.screenHeight = rect.height();

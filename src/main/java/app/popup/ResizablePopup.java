@@ -28,7 +28,7 @@ public class ResizablePopup extends PopupWindow {
         setContentView(this.resizeView);
 
         // If the window manager is missing, screenHeight stays 0 and all limits below are 0.
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);

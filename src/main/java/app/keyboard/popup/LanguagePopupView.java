@@ -86,7 +86,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
      */
     private void setShowed(boolean bool){
         if (prefs == null)
-            prefs = getContext().getSharedPreferences("sorAni_Guide",0);
+            prefs = getContext().getSharedPreferences("sorAni_Guide", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isShowed", bool);
         editor.apply();
@@ -94,7 +94,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
 
     private boolean isGuideShown(){
         if (prefs == null)
-            prefs = getContext().getSharedPreferences("sorAni_Guide",0);
+            prefs = getContext().getSharedPreferences("sorAni_Guide", Context.MODE_PRIVATE);
         return prefs.getBoolean("isShowed", false);
     }
 
@@ -307,7 +307,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
 
     void init(Context context){
         resources = KurdKeyApplication.getInstance().getThemeManager();
-        prefs = context.getSharedPreferences("sorAni_Guide",0);
+        prefs = context.getSharedPreferences("sorAni_Guide", Context.MODE_PRIVATE);
         resources.inflateLayout("popup_languages_view", this, true);
         addIcon = resources.getDrawable("add_language_drawable");
         if(ime == null){
