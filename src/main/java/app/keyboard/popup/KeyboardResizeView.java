@@ -47,7 +47,6 @@ public class KeyboardResizeView extends RelativeLayout{
             }
         });
 
-        final RelativeLayout finalKeyboardSearch = keyboardSize;
         findViewById(R.id.lasada_40).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +61,7 @@ public class KeyboardResizeView extends RelativeLayout{
                     post(new TimerTask() {
                         @Override
                         public void run() {
-                            listener.onResizeEnd(finalKeyboardSearch.getHeight());
+                            listener.onResizeEnd(keyboardSize.getHeight());
                         }
                     });
                 }
@@ -79,7 +78,7 @@ public class KeyboardResizeView extends RelativeLayout{
                     post(new TimerTask() {
                         @Override
                         public void run() {
-                            listener.onResizeEnd(finalKeyboardSearch.getHeight());
+                            listener.onResizeEnd(keyboardSize.getHeight());
                         }
                     });
                 }
@@ -96,7 +95,7 @@ public class KeyboardResizeView extends RelativeLayout{
                     post(new TimerTask() {
                         @Override
                         public void run() {
-                            listener.onResizeEnd(finalKeyboardSearch.getHeight());
+                            listener.onResizeEnd(keyboardSize.getHeight());
                         }
                     });
                 }
@@ -129,8 +128,6 @@ public class KeyboardResizeView extends RelativeLayout{
 
         resizeLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        final RelativeLayout finalKeyboardSize = keyboardSize;
-
         findViewById(R.id.resize_bt).setOnTouchListener(new OnTouchListener() {
 
             private float startOffset;
@@ -154,7 +151,7 @@ public class KeyboardResizeView extends RelativeLayout{
                     Log.d("mCurrentY", String.valueOf(currentY));
                 } else if (event.getAction() == MotionEvent.ACTION_UP){
                     if(listener != null){
-                        listener.onResizeEnd(finalKeyboardSize.getHeight());
+                        listener.onResizeEnd(keyboardSize.getHeight());
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE){
                     if(popup != null){

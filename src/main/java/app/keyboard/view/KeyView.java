@@ -53,14 +53,11 @@ public final class KeyView extends View {
         // NullPointerException. It is swallowed, so shaping is simply skipped when no keyboard
         // view exists yet. A null keyboard or name compares as an empty string and never matches.
         try {
-            final String kbd_name;
-            if ((Intrinsics.areEqual(kbd_name = (KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getName() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getName() : "" : ""), "kbd_kurdish_q"))) {
-                CharacterData.CharacterEntry key_ar;
-                key_ar = this.kurdKey;
-                if (key_ar == null) {
+            if ((Intrinsics.areEqual((KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getName() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getName() : "" : ""), "kbd_kurdish_q"))) {
+                if (this.kurdKey == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("kurdKey");
                 }
-                ArabicTextShaper.shapeLetter(key_ar);
+                ArabicTextShaper.shapeLetter(this.kurdKey);
             }
         } catch (NullPointerException e) {
         }
@@ -68,35 +65,28 @@ public final class KeyView extends View {
         // keyboard or language yields an empty string, which matches no case, and a
         // NullPointerException in the chain is swallowed in the same way.
         try {
-            final String kbd_language;
-            kbd_language = (KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguageCode() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguageCode() : "" : "");
+            final String kbd_language = (KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguageCode() != null ? KurdKeyApplication.getInstance().getKeyboardService().getKeyboardView().getKeyboard().getLanguageCode() : "" : "");
             if (kbd_language != null) {
                 switch (kbd_language) {
                     case "ar" -> {
-                        CharacterData.CharacterEntry key_ar;
-                        key_ar = this.kurdKey;
-                        if (key_ar == null) {
+                        if (this.kurdKey == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("kurdKey");
                         }
-                        ArabicTextShaper.formatNumberDigits(key_ar);
+                        ArabicTextShaper.formatNumberDigits(this.kurdKey);
                     }
 
                     case "fa" -> {
-                        CharacterData.CharacterEntry key_fa;
-                        key_fa = this.kurdKey;
-                        if (key_fa == null) {
+                        if (this.kurdKey == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("kurdKey");
                         }
-                        ArabicTextShaper.formatNumberDigits(key_fa);
+                        ArabicTextShaper.formatNumberDigits(this.kurdKey);
                     }
 
                     case "ku" -> {
-                        CharacterData.CharacterEntry key_ku;
-                        key_ku = this.kurdKey;
-                        if (key_ku == null) {
+                        if (this.kurdKey == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("kurdKey");
                         }
-                        ArabicTextShaper.formatNumberDigits(key_ku);
+                        ArabicTextShaper.formatNumberDigits(this.kurdKey);
                     }
                 }
             }
