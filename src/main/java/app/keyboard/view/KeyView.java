@@ -43,12 +43,12 @@ public final class KeyView extends View {
      * Builds one key view from its character entry. The entry is shaped and its digits formatted
      * before setupKey runs, because setupKey copies the label and popup characters from the entry.
      */
-    public KeyView(Context context, CharacterData.CharacterEntry mKey) {
+    public KeyView(Context context, CharacterData.CharacterEntry kurdKey) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(mKey, "kurdKey");
+        Intrinsics.checkNotNullParameter(kurdKey, "kurdKey");
         this.cornerIconTint = -1;
-        this.kurdKey = mKey;
+        this.kurdKey = kurdKey;
         // Any null along the application, service, view or keyboard chain throws a
         // NullPointerException. It is swallowed, so shaping is simply skipped when no keyboard
         // view exists yet. A null keyboard or name compares as an empty string and never matches.
@@ -220,7 +220,7 @@ public final class KeyView extends View {
 
         // The listener forwards every touch to the keyboard view and returns false. The event is
         // therefore never consumed here, and the normal click and focus handling still runs.
-        setOnTouchListener((view, motionEvent) -> setupKey$lambda(this, view, motionEvent));
+        setOnTouchListener((view, motionEvent) -> onKeyTouch(this, view, motionEvent));
 
         setClickable(true);
         setFocusable(true);
@@ -541,11 +541,11 @@ public final class KeyView extends View {
         if (!KeyUtils.isWeightedLayout() && (this.kurdKey.edgeFlags == Keyboard.EDGE_RIGHT || this.kurdKey.edgeFlags == Keyboard.EDGE_LEFT)) {
             if (this.kurdKey.edgeFlags == Keyboard.EDGE_LEFT) {
                 mRow.post(() -> {
-                    setRow$lambda$0(this, mRow);
+                    extendTouchAreaLeft(this, mRow);
                 });
             } else {
                 mRow.post(() -> {
-                    setRow$lambda$1(this, mRow);
+                    extendTouchAreaRight(this, mRow);
                 });
             }
 
@@ -601,8 +601,8 @@ public final class KeyView extends View {
         invalidate();
     }
 
-    private static final boolean setupKey$lambda(KeyView keyView, View view,
-                                                 MotionEvent motionEvent) {
+    private static final boolean onKeyTouch(KeyView keyView, View view,
+                                              MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(keyView, "this$0");
         KurdKeyboardView kb = keyView.kb;
         if (kb != null) {
@@ -615,7 +615,7 @@ public final class KeyView extends View {
      * For a left edge key, the touch area extends left by twice the key's width and by 10 px on
      * the other sides.
      */
-    private static final void setRow$lambda$0(KeyView keyView, KeyRow mRow) {
+    private static final void extendTouchAreaLeft(KeyView keyView, KeyRow mRow) {
         Intrinsics.checkNotNullParameter(keyView, "this$0");
         Intrinsics.checkNotNullParameter(mRow, "$mRow");
         Rect delegateArea = new Rect();
@@ -631,7 +631,7 @@ public final class KeyView extends View {
      * For a right edge key, the touch area extends right by twice the key's width and by 10 px on
      * the other sides.
      */
-    private static final void setRow$lambda$1(KeyView keyView, KeyRow mRow) {
+    private static final void extendTouchAreaRight(KeyView keyView, KeyRow mRow) {
         Intrinsics.checkNotNullParameter(keyView, "this$0");
         Intrinsics.checkNotNullParameter(mRow, "$mRow");
         Rect delegateArea = new Rect();
