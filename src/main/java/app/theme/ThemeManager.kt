@@ -266,6 +266,4 @@ class ThemeManager {
             return this
         }
     }
-
-    companion object
 }

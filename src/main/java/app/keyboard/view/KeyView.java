@@ -32,7 +32,6 @@ import app.util.DensityUtils;
 import com.ixlavio.kurdkey.Keyboard.NewKeyboard.KurdKeyboardView;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
@@ -382,8 +381,6 @@ public final class KeyView extends View {
     private boolean swipeConsumed;
     private CharacterData.CharacterEntry kurdKey;
 
-    public static final Companion Companion = new Companion(null);
-
     private static final String TAG = "KeyView";
 
     /**
@@ -641,14 +638,5 @@ public final class KeyView extends View {
         delegateArea.left -= 10;
         delegateArea.right += keyView.getWidth() * 2;
         mRow.touchDelegateGroup.addDelegate(new TouchDelegate(delegateArea, keyView));
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
