@@ -13,16 +13,16 @@ public class ContentViewPopup extends PopupWindow {
     private View anchorView;
 
     /**
-     * The int argument is the popup height in pixels.
+     * The height is in pixels.
      */
-    public ContentViewPopup(Context context, View view, int i) {
+    public ContentViewPopup(Context context, View view, int height) {
         this.anchorView = view;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.contentView = new TextEditCursorView(context);
         this.contentView.setLayoutParams(params);
 
-        setHeight(i);
+        setHeight(height);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(this.contentView);
     }

@@ -46,14 +46,14 @@ public class KeyPreviewPopup extends PopupWindow {
         keyView.getLocationInWindow(location);
         int keyXPosition = 0;
         // True when the key has popup characters, so the preview can show a hint.
-        boolean key_label = false;
+        boolean hasPopupCharacters = false;
         try {
             if (keyView.getKurdKey().popupCharacters != null && keyView.getKurdKey().popupCharacters.length() > 0)
-                key_label = true;
+                hasPopupCharacters = true;
         } catch (NullPointerException e) {
             // key has no data
         }
-        previewView.showCharacter(keyView.getKeyLabel(), key_label);
+        previewView.showCharacter(keyView.getKeyLabel(), hasPopupCharacters);
         // One third wider than the key, centred: a 90 px key gives a 120 px popup starting 15 px
         // left of it.
         int width = keyView.getWidth() + keyView.getWidth() / 3;

@@ -15,16 +15,16 @@ public class KeyboardMenuPopup extends PopupWindow {
     public KeyboardMenuView menuView;
 
     /**
-     * The int argument is the popup height; width fills the parent.
+     * The popup has the given height; its width fills the parent.
      */
-    public KeyboardMenuPopup(Context context, View view, int i) {
+    public KeyboardMenuPopup(Context context, View view, int height) {
         this.anchorView = view;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.menuView = new KeyboardMenuView(context);
         this.menuView.setLayoutParams(params);
 
-        setHeight(i);
+        setHeight(height);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(this.menuView);
 

@@ -42,8 +42,8 @@ public class MultiCharacterPopup extends PopupWindow {
         Logger.log("width", String.valueOf(characterEntry.popupCharacters.length() % 2));
         Logger.log("width", String.valueOf(characterEntry.popupCharacters.length()));
         // Centred on the key's midpoint.
-        int mx = location[0] + keyView.getWidth() / 2;
-        xPosition = mx - width / 2;
+        int keyMiddleX = location[0] + keyView.getWidth() / 2;
+        xPosition = keyMiddleX - width / 2;
         // With an even count no item sits at the centre, so the row shifts half a key right.
         if (characterEntry.popupCharacters.length() % 2 == 0) {
             xPosition += characterEntry.width / 2;
@@ -54,7 +54,7 @@ public class MultiCharacterPopup extends PopupWindow {
             int extra = widthRight - this.anchorView.getWidth();
             boolean isFound = false;
             int itemWidth = characterEntry.width;
-            // Terminates only if keyWidth is positive; zero or negative loops forever.
+            // Terminates only if the key width is positive; zero or negative loops forever.
             while (!isFound) {
                 if (extra > itemWidth) {
                     itemWidth += characterEntry.width;

@@ -13,9 +13,9 @@ public class ThemePopup extends PopupWindow {
     public ThemesView themesView;
 
     /**
-     * The int argument is the popup height; width fills the parent.
+     * The popup has the given height; its width fills the parent.
      */
-    public ThemePopup(Context context, View view, int i) {
+    public ThemePopup(Context context, View view, int height) {
         this.anchorView = view;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -23,7 +23,7 @@ public class ThemePopup extends PopupWindow {
         this.themesView.setPopupThemes(this);
         this.themesView.setLayoutParams(params);
 
-        setHeight(i);
+        setHeight(height);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(this.themesView);
     }

@@ -95,7 +95,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == event.ACTION_UP){
+                if (event.getAction() == MotionEvent.ACTION_UP){
                     if (keyboard.getOnKeyboardActionListener() != null){
                         // Types only the first character of the button's text; an empty label
                         // would throw.

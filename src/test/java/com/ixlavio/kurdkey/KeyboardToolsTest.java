@@ -150,7 +150,7 @@ public class KeyboardToolsTest {
     }
 
     private static void moveButton(KeyboardOverlayPopup move, int i) {
-        ((ViewGroup) move.keyboardView.getChildAt(1)).getChildAt(i).performClick();
+        ((ViewGroup) move.moveKeyView.getChildAt(1)).getChildAt(i).performClick();
         KeyboardHarness.idle();
     }
 
