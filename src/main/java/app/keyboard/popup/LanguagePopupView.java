@@ -52,7 +52,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
      * walk this list.
      */
     private ArrayList<TextView> buttons = new ArrayList();
-    private ThemeManager resources;
+    private ThemeManager themeManager;
     /**
      * Item count returned when the database cannot be read; set to the language count plus one
      * once a list has been built.
@@ -84,11 +84,11 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
      * The flag shares its preferences file with isGuideShown, so the Sorani guide appears only
      * once per install data.
      */
-    private void setShowed(boolean bool){
+    private void setGuideShown(boolean shown){
         if (prefs == null)
             prefs = getContext().getSharedPreferences("sorAni_Guide", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("isShowed", bool);
+        editor.putBoolean("isShowed", shown);
         editor.apply();
     }
 
@@ -131,7 +131,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
                             SoraniGuideActivity.class);
                     dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(dialogIntent);
-                    setShowed(true);
+                    setGuideShown(true);
                 }
                 if (keyboardData != null && ime.getCurrentKeyboard() != null) {
                     if (!ime.getCurrentKeyboard().equals(keyboardData)) {
@@ -159,18 +159,18 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
     }
 
     public int getItemsCount(){
-        int c;
+        int languageCount;
         try {
-            c = KurdKeyApplication.getInstance().getDatabase().getActiveLanguages().getCount();
+            languageCount = KurdKeyApplication.getInstance().getDatabase().getActiveLanguages().getCount();
         } catch (NullPointerException e){
             e.printStackTrace();
             return minCount;
         }
         // one extra item for the "Add Language" button
-        return  c + 1;
+        return  languageCount + 1;
     }
 
-    public KeyView getKeyViewKotlin() {
+    public KeyView getKeyView() {
         return keyView;
     }
 
@@ -263,7 +263,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
                         languages.moveToNext();
                     }
 
-                    TextView add = (TextView) LayoutInflater.from(resources.requireThemeContext()).inflate(resources.getLayoutId("popup_languages_button"), null);
+                    TextView add = (TextView) LayoutInflater.from(themeManager.requireThemeContext()).inflate(themeManager.getLayoutId("popup_languages_button"), null);
                     if (keyboard.getFont() != null){
                         add.setTypeface(keyboard.getFont());
                     }
@@ -278,7 +278,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
                     buttons.add(add);
 
                     for(int i = 0; i < langNames.size(); i++){
-                        TextView language = (TextView) LayoutInflater.from(resources.requireThemeContext()).inflate(resources.getLayoutId("popup_languages_button"), null);
+                        TextView language = (TextView) LayoutInflater.from(themeManager.requireThemeContext()).inflate(themeManager.getLayoutId("popup_languages_button"), null);
                         if (keyboard.getFont() != null){
                             language.setTypeface(keyboard.getFont());
                         }
@@ -306,15 +306,15 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
     }
 
     void init(Context context){
-        resources = KurdKeyApplication.getInstance().getThemeManager();
+        themeManager = KurdKeyApplication.getInstance().getThemeManager();
         prefs = context.getSharedPreferences("sorAni_Guide", Context.MODE_PRIVATE);
-        resources.inflateLayout("popup_languages_view", this, true);
-        addIcon = resources.getDrawable("add_language_drawable");
+        themeManager.inflateLayout("popup_languages_view", this, true);
+        addIcon = themeManager.getDrawable("add_language_drawable");
         if(ime == null){
             ime = KurdKeyApplication.getInstance().getKeyboardService();
         }
 
-        languageList = findViewById(resources.getViewId("linearLayout"));
+        languageList = findViewById(themeManager.getViewId("linearLayout"));
 
         RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         languageList.setLayoutParams(params);

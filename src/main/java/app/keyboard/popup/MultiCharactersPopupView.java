@@ -27,7 +27,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
 
     public LinearLayout charList;
     private OnTouchListener touchListener;
-    private ThemeManager resources;
+    private ThemeManager themeManager;
     private ArrayList<TextView> buttons = new ArrayList<>();
     private KurdKeyboardView keyboard;
     private CharacterEntry popupInfo;
@@ -76,9 +76,9 @@ public class MultiCharactersPopupView extends RelativeLayout {
     }
 
     void init(Context context){
-        resources = KurdKeyApplication.getInstance().getThemeManager();
-        resources.inflateLayout("popup_multi_characters_view", this, true);
-        charList = findViewById(resources.getViewId("linearLayout"));
+        themeManager = KurdKeyApplication.getInstance().getThemeManager();
+        themeManager.inflateLayout("popup_multi_characters_view", this, true);
+        charList = findViewById(themeManager.getViewId("linearLayout"));
         charList.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -122,7 +122,7 @@ public class MultiCharactersPopupView extends RelativeLayout {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(entry.width, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < entry.popupCharacters.length(); i++){
-            TextView v = (TextView) LayoutInflater.from(resources.requireThemeContext()).inflate(resources.getLayoutId("popup_multi_characters_button"), null);
+            TextView v = (TextView) LayoutInflater.from(themeManager.requireThemeContext()).inflate(themeManager.getLayoutId("popup_multi_characters_button"), null);
             if (keyboard.getFont() != null){
                 v.setTypeface(keyboard.getFont());
             }

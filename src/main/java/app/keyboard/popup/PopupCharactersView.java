@@ -33,10 +33,10 @@ public class PopupCharactersView extends RelativeLayout {
     }
 
     void init(Context context) {
-        ThemeManager resources = KurdKeyApplication.getInstance().getThemeManager();
-        resources.inflateLayout("popup_characters_view", this, true);
-        label = findViewById(resources.getViewId("popupCharacters"));
-        icon = new ImageView(resources.getAppContext());
+        ThemeManager themeManager = KurdKeyApplication.getInstance().getThemeManager();
+        themeManager.inflateLayout("popup_characters_view", this, true);
+        label = findViewById(themeManager.getViewId("popupCharacters"));
+        icon = new ImageView(themeManager.getAppContext());
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(((int) DensityUtils.dpToPx(context,20)), ((int) DensityUtils.dpToPx(context,20)));
         // Pins the icon to the bottom-right corner.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -46,7 +46,7 @@ public class PopupCharactersView extends RelativeLayout {
         icon.setScaleType(ImageView.ScaleType.CENTER);
         icon.setPadding((int) DensityUtils.dpToPx(context,2), (int) DensityUtils.dpToPx(context,2), (int) DensityUtils.dpToPx(context,2), (int) DensityUtils.dpToPx(context,2));
         addView(icon);
-        icon.setImageDrawable(ContextCompat.getDrawable(resources.getAppContext(),
+        icon.setImageDrawable(ContextCompat.getDrawable(themeManager.getAppContext(),
                 R.drawable.ic_more_horiz_black_18dp));
 
         // Tints the icon with the label's themed text colour so both match; this must run after
@@ -58,7 +58,7 @@ public class PopupCharactersView extends RelativeLayout {
      * keyboardView must be set through setKurdKeyboardView before this is called. The icon shows
      * only when the key has more characters and the popup-characters setting is off.
      */
-    public void showCharacter(String pkey, boolean isMoreChar) {
+    public void showCharacter(String character, boolean isMoreChar) {
         if (keyboardView.getFont() != null && label != null) {
             // Reassigns the typeface only when it differs, so repeated key presses skip redundant
             // updates.
@@ -67,7 +67,7 @@ public class PopupCharactersView extends RelativeLayout {
             }
         }
         if (label != null)
-            label.setText(pkey);
+            label.setText(character);
 
             Logger.log("isMoreChar", String.valueOf(isMoreChar));
             icon.setVisibility(!KeyboardSettings.isKeyPopupCharacters() && isMoreChar ? VISIBLE : GONE);
