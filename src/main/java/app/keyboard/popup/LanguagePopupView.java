@@ -51,7 +51,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
      * Holds the same buttons as languageList in display order; touch highlighting and font updates
      * walk this list.
      */
-    private ArrayList<TextView> buttons = new ArrayList();
+    private ArrayList<TextView> buttons = new ArrayList<>();
     private ThemeManager themeManager;
     /**
      * Item count returned when the database cannot be read; set to the language count plus one
@@ -250,7 +250,7 @@ public class LanguagePopupView extends RelativeLayout implements View.OnTouchLis
 
                     itemHeight = (keyboard.getHeight() - keyboard.getPopupButtonHeight()) / 5;
 
-                    ArrayList<String> langNames = new ArrayList();
+                    ArrayList<String> langNames = new ArrayList<>();
                     // locales is refilled in cursor order so next and previous switching follows
                     // the displayed order.
                     locales.clear();

@@ -69,8 +69,8 @@ public class PopupCharactersView extends RelativeLayout {
         if (label != null)
             label.setText(character);
 
-            Logger.log("isMoreChar", String.valueOf(isMoreChar));
-            icon.setVisibility(!KeyboardSettings.isKeyPopupCharacters() && isMoreChar ? VISIBLE : GONE);
+        Logger.log("isMoreChar", String.valueOf(isMoreChar));
+        icon.setVisibility(!KeyboardSettings.isKeyPopupCharacters() && isMoreChar ? VISIBLE : GONE);
     }
 
     public void setKurdKeyboardView(KurdKeyboardView view) {
