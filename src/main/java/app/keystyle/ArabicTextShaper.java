@@ -14,7 +14,7 @@ public class ArabicTextShaper {
      * Code points of the letters whose shape is cut to its first character in shapeLetter rather
      * than cleared.
      */
-    private static ArrayList<Integer> digitCodes = new ArrayList<>(Arrays.asList(0x0631, 0x06CC, 0x0633, 0x06AF, 0x0644, 0x06A9, 0x062C, 0x062D, 0x0698));
+    private static ArrayList<Integer> letterCodes = new ArrayList<>(Arrays.asList(0x0631, 0x06CC, 0x0633, 0x06AF, 0x0644, 0x06A9, 0x062C, 0x062D, 0x0698));
 
     /*
       Replaces the label and first code of a number key with its US-formatted digit
@@ -46,7 +46,7 @@ public class ArabicTextShaper {
                 try {
                     // An empty shape makes charAt throw StringIndexOutOfBoundsException, which the
                     // NullPointerException catch does not handle.
-                    if (digitCodes.contains(character.codes[0])) {
+                    if (letterCodes.contains(character.codes[0])) {
                         // keep only the first character of the shape
                         character.popupCharacters = String.valueOf(character.popupCharacters.charAt(0));
                     } else {

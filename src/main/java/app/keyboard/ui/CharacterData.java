@@ -136,15 +136,15 @@ public class CharacterData extends BaseKeyboard {
                         themeManager.getStyleableArray(CryptoUtils.decrypt("CBA5F1CB8CF95E211469BB87EBCBE2150E945EA5D878E15EA896A8BFB19A5D0C",CryptoUtils.generateKey(String.valueOf(CryptoUtils.getKeySeed(themeManager.getAppContext()))))));
             }
             // The default theme uses fixed attribute indices; other themes look them up by name.
-            HashMap<String, Integer> hashMap = themeManager.getStyleableMap("KurdKeyboard_Key_ids");
-            Log.d("KurdKeyboard_Key_ids",String.valueOf(hashMap.size()));
+            HashMap<String, Integer> attributeIndexes = themeManager.getStyleableMap("KurdKeyboard_Key_ids");
+            Log.d("KurdKeyboard_Key_ids",String.valueOf(attributeIndexes.size()));
             // For non-default themes, every attribute name must be in the map. A missing name
             // gives null, and unboxing it throws a NullPointerException.
-            this.shifted = typedArray.getBoolean(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_shifted : hashMap.get("KurdKeyboard_Key_shifted"), false);
-            this.languagesList = typedArray.getBoolean(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_languages_list : hashMap.get("KurdKeyboard_Key_languages_list"), false);
-            this.hintIcon = typedArray.getDrawable(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_hintIcon : hashMap.get("KurdKeyboard_Key_hintIcon"));
+            this.shifted = typedArray.getBoolean(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_shifted : attributeIndexes.get("KurdKeyboard_Key_shifted"), false);
+            this.languagesList = typedArray.getBoolean(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_languages_list : attributeIndexes.get("KurdKeyboard_Key_languages_list"), false);
+            this.hintIcon = typedArray.getDrawable(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_hintIcon : attributeIndexes.get("KurdKeyboard_Key_hintIcon"));
             TypedValue peekValue = new TypedValue();
-            typedArray.getValue(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_hintcodes : hashMap.get("KurdKeyboard_Key_hintcodes"), peekValue);
+            typedArray.getValue(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_hintcodes : attributeIndexes.get("KurdKeyboard_Key_hintcodes"), peekValue);
             int type = peekValue.type;
             // TypedValue.TYPE_INT_DEC and TYPE_INT_HEX give a single code, and TYPE_STRING gives
             // a comma list. Any other type leaves hintCodes null.
@@ -153,20 +153,20 @@ public class CharacterData extends BaseKeyboard {
             } else if (type == TypedValue.TYPE_STRING) {
                 this.hintCodes = parseKeyCodes(peekValue.string.toString());
             }
-            this.keyBackground = typedArray.getDrawable(!themeManager.isDefaultTheme() ?hashMap.get("KurdKeyboard_Key_keyBackground") : R.styleable.KurdKeyboard_Key_keyBackground);
-            String string = typedArray.getString(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_nearKeys : hashMap.get("KurdKeyboard_Key_nearKeys"));
-            if (string != null && string.length() > 0) {
-                this.nearKeys = string;
+            this.keyBackground = typedArray.getDrawable(!themeManager.isDefaultTheme() ?attributeIndexes.get("KurdKeyboard_Key_keyBackground") : R.styleable.KurdKeyboard_Key_keyBackground);
+            String nearKeysValue = typedArray.getString(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_nearKeys : attributeIndexes.get("KurdKeyboard_Key_nearKeys"));
+            if (nearKeysValue != null && nearKeysValue.length() > 0) {
+                this.nearKeys = nearKeysValue;
                 // Each character becomes its own UTF-16 code, so "qw" gives {113, 119]. An empty
                 // or absent value leaves nearKeys and nearKeyCodes null.
-                this.nearKeyCodes = new int[string.length()];
-                for (int i = 0; i < string.length(); i++) {
-                    this.nearKeyCodes[i] = string.charAt(i);
+                this.nearKeyCodes = new int[nearKeysValue.length()];
+                for (int i = 0; i < nearKeysValue.length(); i++) {
+                    this.nearKeyCodes[i] = nearKeysValue.charAt(i);
                 }
             }
-            this.gravity = typedArray.getInt(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_android_gravity : hashMap.get("KurdKeyboard_Key_android_gravity"), 0);
-            this.labelColor = typedArray.getColor(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_keyLabelColor : hashMap.get("KurdKeyboard_Key_keyLabelColor"), 0);
-            this.keyStyle = typedArray.getString(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_keyStyle : hashMap.get("KurdKeyboard_Key_keyStyle"));
+            this.gravity = typedArray.getInt(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_android_gravity : attributeIndexes.get("KurdKeyboard_Key_android_gravity"), 0);
+            this.labelColor = typedArray.getColor(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_keyLabelColor : attributeIndexes.get("KurdKeyboard_Key_keyLabelColor"), 0);
+            this.keyStyle = typedArray.getString(themeManager.isDefaultTheme() ? R.styleable.KurdKeyboard_Key_keyStyle : attributeIndexes.get("KurdKeyboard_Key_keyStyle"));
             // Recycled only after every attribute has been read; the array must not be used after
             // this call.
             typedArray.recycle();
