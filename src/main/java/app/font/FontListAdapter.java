@@ -41,7 +41,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     /**
      * Style value passed as the typeface style and saved with the font choice.
      */
-    private int selectedIndex = 0;
+    private int selectedStyle = 0;
     private FontPopup popup;
     private FullScreenAd interstitialAd;
 
@@ -81,7 +81,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                                     // The position is read again after the delay, so the row may
                                     // have moved by then; an out-of-bounds index is caught and
                                     // ignored.
-                                    KurdKeyApplication.getInstance().getFontManager().selectFont(fonts.get(k()), selectedIndex);
+                                    KurdKeyApplication.getInstance().getFontManager().selectFont(fonts.get(k()), selectedStyle);
                                     notifyDataSetChanged();
                                 } catch (IndexOutOfBoundsException e) {
 
@@ -168,8 +168,8 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     @Override
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View contactView = layoutInflater.inflate(viewType == CATEGORY_MORE ? R.layout.font_row_more : R.layout.font_row, parent, false);
-        return new FontViewHolder(contactView, viewType);
+        View rowView = layoutInflater.inflate(viewType == CATEGORY_MORE ? R.layout.font_row_more : R.layout.font_row, parent, false);
+        return new FontViewHolder(rowView, viewType);
     }
 
     @Override
@@ -181,9 +181,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             holder.fontNameView.setText(fonts.get(position).getName());
         if(position == fonts.size() - 1)
             return;
-        holder.fontPreview.setTypeface(KurdKeyApplication.getInstance().getFontManager().loadTypeface(fonts.get(position)), selectedIndex);
+        holder.fontPreview.setTypeface(KurdKeyApplication.getInstance().getFontManager().loadTypeface(fonts.get(position)), selectedStyle);
         // fontNameView exists for every row except the last, which has already returned.
-        holder.fontNameView.setTypeface(KurdKeyApplication.getInstance().getFontManager().loadTypeface(fonts.get(position)), selectedIndex);
+        holder.fontNameView.setTypeface(KurdKeyApplication.getInstance().getFontManager().loadTypeface(fonts.get(position)), selectedStyle);
         // Selection is matched by file name only, so two entries with the same file both show as
         // selected.
         boolean selected = fonts.get(position).getFile().equals(KurdKeyApplication.getInstance().getFontManager().getSelectedFontName());
@@ -207,10 +207,10 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     /**
      * Saves the current font again with the new style.
      */
-    public void selectFont(int index) {
-        selectedIndex = index;
+    public void selectFont(int style) {
+        selectedStyle = style;
         // getSelectedFontEntry returns null when prefs is null, and this call would then fail.
-        KurdKeyApplication.getInstance().getFontManager().selectFont(KurdKeyApplication.getInstance().getFontManager().getSelectedFontEntry(), index);
+        KurdKeyApplication.getInstance().getFontManager().selectFont(KurdKeyApplication.getInstance().getFontManager().getSelectedFontEntry(), style);
         notifyDataSetChanged();
     }
 

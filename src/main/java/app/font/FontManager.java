@@ -95,9 +95,9 @@ public class FontManager {
             InputStream is;
             // The fonts directory path already ends in "/", so this path has a double slash, which
             // the file system treats as one.
-            File mFontsFileInternal = new File(getFontsDir() + "/Fonts.json");
-            if(mFontsFileInternal.exists()) {
-                is = new FileInputStream(mFontsFileInternal);
+            File fontsFile = new File(getFontsDir() + "/Fonts.json");
+            if(fontsFile.exists()) {
+                is = new FileInputStream(fontsFile);
             } else {
                 is = context.getAssets().open("fonts/Fonts.json");
             }
@@ -181,7 +181,7 @@ public class FontManager {
                 break;
 
             case "download":
-                // createFromFile fails if the file is missing; only getCurrentTypeface checks for
+                // createFromFile fails if the file is missing; only getTypeface checks for
                 // this.
                 typeface = Typeface.createFromFile(getFontFile(entry.path));
                 break;
@@ -260,13 +260,13 @@ public class FontManager {
         }
     }
 
-    public void selectFont(FontEntry fontName, int fontStyle) {
-        saveSelectedFont(fontName.getFile(), fontStyle, fontName.getFontType());
+    public void selectFont(FontEntry font, int fontStyle) {
+        saveSelectedFont(font.getFile(), fontStyle, font.getFontType());
     }
 
     public void saveSelectedFont(String fontName, int fontStyle, String fontType) {
         selectedFontName = fontName;
-        // Clearing the cache here lets getCurrentTypeface below build the newly chosen font.
+        // Clearing the cache here lets getTypeface below build the newly chosen font.
         typefaceCache = null;
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -53,9 +53,9 @@ public class DictionaryManager {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    public static boolean hasDictionary(final String LOCALE) {
+    public static boolean hasDictionary(final String locale) {
         return dictDir != null
-                && new File(dictDir.getAbsolutePath() + File.separator + LOCALE + "_words.dict").exists();
+                && new File(dictDir.getAbsolutePath() + File.separator + locale + "_words.dict").exists();
     }
 
     private static void enqueueGet(String url, Callback callback) {
