@@ -4,14 +4,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import crypto.CryptoUtils;
-import p5.k_2;
 
 /**
  * On ad dismissal, repeats the theme selection the click started, using the adapter's pending
  * fields.
  */
-class AdFullScreenCallback extends k_2 {
+class AdFullScreenCallback extends FullScreenContentCallback {
   final AdLoadCallback loadCallback;
 
   AdFullScreenCallback(AdLoadCallback loadCallback) {
@@ -19,13 +20,13 @@ class AdFullScreenCallback extends k_2 {
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onAdClicked() {
+    super.onAdClicked();
   }
 
   @Override
-  public void b() {
-    super.b();
+  public void onAdDismissedFullScreenContent() {
+    super.onAdDismissedFullScreenContent();
     loadCallback.adapter.buildAdRequest();
     // Mirrors ThemeViewHolder's click: position 0 or popup mode broadcasts the change, any other
     // row opens the theme's ThemeActivity with request code 24.

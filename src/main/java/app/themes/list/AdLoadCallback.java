@@ -2,12 +2,14 @@ package app.themes.list;
 
 import android.util.Log;
 
-import p5.l_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Receives the interstitial load result and stores the ad on the adapter, or null on failure.
  */
-class AdLoadCallback extends z5.b_2 {
+class AdLoadCallback extends InterstitialAdLoadCallback {
   final ThemesAdapter adapter;
   final boolean popup;
 
@@ -17,17 +19,17 @@ class AdLoadCallback extends z5.b_2 {
   }
 
   @Override
-  public void a(l_2 loadAdError) {
+  public void onAdFailedToLoad(LoadAdError loadAdError) {
     Log.d("ThemesAdapter", loadAdError.toString());
     adapter.interstitialAd = null;
   }
 
   @Override
-  public void b(z5.a_2 interstitialAd) {
+  public void onAdLoaded(InterstitialAd interstitialAd) {
     adapter.interstitialAd = interstitialAd;
     // The full-screen callback finishes the pending theme selection once the ad closes.
     adapter.interstitialAd
-      .b(new AdFullScreenCallback(this));
+      .setFullScreenContentCallback(new AdFullScreenCallback(this));
     Log.i("ThemesAdapter", "onAdLoaded");
   }
 }

@@ -24,6 +24,8 @@ import theme.ThemeInfo;
 import app.theme.ThemeManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 import com.ixlavio.kurdkey.ThemesActivity;
@@ -32,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import crypto.CryptoUtils;
-import p5.f_2;
 import ui.ThemesHost;
 
 /**
@@ -50,7 +51,7 @@ public class ThemesAdapter
   ThemesHost host;
   private ArrayList<ThemeInfo> themes;
   private final PackageManager packageManager;
-  z5.a_2 interstitialAd;
+  InterstitialAd interstitialAd;
   ThemeManager themeStore;
   String pendingPackage;
   int pendingPosition;
@@ -65,10 +66,10 @@ public class ThemesAdapter
 
     // Throws NumberFormatException if the resource is not an integer.
     themeVersionCode = Integer.parseInt(context.getString(R.string.Theme_Version_Code));
-    f_2 request = new f_2.a_2().a("game").c();
+    AdRequest request = new AdRequest.Builder().addKeyword("game").build();
     // The interstitial loads asynchronously; interstitialAd stays null until AdLoadCallback sets
     // it, so every use checks for null.
-    z5.a_2.a(context, context.getResources().getString(R.string.interstitial_ad_unit_id),
+    InterstitialAd.load(context, context.getResources().getString(R.string.interstitial_ad_unit_id),
       request, new AdLoadCallback(this, isPopup));
     buildAdRequest();
   }
@@ -86,7 +87,7 @@ public class ThemesAdapter
 
   final void buildAdRequest() {
     // Create ad request.
-    f_2 adRequest = new f_2.a_2().a("game").c();
+    AdRequest adRequest = new AdRequest.Builder().addKeyword("game").build();
   }
 
   private void loadImage(Uri uri, SimpleDraweeView draweeView) {
@@ -226,7 +227,7 @@ public class ThemesAdapter
             getAdapter().pendingPackage = packageName;
             if (interstitialAd != null) {
               // Casts context to Activity; a non-Activity context throws here.
-              interstitialAd.d((Activity) context);
+              interstitialAd.show((Activity) context);
             }
             // Position 0 or popup mode applies the theme by broadcast; other rows hand off to the
             // theme's own activity.

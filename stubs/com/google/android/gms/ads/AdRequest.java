@@ -1,13 +1,13 @@
 // Stand-in for the ad SDK's ad request (no ad service is served here): only keeps the keyword.
-package p5;
+package com.google.android.gms.ads;
 
 /**
- * Ad request; built with {@link a_2}.
+ * Ad request; built with {@link Builder}.
  */
-public class f_2 {
+public class AdRequest {
     private final String keyword;
 
-    f_2(String keyword) {
+    AdRequest(String keyword) {
         this.keyword = keyword;
     }
 
@@ -16,19 +16,19 @@ public class f_2 {
         return keyword;
     }
 
-    /** Builder for {@link f_2}. */
-    public static class a_2 {
+    /** Builder for {@link AdRequest}. */
+    public static class Builder {
         private String keyword;
 
         /** Sets the keyword. */
-        public a_2 a(String keyword) {
+        public Builder addKeyword(String keyword) {
             this.keyword = keyword;
             return this;
         }
 
         /** Builds the request. */
-        public f_2 c() {
-            return new f_2(keyword);
+        public AdRequest build() {
+            return new AdRequest(keyword);
         }
     }
 }

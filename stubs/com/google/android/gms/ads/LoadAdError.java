@@ -1,13 +1,13 @@
 // Stand-in for the ad SDK's load error (no ad service is served here): holds a message.
-package p5;
+package com.google.android.gms.ads;
 
 /**
  * Error reported when an ad does not load.
  */
-public class l_2 {
+public class LoadAdError {
     private final String message;
 
-    public l_2(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 
