@@ -52,6 +52,7 @@ import com.ixlavio.kurdkey.Setting.SettingsActivity;
 import com.ixlavio.kurdkey.ThemesActivity;
 import com.ixlavio.kurdkey.VoiceInputNotInstalledActivity;
 import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiClickListener;
@@ -130,7 +131,7 @@ public class KurdKeyIME extends InputMethodService
     private List<CharSequence> suggestions = new ArrayList();
     private int lastCursor;
     private VoiceRecognitionTrigger voiceInput;
-    com.vanniktech.emoji.e_2 emojiPopup;
+    EmojiPopup emojiPopup;
     private long emojiRefreshTime;
     private ThemeManager currentTheme;
 
@@ -162,21 +163,21 @@ public class KurdKeyIME extends InputMethodService
 
     private synchronized void initEmojiPopup() {
         this.emojiRefreshTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1);
-        this.emojiPopup = com.vanniktech.emoji.e_2.e_3.b(getInputView())
-                .d(new OnEmojiClickListener() {
+        this.emojiPopup = EmojiPopup.Builder.fromRootView(getInputView())
+                .setOnEmojiClickListener(new OnEmojiClickListener() {
             @Override
             public void onEmojiClick(EmojiImageView emojiImageView, Emoji emoji) {
                 InputConnection ic = KurdKeyIME.this.getCurrentInputConnection();
                 ic.setComposingRegion(0, 0);
                 ic.commitText(emoji.getUnicode(), 1);
             }
-        }).c(new OnEmojiBackspaceClickListener() {
+        }).setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
             @Override
             public void onEmojiBackspaceClick(View v) {
                 KurdKeyIME.this.handleKeyPress(-5);
             }
-        }).a();
-        this.emojiPopup.b().setAnimationStyle(R.style.EmojAnimation);
+        }).build();
+        this.emojiPopup.getPopupWindow().setAnimationStyle(R.style.EmojAnimation);
     }
 
     /**
@@ -708,11 +709,11 @@ public class KurdKeyIME extends InputMethodService
         if (emojiPopup == null || isEmojiExpired()) {
             initEmojiPopup();
         }
-        if (emojiPopup == null || !emojiPopup.c()) {
+        if (emojiPopup == null || !emojiPopup.isShowing()) {
             try {
-                emojiPopup.b().setWidth(getInputView().getWidth());
-                emojiPopup.b().setHeight(getInputView().getHeight());
-                emojiPopup.f();
+                emojiPopup.getPopupWindow().setWidth(getInputView().getWidth());
+                emojiPopup.getPopupWindow().setHeight(getInputView().getHeight());
+                emojiPopup.toggle();
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
             }
@@ -1271,7 +1272,7 @@ public class KurdKeyIME extends InputMethodService
                 if (emojiPopup == null || isEmojiExpired()) {
                     initEmojiPopup();
                 }
-                emojiPopup.f();
+                emojiPopup.toggle();
                 break;
             }
             case 10: {
@@ -1392,8 +1393,8 @@ public class KurdKeyIME extends InputMethodService
     public void onFinishInput() {
         super.onFinishInput();
         if (emojiPopup != null) {
-            if (emojiPopup.c()) {
-                emojiPopup.a();
+            if (emojiPopup.isShowing()) {
+                emojiPopup.dismiss();
             }
         }
         if (resizePopup != null) {
@@ -1481,8 +1482,8 @@ public class KurdKeyIME extends InputMethodService
                 resizePopup.dismiss();
                 return false;
             }
-            if (emojiPopup != null && emojiPopup.c()) {
-                emojiPopup.a();
+            if (emojiPopup != null && emojiPopup.isShowing()) {
+                emojiPopup.dismiss();
                 return false;
             }
             if (optionsPopup != null && optionsPopup.isShowing()) {
@@ -1736,8 +1737,8 @@ public class KurdKeyIME extends InputMethodService
         }
 
         if (emojiPopup != null) {
-            if (emojiPopup.c()) {
-                emojiPopup.a();
+            if (emojiPopup.isShowing()) {
+                emojiPopup.dismiss();
             }
         }
         if (optionsPopup != null) {
@@ -1850,7 +1851,7 @@ public class KurdKeyIME extends InputMethodService
             }
         }
         boolean show = false;
-        if (emojiPopup == null || !emojiPopup.c()) {
+        if (emojiPopup == null || !emojiPopup.isShowing()) {
             show = true;
         }
         // The word is rebuilt only while a backspace is not being held (repeatCount under 5) and
@@ -2060,7 +2061,7 @@ public class KurdKeyIME extends InputMethodService
         // punctuation are stripped.
         if (getCurrentKeyboard() != null && getCurrentKeyboard().getLanguageCode().compareTo("kd-enku") == 0
                 && getKarzanDictView() != null && getKarzanDictView().isLoaded()) {
-            if (emojiPopup == null || !emojiPopup.c()) {
+            if (emojiPopup == null || !emojiPopup.isShowing()) {
                 new Handler().post(new TimerTask() {
                     @Override
                     public void run() {

@@ -17,7 +17,7 @@ import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 /**
  * Emoji panel shown in a PopupWindow over a root view: rows of emoji cells and a backspace button.
  */
-public final class e_2 {
+public final class EmojiPopup {
     private static final String[] EMOJI = {
         "😀", "😂", "😍", "😊", "😉", "😎", "😢", "😡",
         "👍", "👎", "👏", "🙏", "💪", "❤️", "💔", "🔥",
@@ -28,8 +28,8 @@ public final class e_2 {
     private final View rootView;
     private final PopupWindow popup;
 
-    private e_2(View rootView, OnEmojiClickListener clickListener,
-                OnEmojiBackspaceClickListener backspaceListener) {
+    private EmojiPopup(View rootView, OnEmojiClickListener clickListener,
+                       OnEmojiBackspaceClickListener backspaceListener) {
         this.rootView = rootView;
         Context context = rootView.getContext();
         LinearLayout content = new LinearLayout(context);
@@ -65,55 +65,55 @@ public final class e_2 {
     }
 
     /** Dismisses the panel. */
-    public void a() {
+    public void dismiss() {
         popup.dismiss();
     }
 
     /** Returns the popup window holding the panel. */
-    public PopupWindow b() {
+    public PopupWindow getPopupWindow() {
         return popup;
     }
 
     /** Returns whether the panel is showing. */
-    public boolean c() {
+    public boolean isShowing() {
         return popup.isShowing();
     }
 
-    /** Shows the panel at the bottom of the root view. */
-    public void f() {
+    /** Shows the panel at the bottom of the root view; a panel already showing stays as it is. */
+    public void toggle() {
         popup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
-    /** Builder for {@link e_2}. */
-    public static final class e_3 {
+    /** Builder for {@link EmojiPopup}. */
+    public static final class Builder {
         private final View rootView;
         private OnEmojiClickListener clickListener = (view, emoji) -> { };
         private OnEmojiBackspaceClickListener backspaceListener = view -> { };
 
-        private e_3(View rootView) {
+        private Builder(View rootView) {
             this.rootView = rootView;
         }
 
         /** Starts a builder for a panel shown over the given root view. */
-        public static e_3 b(View rootView) {
-            return new e_3(rootView);
+        public static Builder fromRootView(View rootView) {
+            return new Builder(rootView);
         }
 
         /** Sets the emoji click listener. */
-        public e_3 d(OnEmojiClickListener listener) {
+        public Builder setOnEmojiClickListener(OnEmojiClickListener listener) {
             this.clickListener = listener;
             return this;
         }
 
         /** Sets the backspace listener. */
-        public e_3 c(OnEmojiBackspaceClickListener listener) {
+        public Builder setOnEmojiBackspaceClickListener(OnEmojiBackspaceClickListener listener) {
             this.backspaceListener = listener;
             return this;
         }
 
         /** Builds the panel; listeners not set do nothing. */
-        public e_2 a() {
-            return new e_2(rootView, clickListener, backspaceListener);
+        public EmojiPopup build() {
+            return new EmojiPopup(rootView, clickListener, backspaceListener);
         }
     }
 }
