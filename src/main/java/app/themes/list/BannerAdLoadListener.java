@@ -3,12 +3,13 @@ package app.themes.list;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.ixlavio.kurdkey.R;
 
 /**
  * Callback for a loaded native ad in a grid ad row.
  */
-class BannerAdLoadListener implements d6.c_2.c_3 {
+class BannerAdLoadListener implements NativeAd.OnNativeAdLoadedListener {
   final ThemeGridAdapter.GridViewHolder holder;
   final View view;
 
@@ -18,7 +19,7 @@ class BannerAdLoadListener implements d6.c_2.c_3 {
   }
 
   @Override
-  public void a(d6.c_2 nativeAd) {
+  public void onNativeAdLoaded(NativeAd nativeAd) {
     // Finds the container in the row that holds the ad.
     LinearLayout adPlace = view.findViewById(R.id.ad_place);
   }

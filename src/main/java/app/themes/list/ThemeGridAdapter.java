@@ -14,7 +14,10 @@ import theme.ThemeDetailOpener;
 import theme.ThemeItem;
 import app.theme.ThemeManager;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdLoader;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 
@@ -52,9 +55,9 @@ public class ThemeGridAdapter
         if (!currentItem.animated) {
           holder.imageView.setImageURI(uri);
         } else {
-          o3.a_2 controller = j3.c_2.e()
-            .b(uri)
-            .y(true)
+          DraweeController controller = Fresco.newDraweeControllerBuilder()
+            .setUri(uri)
+            .setAutoPlayAnimations(true)
             .build();
           holder.imageView.setController(controller);
         }
@@ -116,7 +119,7 @@ public class ThemeGridAdapter
 
     GridViewHolder(View itemView, int viewType) {
       super(itemView);
-      Logger.log("getAdapterPosition", String.valueOf(k()));
+      Logger.log("getAdapterPosition", String.valueOf(getAdapterPosition()));
       // Ad rows inflate the native ad layout, which lacks the theme views, so the lookups are
       // skipped.
       if (viewType != 32) {
@@ -130,7 +133,7 @@ public class ThemeGridAdapter
           @Override
           public void onClick(View v) {
             new ThemeDetailOpener(context)
-              .open(items.get(k()));
+              .open(items.get(getAdapterPosition()));
           }
         });
       } else {
@@ -141,8 +144,8 @@ public class ThemeGridAdapter
 
     private void loadBannerAd(View v) {
       // Every sixth position uses the first banner unit, the rest the second.
-      new p5.e_2.a_2(context, context.getString(j() % 6 == 0 ? R.string.banner_ad_unit_id_1 : R.string.banner_ad_unit_id_2))
-        .c(new BannerAdLoadListener(this, v));
+      new AdLoader.Builder(context, context.getString(j() % 6 == 0 ? R.string.banner_ad_unit_id_1 : R.string.banner_ad_unit_id_2))
+        .forNativeAd(new BannerAdLoadListener(this, v));
     }
 
   }
