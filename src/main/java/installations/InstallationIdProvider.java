@@ -1,6 +1,6 @@
 package installations;
 
-import com.google.firebase.installations.g_2;
+import com.google.firebase.installations.InstallationTokenResult;
 
 import tasks.ResultTask;
 
@@ -12,7 +12,7 @@ public interface InstallationIdProvider {
      * isRefresh asks for a new token rather than a cached one, as the name states; the result
      * arrives as a task.
      */
-    ResultTask<g_2> getAuthToken(boolean isRefresh);
+    ResultTask<InstallationTokenResult> getAuthToken(boolean isRefresh);
 
     /**
      * Completes asynchronously with the installation id string.
