@@ -1,12 +1,12 @@
 package app.components;
 
-import yb.VersionHolder;
+import kotlin.KotlinVersion;
 
 public final class RuntimeVersionHelper {
   public static String getRuntimeVersion() {
     try {
       // Returns null instead of failing when the version class is absent at runtime.
-      return VersionHolder.CURRENT.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError unused) {
       return null;
     }
