@@ -79,8 +79,8 @@ public final class EmojiPopup {
         return popup.isShowing();
     }
 
-    /** Shows the panel at the bottom of the root view; a panel already showing stays as it is. */
-    public void toggle() {
+    /** Shows the panel at the bottom of the root view. */
+    public void show() {
         popup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 

@@ -713,7 +713,7 @@ public class KurdKeyIME extends InputMethodService
             try {
                 emojiPopup.getPopupWindow().setWidth(getInputView().getWidth());
                 emojiPopup.getPopupWindow().setHeight(getInputView().getHeight());
-                emojiPopup.toggle();
+                emojiPopup.show();
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
             }
@@ -1272,7 +1272,7 @@ public class KurdKeyIME extends InputMethodService
                 if (emojiPopup == null || isEmojiExpired()) {
                     initEmojiPopup();
                 }
-                emojiPopup.toggle();
+                emojiPopup.show();
                 break;
             }
             case 10: {
