@@ -14,18 +14,17 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdRequestSpec;
-import ads.ContentCallback;
-import ads.LoadError;
 import app.badge.BadgeStore;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 
 import download.DownloadListener;
 import download.DownloadTask;
-
-import interstitial.FullScreenAd;
-import interstitial.LoadCallback;
 
 import popup.FontPopup;
 
@@ -43,7 +42,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
      */
     private int selectedStyle = 0;
     private FontPopup popup;
-    private FullScreenAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public class FontViewHolder extends RecyclerView.ViewHolder {
         private TextView fontPreview;
@@ -81,7 +80,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                                     // The position is read again after the delay, so the row may
                                     // have moved by then; an out-of-bounds index is caught and
                                     // ignored.
-                                    KurdKeyApplication.getInstance().getFontManager().selectFont(fonts.get(k()), selectedStyle);
+                                    KurdKeyApplication.getInstance().getFontManager().selectFont(fonts.get(getAdapterPosition()), selectedStyle);
                                     notifyDataSetChanged();
                                 } catch (IndexOutOfBoundsException e) {
 
@@ -125,31 +124,31 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
         // "more" row.
         fonts = KurdKeyApplication.getInstance().getFontManager().loadFonts();
 
-        AdRequestSpec adRequest = new AdRequestSpec
+        AdRequest adRequest = new AdRequest
                 .Builder()
                 .build();
 
         // Loading is asynchronous; the callbacks set interstitialAd later.
-        FullScreenAd.load(context, context.getResources().getString(R.string.interstitial_font_ad_unit_id), adRequest, new LoadCallback() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.interstitial_font_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onFailed(LoadError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("ThemesAdapter", loadAdError.toString());
                 interstitialAd = null;
             }
 
             @Override
-            public void onLoaded(FullScreenAd ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 // The content callback is attached to the ad once it has loaded.
-                interstitialAd.setContentCallback(new ContentCallback() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void onClicked() {
-                        super.onClicked();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
 
                     @Override
-                    public void onDismissed() {
-                        super.onDismissed();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         onAdDismissed();
                         // After the ad closes, this broadcast tells listeners that the font has changed.
                         Intent changeFontIntent = new Intent("com.ixlavio.kurdkey.font.change");
