@@ -1,8 +1,7 @@
 package installations;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.InstallationTokenResult;
-
-import tasks.ResultTask;
 
 /**
  * Provides the installation id and its auth token as asynchronous tasks.
@@ -12,10 +11,10 @@ public interface InstallationIdProvider {
      * isRefresh asks for a new token rather than a cached one, as the name states; the result
      * arrives as a task.
      */
-    ResultTask<InstallationTokenResult> getAuthToken(boolean isRefresh);
+    Task<InstallationTokenResult> getAuthToken(boolean isRefresh);
 
     /**
      * Completes asynchronously with the installation id string.
      */
-    ResultTask<String> getId();
+    Task<String> getId();
 }
