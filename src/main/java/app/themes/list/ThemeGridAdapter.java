@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import theme.ThemeDetailOpener;
 import theme.ThemeItem;
 import app.theme.ThemeManager;
+import app.util.Logger;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -22,8 +23,6 @@ import com.ixlavio.kurdkey.KurdKeyApplication;
 import com.ixlavio.kurdkey.R;
 
 import java.util.ArrayList;
-
-import util.Logger;
 
 /**
  * Grid of downloadable themes with ad rows mixed in; items with isAd use view type 32.
